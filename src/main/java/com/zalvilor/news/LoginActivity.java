@@ -1,0 +1,85 @@
+package com.zalvilor.news;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.j;
+import android.support.v4.app.s;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Toast;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.zalvilor.news.bean.User;
+import com.zalvilor.news.fragments.LoginFragment;
+import com.zalvilor.news.fragments.SettingFragment;
+import com.zalvilor.news.fragments.UserProfileFragment;
+import com.zalvilor.news.util.DeviceUtil;
+import com.zalvilor.news.view.ContextView;
+
+public class LoginActivity extends ThemableActivity implements ContextView {
+
+    @Bind(R.id.mToolbar)
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_container);
+        ButterKnife.bind(this);
+        initToolbar();
+        initFragment();
+    }
+
+    private void initToolbar() {
+        a(toolbar);
+        g().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    private void initFragment() {
+        s transaction = f().a();
+        String purpose = getIntent().getStringExtra("ex_data");
+        if ("for_login".equals(purpose)) {
+            User user = (User) getIntent().getSerializableExtra("data");
+            if (user == null) {
+                transaction.a(R.id.container, j.a(this, LoginFragment.class.getName()), "login_fragment_tag");
+            } else {
+                transaction.a(R.id.container, UserProfileFragment.newInstance(user));
+            }
+        } else if ("for_navigation".equals(purpose)) {
+            transaction.a(R.id.container, j.a(this, SettingFragment.class.getName()));
+        }
+        transaction.a();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void setIndex(final int strId) {
+        if (DeviceUtil.isMainThread()) {
+            Toast.makeText(getContext(), strId, Toast.LENGTH_SHORT).show();
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), strId, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        a_();
+    }
+}

@@ -1,0 +1,66 @@
+package com.zalvilor.news.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.zalvilor.news.util.Logger;
+import com.zalvilor.news.view.Refreshable;
+
+/**
+ * Base for fragments that react to the connected local broadcast. Only subclasses that implement
+ * Refreshable are refreshed.
+ */
+public abstract class BaseFragment extends Fragment {
+    private BroadcastReceiver receiver;
+    private Logger stateStore = Logger.withTag("app_state");
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Refresh when the client (re)connects to the server
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("com.zalvilor.client_connected_to_server".equals(intent.getAction())) {
+                    Refreshable refreshable = asConnectionListener();
+                    if (refreshable != null) {
+                        refreshable.refresh();
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zalvilor.client_connected_to_server");
+        // Registering in q() is paired with unregistering in r(), and both use the single receiver
+        // built in a().
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+    }
+
+    /**
+     * A null result makes the receiver ignore the broadcast.
+     */
+    public Refreshable asConnectionListener() {
+        if (this instanceof Refreshable) {
+            return (Refreshable) this;
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.zalvilor.news.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.j;
+import android.support.v4.app.s;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalvilor.news.R;
+import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.view.Notifiable;
+import com.zalvilor.news.view.PageSwitchable;
+
+/**
+ * Second step of the reset flow: enter the code sent to the phone number, then move on to password
+ * reset.
+ */
+public class GetIdentityCodeFragment extends j implements PageSwitchable {
+    private MenuItem nextStepItem;
+    private LoginPresenter2 presenter;
+    private EditText codeInput;
+
+    public static j newInstance(String pn) {
+        Bundle args = new Bundle();
+        // The number is read back under "phone_number" both to send the code and to start the
+        // reset step.
+        args.putString("phone_number", pn);
+
+        GetIdentityCodeFragment fragment = new GetIdentityCodeFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        presenter = new LoginPresenter2(this);
+        d(true);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        // A new code is requested every time c() runs.
+        presenter.sendIdentifyCode(g().getString("phone_number"), (byte) 2);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        codeInput = new EditText(getContext());
+        // A null background removes the EditText's default underline.
+        codeInput.setBackgroundDrawable(null);
+        codeInput.setMaxLines(1);
+        codeInput.setHint(R.string.register_identify_code);
+        codeInput.setGravity(Gravity.CENTER_HORIZONTAL);
+        codeInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Each edit is checked. Once the code verifies, the field is locked so it cannot
+                // be changed.
+                if (presenter.verifyIdentifyCode(s.toString().trim())) {
+                    codeInput.setEnabled(false);
+                }
+            }
+        });
+        return codeInput;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.next_step, menu);
+        nextStepItem = menu.findItem(R.id.next_step);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.next_step) {
+            String input = codeInput.getText().toString().toString();
+            // The code is verified again here, so moving on does not depend on the watcher having
+            // locked the field.
+            if (presenter.verifyIdentifyCode(input)) {
+                s transaction = j().a();
+                // The reset step receives the same phone number.
+                transaction.b(R.id.container,
+                        ResetPasswordFragment.newInstance(g().getString("phone_number")),
+                        "get_identify_code_fragment");
+                transaction.a(this);
+                transaction.a();
+            } else {
+                setIndex(R.string.register_identify_code_error);
+            }
+
+            // The item is consumed; other items fall through to super.
+            return true;
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public void onStart2(int args) {
+
+    }
+
+    @Override
+    public void onFinish(int args) {
+
+    }
+
+    @Override
+    public void switchTo(int index) {
+
+    }
+
+    /**
+     * The host must implement Notifiable, or this cast throws.
+     */
+    @Override
+    public void setIndex(int index) {
+        ((Notifiable) h()).setIndex(index);
+    }
+}

@@ -1,0 +1,103 @@
+package com.zalvilor.news.presenter;
+
+import android.content.Context;
+
+import com.bumptech.glide.e_2;
+import com.zalvilor.news.R;
+import com.zalvilor.news.ResponseCallback;
+import com.zalvilor.news.bean.Response;
+import com.zalvilor.news.util.UpdateInfo;
+import com.zalvilor.news.util.UpdateManager;
+import com.zalvilor.news.view.DownloadView;
+import com.zalvilor.news.view.custom.NotificationProgressView;
+
+import java.io.File;
+
+public class CachePresenter extends BasePresenter {
+
+    private DownloadView cacheView;
+    private UpdateManager updateChecker;
+
+    public CachePresenter(DownloadView cacheView) {
+        super(cacheView.getContext());
+        this.cacheView = cacheView;
+    }
+
+    public void clearCache() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                deleteAll(cacheView.getContext().getCacheDir());
+                cacheView.onDownloadStart();
+                // clear Glide's cache
+                e_2.a(cacheView.getContext()).f();
+
+                deleteRecursively(cacheView.getContext().getCacheDir());
+            }
+        }).start();
+    }
+
+    public void clearTempFiles() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                cacheView.onDownloadStart();
+                deleteRecursively(cacheView.getContext().getCacheDir());
+            }
+        }).start();
+    }
+
+    private void deleteRecursively(File directory) {
+        File[] files = directory.listFiles();
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteRecursively(f);
+            } else {
+                cacheView.onDownloadFinished(f, 1);
+            }
+        }
+    }
+
+    private boolean deleteAll(File directory) {
+        boolean result = true;
+        File[] files = directory.listFiles();
+        for (File f : files) {
+            if (result && f.delete()) {
+                result = true;
+            } else {
+                result = false;
+            }
+        }
+        return result;
+    }
+
+    public void checkUpdate(Context context) {
+        if (updateChecker==null) {
+            updateChecker = new UpdateManager(context);
+        }
+        updateChecker.checkUpdate(new ResponseCallback() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getObj()!=null) {
+                    // A new version is available
+                    cacheView.setIndex(R.string.new_version_found_auto_download);
+                    // We can start download now
+                    UpdateInfo updateInfo = (UpdateInfo) response.getObj();
+                    downloadUpdate(updateInfo.getUrl());
+                } else {
+                    // check is done, no new version available
+                    cacheView.setIndex(R.string.program_up_to_date);
+                }
+            }
+        });
+    }
+
+    public void downloadUpdate(String url) {
+        NotificationProgressView progressDialog = new NotificationProgressView(cacheView.getContext(),
+                cacheView.getContext().getString(R.string.downloading),
+                cacheView.getContext().getString(R.string.downloading_content));
+        updateChecker.setDialog(progressDialog);
+        updateChecker.downloadApk(cacheView, url);
+        cacheView.setIndex(R.string.downloading);
+    }
+}

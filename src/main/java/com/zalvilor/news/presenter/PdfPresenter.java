@@ -1,0 +1,102 @@
+package com.zalvilor.news.presenter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.zalvilor.news.R;
+import com.zalvilor.news.ResponseCallback;
+import com.zalvilor.news.bean.News;
+import com.zalvilor.news.bean.Response;
+import com.zalvilor.news.pdf.PageRenderer;
+import com.zalvilor.news.pdf.PdfLoader;
+import com.zalvilor.news.view.ProgressHost;
+
+import java.util.ArrayList;
+
+public class PdfPresenter extends BasePresenter implements ResponseCallback {
+    private PdfLoader loader;
+    private ProgressHost pdfView;
+    private PageRenderer document;
+
+    public PdfPresenter(ProgressHost pdfView) {
+        super(pdfView.getContext());
+        this.pdfView = pdfView;
+        this.loader = new PdfLoader();
+    }
+
+    public void requestPdf(String url) {
+        dataProvider.requestNews(
+                asListener(), (byte) 4, url);
+    }
+
+    public void openPdfFromUrl(String url) {
+        closeDocument();
+        document = loader.openFromUrl(url, pdfView.getContext(), pdfView.getDownloadListener());
+    }
+
+    public void openPdfFromFile(String filename) {
+        closeDocument();
+        document = loader.openFromFile(filename, pdfView.getContext());
+    }
+
+    public void loadPage(final int pageIndex, final ImageView imageView) {
+        if (document!=null) {
+            pdfView.onStart2(0);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap page = document.renderPage(pageIndex);
+                    ((Activity)pdfView.getContext()).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pdfView.onFinish(0);
+                            BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
+                            if (drawable!=null) {
+                                if (drawable.getBitmap()!=null) {
+                                    drawable.getBitmap().recycle();
+                                }
+                            }
+                            imageView.setImageBitmap(page);
+                        }
+                    });
+                }
+            }).start();
+        }
+    }
+    
+    public void closeDocument() {
+        if (document!=null) {
+            document.close();
+            document = null;
+        }
+    }
+
+    public PageRenderer getDocument() {
+        return document;
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        pdfView.onFinish(0);
+        if (response.getWhat()== 10000) {
+            @SuppressWarnings("unchecked")
+            ArrayList<News> news = (ArrayList<News>) response.getObj();
+            if (news.size()>0) {
+                dataProvider.setCurrentNews(news.get(0));
+                pdfView.showResponse(response);
+            } else {
+                pdfView.setIndex(R.string.no_data_for_show);
+            }
+        } else {
+            if (getErrorMessageRes(response.getWhat())!=-1) {
+                pdfView.setIndex(getErrorMessageRes(response.getWhat()));
+            }
+        }
+    }
+
+    public ResponseCallback asListener() {
+        return this;
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalvilor.news.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.zalvilor.news.ResponseCallback;
+import com.zalvilor.news.bean.Response;
+
+/**
+ * decode bitmap with a specify size
+ */
+public abstract class BitmapDecoder extends Thread implements Runnable {
+	private ResponseCallback listener;
+	private int width,height;
+	protected Logger logger = Logger.withTag("bitmap_decoder");
+
+	public BitmapDecoder(ResponseCallback listener, int width,int height){
+		this.listener = listener;
+		this.width = width;
+		this.height = height;
+		if (!isValidSize()){
+			throw new IllegalArgumentException("invalid size");
+		}
+	}
+	
+	private boolean isValidSize() {
+		return (width&height) != 0;
+	}
+
+
+	@Override
+	public final void run() {
+		try {
+			//read origin image's bounds,include width and height.
+			BitmapFactory.Options option = readBounds();
+			BitmapFactory.Options option2 = new BitmapFactory.Options();
+			option2.inSampleSize = Math.max(option.outWidth / width, option.outHeight / height); //设置缩放比例
+			if(option2.inSampleSize > 1)
+				option2.inSampleSize--;
+			//decode origin image
+			Bitmap bitmap = Bitmap.createScaledBitmap(decode(option2),
+					width < 0? option.outWidth *height/ option.outHeight :width,
+					height < 0? option.outHeight*width/option.outWidth :height, true);
+			listener.onResponse(new Response(10000, bitmap)); //获得缩放后图片
+		} catch(NullPointerException e){
+			logger.info(e.getLocalizedMessage());
+		}
+	}
+	/**
+	 * read origin image's bounds,include width and height.
+	 * @return bounds of image
+	 */
+	protected abstract BitmapFactory.Options readBounds();
+
+	/**
+	 * decode origin image
+	 * @param option param of image decoder
+	 * @return Bitmap
+	 */
+	protected abstract Bitmap decode(BitmapFactory.Options option);
+
+}

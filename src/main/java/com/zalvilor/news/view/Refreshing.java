@@ -1,0 +1,6 @@
+package com.zalvilor.news.view;
+
+public interface Refreshing {
+    boolean isRefreshing();
+    void stopRefreshing();
+}

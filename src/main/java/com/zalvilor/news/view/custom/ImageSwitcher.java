@@ -1,0 +1,32 @@
+package com.zalvilor.news.view.custom;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ViewSwitcher;
+
+/**
+ * Supplies plain ImageViews as the switcher's two children.
+ */
+public class ImageSwitcher extends android.widget.ImageSwitcher implements ViewSwitcher.ViewFactory{
+
+    public ImageSwitcher(Context context) {
+        super(context);
+    }
+
+    public ImageSwitcher(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public View makeView() {
+        ImageView view = new ImageView(getContext());
+        return view;
+    }
+
+    public void setImage(Bitmap bitmap) {
+        ((ImageView) getNextView()).setImageBitmap(bitmap);
+    }
+}
