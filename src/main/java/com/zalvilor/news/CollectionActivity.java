@@ -3,7 +3,7 @@ package com.zalvilor.news;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -26,16 +26,16 @@ public class CollectionActivity extends ThemableActivity implements ContextView 
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.mToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         DataProvider provider = DataProvider.getInstance(getContext());
-        s transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (provider.hasAccount()) {
-            transaction.a(R.id.container, NewsListFragment.newInstance(512));
+            transaction.add(R.id.container, NewsListFragment.newInstance(512));
         } else {
-            transaction.a(R.id.container, NullDataFragment.newInstance(R.string.cannot_fetch_collection_list_without_account_info, 512));
+            transaction.add(R.id.container, NullDataFragment.newInstance(R.string.cannot_fetch_collection_list_without_account_info, 512));
         }
-        transaction.a();
-        g().a(true);
+        transaction.commit();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Process;
-import android.support.v4.content.h;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.zalvilor.news.bean.Count;
@@ -90,7 +90,7 @@ public class CoreService extends Service {
         actionFilter.addAction("com.zalvilor.news.stop_core_service");
         actionFilter.addAction("com.zalvilor.news.share_article_statistics");
         actionFilter.addAction("com.zalvilor.news.read_article_action");
-        h.a(this).a(actionReceiver, actionFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, actionFilter);
         IntentFilter connectStatusFilter = new IntentFilter();
         connectStatusFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, connectStatusFilter);
@@ -111,7 +111,7 @@ public class CoreService extends Service {
         client.disconnect();
         logger.verbose("service destroy");
         unregisterReceiver(connectivityReceiver);
-        h.a(this).a(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         Process.killProcess(Process.myPid());
     }
 

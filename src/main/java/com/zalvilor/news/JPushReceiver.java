@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v7.app.l;
+import android.support.v7.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
@@ -112,23 +112,23 @@ public class JPushReceiver extends BroadcastReceiver implements ResponseCallback
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            l.a notificationBuilder = new l.a(context);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
             Intent intent = new Intent(context, NewsDetailActivity.class);
             intent.setAction("news.notification->" + System.currentTimeMillis());
             intent.putExtra("data", news.getNid());
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-            notificationBuilder.a(getNotificationIcon()) //设置小图标
-                            .a(icon) // 设置大图标
-                            .a(true) //设置点击通知自动消失
-                            .b(6)
-                            .a(Color.argb(0xff, 200, 5, 26), 1000, 1000)//设置指示灯的颜色，后两个参数为亮灯及暗灯的ms设置
-                            .c(Color.argb(0xff, 200, 5, 26))
-                            .a((CharSequence) news.getNtitle()) //设置标题
-                            .a("recommendation")
-                            .b(news.getNcontent() == null ? news.getNtitle() : Html.fromHtml(news.getNcontent())) //设置内容
-                            .d(1).a(pendingIntent); //设置点击意图
-            notificationManager.notify(notificationId++, notificationBuilder.a());
+            notificationBuilder.setSmallIcon(getNotificationIcon()) //设置小图标
+                            .setLargeIcon(icon) // 设置大图标
+                            .setAutoCancel(true) //设置点击通知自动消失
+                            .setDefaults(6)
+                            .setLights(Color.argb(0xff, 200, 5, 26), 1000, 1000)//设置指示灯的颜色，后两个参数为亮灯及暗灯的ms设置
+                            .setColor(Color.argb(0xff, 200, 5, 26))
+                            .setContentTitle((CharSequence) news.getNtitle()) //设置标题
+                            .setCategory("recommendation")
+                            .setContentText(news.getNcontent() == null ? news.getNtitle() : Html.fromHtml(news.getNcontent())) //设置内容
+                            .setVisibility(1).setContentIntent(pendingIntent); //设置点击意图
+            notificationManager.notify(notificationId++, notificationBuilder.build());
         }
     }
 }

@@ -2,8 +2,8 @@ package com.zalvilor.news;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Toast;
@@ -33,8 +33,8 @@ public class LoginActivity extends ThemableActivity implements ContextView {
     }
 
     private void initToolbar() {
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,19 +44,19 @@ public class LoginActivity extends ThemableActivity implements ContextView {
     }
 
     private void initFragment() {
-        s transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String purpose = getIntent().getStringExtra("ex_data");
         if ("for_login".equals(purpose)) {
             User user = (User) getIntent().getSerializableExtra("data");
             if (user == null) {
-                transaction.a(R.id.container, j.a(this, LoginFragment.class.getName()), "login_fragment_tag");
+                transaction.add(R.id.container, Fragment.instantiate(this, LoginFragment.class.getName()), "login_fragment_tag");
             } else {
-                transaction.a(R.id.container, UserProfileFragment.newInstance(user));
+                transaction.add(R.id.container, UserProfileFragment.newInstance(user));
             }
         } else if ("for_navigation".equals(purpose)) {
-            transaction.a(R.id.container, j.a(this, SettingFragment.class.getName()));
+            transaction.add(R.id.container, Fragment.instantiate(this, SettingFragment.class.getName()));
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -80,6 +80,6 @@ public class LoginActivity extends ThemableActivity implements ContextView {
 
     @Override
     public void onBackPressed() {
-        a_();
+        super.onBackPressed();
     }
 }

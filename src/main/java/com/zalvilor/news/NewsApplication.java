@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.support.v4.content.h;
-import android.support.v7.app.b;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -50,10 +50,10 @@ public class NewsApplication extends Application {
             if (action.equals("com.zalvilor.unregister.receiver")) {
                 unregisterReceiver(this);
             } else if (action.equals("com.zalvilor.account_login_in_other_device")) {
-                b.a builder = new b.a(getApplicationContext());
-                builder.a(R.string.logout_notification).b(R.string.account_login_on_other_device).a(R.string.ok, null).c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+                builder.setTitle(R.string.logout_notification).setMessage(R.string.account_login_on_other_device).setPositiveButton(R.string.ok, null).show();
             } else {
-                h.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     };

@@ -212,7 +212,7 @@ public class NewsDetailActivity extends ThemableActivity
 
             // Only HybridNewsFragment applies the size at once. Other content types still get the
             // value saved.
-            Fragment fragment = f().findFragmentByTag(detailFragmentTag);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(detailFragmentTag);
             /*如果是HybridNewsFragment则设置字号大小*/
             if (fragment instanceof HybridNewsFragment) {
                 ((HybridNewsFragment) fragment).setTextSize(fontSize);
@@ -250,14 +250,14 @@ public class NewsDetailActivity extends ThemableActivity
      */
     private void addContentFragment(News news) {
 
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = createContentFragment(news);
 
         // A null news gives no fragment, leaving the container empty.
         if (fragment != null) {
-            transaction.a(R.id.container, fragment, detailFragmentTag);
+            transaction.add(R.id.container, fragment, detailFragmentTag);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     private Fragment createContentFragment(News news) {
@@ -357,7 +357,7 @@ public class NewsDetailActivity extends ThemableActivity
     }
 
     @Override
-    public void onProtocolResponse(final Response response) {
+    public void onResponse(final Response response) {
         // The branches change menu icons, so the response is handled on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -426,7 +426,7 @@ public class NewsDetailActivity extends ThemableActivity
             // Sends the same action this activity's receiver listens for, which opens
             // LoginActivity.
             Intent nIntent = new Intent("com.zalvilor.client_need_to_login");
-            LocalBroadcastManager.getInstance(getContext()).a(nIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(nIntent);
             return;
         }
 
@@ -442,19 +442,19 @@ public class NewsDetailActivity extends ThemableActivity
 
         Fragment nFragment;
 
-        nFragment = f().findFragmentByTag(detailFragmentTag);
+        nFragment = getSupportFragmentManager().findFragmentByTag(detailFragmentTag);
 
         // Skips the replace when the comment editor is already shown, so repeated taps do not
         // stack duplicate back-stack entries.
         if (nFragment instanceof WriteCommentFragment) {
             Logger.debug("do not need replace fragment");
         } else {
-            FragmentManager fm = f();
-            FragmentTransaction transaction = fm.a();
-            transaction.b(R.id.container, writeCommentFragment, detailFragmentTag);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.container, writeCommentFragment, detailFragmentTag);
             // Added to the back stack so Back returns to the previous content.
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -464,11 +464,11 @@ public class NewsDetailActivity extends ThemableActivity
             commentListFragment = CommentListFragment.newInstance(currentNews);
         }
 
-        FragmentManager fm = f();
-        FragmentTransaction transaction = fm.a();
-        transaction.b(R.id.container, commentListFragment, detailFragmentTag);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.container, commentListFragment, detailFragmentTag);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class NewsDetailActivity extends ThemableActivity
                             toggleCollection();
                             break;
                         case R.id.oldPage:
-                            Fragment fragment = f().findFragmentByTag(detailFragmentTag);
+                            Fragment fragment = getSupportFragmentManager().findFragmentByTag(detailFragmentTag);
                             // Only content fragments that implement PagedView react, and they are
                             // always given page 1.
                             if (fragment instanceof PagedView) {
@@ -775,7 +775,7 @@ public class NewsDetailActivity extends ThemableActivity
         Intent nIntent = new Intent("com.zalvilor.news.share_article_statistics");
         nIntent.putExtra("data", method);
         nIntent.putExtra("ex_data", currentNews.getNid());
-        LocalBroadcastManager.getInstance(getContext()).a(nIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(nIntent);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -828,7 +828,7 @@ public class NewsDetailActivity extends ThemableActivity
             Logger.debug("send read action");
             Intent readIntent = new Intent("com.zalvilor.news.read_article_action");
             readIntent.putExtra("ex_data", currentNews.getNid());
-            LocalBroadcastManager.getInstance(getContext()).a(readIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(readIntent);
         }
     }
 

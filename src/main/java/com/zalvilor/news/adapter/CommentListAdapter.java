@@ -42,7 +42,7 @@ public class CommentListAdapter extends BaseNewsAdapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
         // Progress rows have nothing to bind.
         if (position < moreItems.size()) {
             ((CommentViewHolder) holder).bind(moreItems.get(position));

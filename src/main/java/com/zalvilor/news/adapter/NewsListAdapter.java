@@ -100,7 +100,7 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder2(NewsViewHolder holder, int position) {
+    public void bindItem(NewsViewHolder holder, int position) {
         // The holder casts rely on getItemViewType having picked the matching type for the same
         // section.
         if (position < items.size()) {
@@ -297,7 +297,7 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
         @Override
         void bindData() {
             final ViewPager pager = (ViewPager) itemView.findViewById(R.id.switcher);
-            pager.a(new ViewPager.e() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }

@@ -202,7 +202,7 @@ public class AboutFragment extends Fragment {
             // Request code 21 submits the feedback to the server
             provider.getConnection().sendRequest((byte) 21, (byte) 0, (byte) 0, advice, new ResponseCallback() {
                 @Override
-                public void onResult(Response response) {
+                public void onResponse(Response response) {
                     // args2 == 1 is the only success value; any other value is reported as a
                     // failure.
                     if (response.getArgs2() == 1) {
@@ -294,8 +294,8 @@ public class AboutFragment extends Fragment {
                 MultiFormatWriter writer = new MultiFormatWriter();
                 matrix = writer.encode(content, BarcodeFormat.QR_CODE, size, size, null);
 
-                int width = matrix.b();
-                int height = matrix.c();
+                int width = matrix.getWidth();
+                int height = matrix.getHeight();
 
                 // The buffer is row-major, so pixel (x, y) sits at y * width + x. For example, x =
                 // 3, y = 2 in a 200-wide matrix is index 403.

@@ -20,8 +20,8 @@ public abstract class BaseFragment extends Fragment {
     private Logger stateStore = Logger.withTag("app_state");
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Refresh when the client (re)connects to the server
         receiver = new BroadcastReceiver() {
@@ -38,18 +38,18 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalvilor.client_connected_to_server");
-        // Registering in q() is paired with unregistering in r(), and both use the single receiver
-        // built in a().
+        // Registering in onResume() is paired with unregistering in onPause(), and both use the single receiver
+        // built in onCreate().
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 

@@ -21,7 +21,7 @@ import com.zalvilor.news.view.PositionListener;
 
 /**
  * Nickname editor. The host must implement PositionListener and Notifiable, or the casts in
- * onAttach and showNotice throw ClassCastException.
+ * onAttach and setIndex throw ClassCastException.
  */
 public class ChangeNicknameFragment extends Fragment implements LoadingView {
     private EditText nicknameInput;
@@ -37,10 +37,10 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        h().setTitle(R.string.change_nickname);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        getActivity().setTitle(R.string.change_nickname);
 
         avatarPresenter = new AvatarPresenter(this);
     }
@@ -62,7 +62,7 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         int id = item.getItemId();
         if (id == R.id.done) {
@@ -72,11 +72,11 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
             if (nickname.length() > 0) {
                 avatarPresenter.changeNickname(nickname);
             } else {
-                showNotice(R.string.change_nickname_hint);
+                setIndex(R.string.change_nickname_hint);
             }
 
         } else {
-            result = super.a(item);
+            result = super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -92,10 +92,10 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
                     // The listener is called on the thread delivering the response; only the back
                     // navigation is posted to the UI thread.
                     positionListener.onPosition(8);
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            h().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     });
                 }
@@ -104,8 +104,8 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public void showNotice(int indexMessageToShow) {
-        Notifiable notifiable = (Notifiable) h();
+    public void setIndex(int indexMessageToShow) {
+        Notifiable notifiable = (Notifiable) getActivity();
         notifiable.setIndex(indexMessageToShow);
     }
 }

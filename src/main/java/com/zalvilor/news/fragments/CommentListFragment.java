@@ -34,7 +34,7 @@ public class CommentListFragment extends ListDataFragment {
             fragment = new CommentListFragment();
             Bundle args = new Bundle();
 
-            fragment.g(args);
+            fragment.setArguments(args);
             args.putSerializable("ex_data", news);
             // Request directive for loading the news comments
             args.putInt("data", 65);
@@ -54,16 +54,16 @@ public class CommentListFragment extends ListDataFragment {
     }
 
     public News getNews() {
-        return (News) g().getSerializable("ex_data");
+        return (News) getArguments().getSerializable("ex_data");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.comment_list, container, false);
-        content.setBackgroundColor(i().getColor(R.color.rgb242));
+        content.setBackgroundColor(getResources().getColor(R.color.rgb242));
 
         TextView newsTitle = (TextView) content.findViewById(R.id.news_title);
-        newsTitle.setText(a(R.string.comment_list_title_start) + " " + getNews().getNtitle());
+        newsTitle.setText(getString(R.string.comment_list_title_start) + " " + getNews().getNtitle());
 
         refresher = (SwipeRefreshLayout) content.findViewById(R.id.refresher);
 
@@ -81,9 +81,9 @@ public class CommentListFragment extends ListDataFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
-        ((LoadController) h()).onLoadFailed();
+    public void onResume() {
+        super.onResume();
+        ((LoadController) getActivity()).onLoadFailed();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class CommentListFragment extends ListDataFragment {
         // LoadController.
         switch (response.getArgs1()) {
             case 1:
-                if (h() instanceof LoadController) {
-                    h().runOnUiThread(new Runnable() {
+                if (getActivity() instanceof LoadController) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((LoadController) h()).onLoadSuccess();
+                            ((LoadController) getActivity()).onLoadSuccess();
                         }
                     });
                 }

@@ -76,7 +76,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
             } else {
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 intent.putExtra("ex_data", "for_login");
-                a(intent);
+                startActivity(intent);
             }
         }
     };
@@ -85,8 +85,8 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     private View.OnClickListener pickerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (h() instanceof MainActivity) {
-                MainActivity activity = (MainActivity) h();
+            if (getActivity() instanceof MainActivity) {
+                MainActivity activity = (MainActivity) getActivity();
 
                 View view = v.getRootView().findViewById(R.id.picker);
                 // The picker button is treated as collapsed while INVISIBLE, so a click expands
@@ -129,11 +129,11 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Everything created here is used by the dialog handlers, so it must exist before the
         // first click. The pool has 3 fixed threads, so at most three thumbnail decodes run at
         // once, one per allowed image.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // 回收的图片View
         recycledViews = new ArrayList<>();
         // 创建加载图片使用的线程池
@@ -144,8 +144,8 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled pick is ignored, so data is only read when a result came back.
         if (resultCode == Activity.RESULT_OK) {
@@ -157,7 +157,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                     // are decoded straight from the file.
                     String mediaColumn[] = {MediaStore.Images.Media.DATA};
 
-                    Cursor cursor = h().getContentResolver().query(uri, mediaColumn, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(uri, mediaColumn, null, null, null);
                     cursor.moveToFirst();
                     boolean valid;
                     // The first row is read before the loop. Once addImage refuses, valid stays
@@ -187,18 +187,18 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // 设置背景色
-        getRecyclerView().setBackgroundColor(i().getColor(R.color.Grey_300));
+        getRecyclerView().setBackgroundColor(getResources().getColor(R.color.Grey_300));
 
         // The dialog is built here, after the view exists, because it needs a Context.
         initDialog();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         if (executor.isShutdown()) {
             executor.shutdownNow();
         }
@@ -273,7 +273,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     private void pickImage() {
         Intent i = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        a(i, 2);
+        startActivityForResult(i, 2);
     }
 
     private News buildNews() {
@@ -415,7 +415,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                 public void onResponse(final Response response) {
                     // The loader calls back on a pool thread, so views are only touched on the UI
                     // thread.
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Bitmap bitmap = (Bitmap) response.getObj();
@@ -443,7 +443,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
         if (args == 3) {// 出现加载进度条
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getContext());
-                progressDialog.setMessage(a(R.string.process_data));
+                progressDialog.setMessage(getString(R.string.process_data));
             }
             progressDialog.show();
         }
@@ -469,7 +469,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
 
     @Override
     public RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerDecoration(i().getDimensionPixelSize(R.dimen.md_card_space_between_cards), getContext());
+        return new DividerDecoration(getResources().getDimensionPixelSize(R.dimen.md_card_space_between_cards), getContext());
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.zalvilor.news.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -23,38 +23,38 @@ import com.zalvilor.news.view.PageSwitchable;
  * Second step of the reset flow: enter the code sent to the phone number, then move on to password
  * reset.
  */
-public class GetIdentityCodeFragment extends j implements PageSwitchable {
+public class GetIdentityCodeFragment extends Fragment implements PageSwitchable {
     private MenuItem nextStepItem;
     private LoginPresenter2 presenter;
     private EditText codeInput;
 
-    public static j newInstance(String pn) {
+    public static Fragment newInstance(String pn) {
         Bundle args = new Bundle();
         // The number is read back under "phone_number" both to send the code and to start the
         // reset step.
         args.putString("phone_number", pn);
 
         GetIdentityCodeFragment fragment = new GetIdentityCodeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new LoginPresenter2(this);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c() {
-        super.c();
-        // A new code is requested every time c() runs.
-        presenter.sendIdentifyCode(g().getString("phone_number"), (byte) 2);
+    public void onStart() {
+        super.onStart();
+        // A new code is requested every time onStart() runs.
+        presenter.sendIdentifyCode(getArguments().getString("phone_number"), (byte) 2);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         codeInput = new EditText(getContext());
         // A null background removes the EditText's default underline.
         codeInput.setBackgroundDrawable(null);
@@ -85,26 +85,26 @@ public class GetIdentityCodeFragment extends j implements PageSwitchable {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.next_step, menu);
         nextStepItem = menu.findItem(R.id.next_step);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.next_step) {
             String input = codeInput.getText().toString().toString();
             // The code is verified again here, so moving on does not depend on the watcher having
             // locked the field.
             if (presenter.verifyIdentifyCode(input)) {
-                s transaction = j().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // The reset step receives the same phone number.
-                transaction.b(R.id.container,
-                        ResetPasswordFragment.newInstance(g().getString("phone_number")),
+                transaction.replace(R.id.container,
+                        ResetPasswordFragment.newInstance(getArguments().getString("phone_number")),
                         "get_identify_code_fragment");
-                transaction.a(this);
-                transaction.a();
+                transaction.remove(this);
+                transaction.commit();
             } else {
                 setIndex(R.string.register_identify_code_error);
             }
@@ -113,7 +113,7 @@ public class GetIdentityCodeFragment extends j implements PageSwitchable {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -136,6 +136,6 @@ public class GetIdentityCodeFragment extends j implements PageSwitchable {
      */
     @Override
     public void setIndex(int index) {
-        ((Notifiable) h()).setIndex(index);
+        ((Notifiable) getActivity()).setIndex(index);
     }
 }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ import com.zalvilor.news.view.Refreshing;
  * startGenerateHtml script with server, app and device values. It can also switch to the article's
  * own URL.
  */
-public class HybridNewsFragment extends j implements PagedView {
+public class HybridNewsFragment extends Fragment implements PagedView {
 
     private Logger logger = Logger.withTag("web_test");
     private WebView webView;
@@ -53,8 +53,8 @@ public class HybridNewsFragment extends j implements PagedView {
      * A null news item gets a NullDataFragment with the no_data_for_show message, so every
      * HybridNewsFragment built here carries a News under "data".
      */
-    public static j newInstance(News news) {
-        j fragment;
+    public static Fragment newInstance(News news) {
+        Fragment fragment;
         if (news == null) {
             fragment = NullDataFragment.newInstance(R.string
                             .no_data_for_show, -1
@@ -63,14 +63,14 @@ public class HybridNewsFragment extends j implements PagedView {
             fragment = new HybridNewsFragment();
             Bundle args = new Bundle();
             args.putSerializable("data", news);
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new RequestPresenter(this);
         timeoutHandler = new GenerationTimeoutHandler(this,this);
     }
@@ -81,12 +81,12 @@ public class HybridNewsFragment extends j implements PagedView {
      * content.
      */
     protected void setNews(News news) {
-        g().putSerializable("data",news);
+        getArguments().putSerializable("data",news);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // Dismisses the "generating" snackbar, if one was created, so it does not outlive this
         // fragment.
         onFinish(0x00);
@@ -94,31 +94,31 @@ public class HybridNewsFragment extends j implements PagedView {
 
     private Snackbar snackbar;
     private News getNews() {
-        return (News) g().getSerializable("data");
+        return (News) getArguments().getSerializable("data");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ((LoadController)h()).showProgress(Color.parseColor("#70000000"),
-                i().getColor(R.color.Grey_100)
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((LoadController)getActivity()).showProgress(Color.parseColor("#70000000"),
+                getResources().getColor(R.color.Grey_100)
         );
 
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         webView = new WebView(getContext());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        PackageManager manager = h().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         // Stays 0 if the package lookup fails; the script still receives that value.
         int version = 0;
         try {
             PackageInfo info = manager.getPackageInfo(
-                    h().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+                    getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             version = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class HybridNewsFragment extends j implements PagedView {
     private ValueCallback<Uri> filePathCallback;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 1 matches the chooser started in FileChooserClient. Lollipop and later use
         // the Uri[] callback, older versions the single-Uri one. Each callback is cleared after
         // use so a result is delivered once, and a null callback means no chooser is pending.
@@ -170,8 +170,8 @@ public class HybridNewsFragment extends j implements PagedView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (getNews() != null) {
             logger.verbose("news is not null after view is created,content "
                     +getNews().getNcontent());
@@ -181,20 +181,20 @@ public class HybridNewsFragment extends j implements PagedView {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         Logger.debug(getClass().getCanonicalName() + " onResume");
-        ((LoadController)h()).onLoadFailed();
+        ((LoadController)getActivity()).onLoadFailed();
 
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // 0 means no animation was supplied, so fade in or out is used instead.
         if (nextAnim == 0) {
             nextAnim = enter ? R.anim.fade_in : R.anim.fade_out;
         }
-        Animation animation = AnimationUtils.loadAnimation(h(), nextAnim);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -252,7 +252,7 @@ public class HybridNewsFragment extends j implements PagedView {
     public void loadHtml() {
         // Does nothing until both the view and the news item exist. Loading the page fires
         // onPageFinished, which injects the startGenerateHtml call.
-        if (p() != null && getNews() != null) {
+        if (getView() != null && getNews() != null) {
             logger.verbose("update html ----------------------");
             webView.loadUrl("file:///android_asset/news/newspaper.html");
 
@@ -260,7 +260,7 @@ public class HybridNewsFragment extends j implements PagedView {
     }
 
     @Override
-    public void handleResponse(Response response) {
+    public void onResponse(Response response) {
         // Only one protocol is handled. A reply for a different news id is dropped, so a late
         // answer cannot overwrite this article.
         switch (response.getProtocol()) {
@@ -272,7 +272,7 @@ public class HybridNewsFragment extends j implements PagedView {
                     setNews(news);
                     // The WebView must be driven from the UI thread, so the reload is posted
                     // there.
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             logger.verbose("update data from server -> "+getNews().getNcontent());
@@ -286,7 +286,7 @@ public class HybridNewsFragment extends j implements PagedView {
 
     @Override
     public void setIndex(int index) {
-        ((Notifiable) h()).setIndex(index);
+        ((Notifiable) getActivity()).setIndex(index);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class HybridNewsFragment extends j implements PagedView {
         // Created once and reused. The indefinite length keeps it up until onFinish. The isShown
         // check stops repeated calls from showing it again.
         if (snackbar == null) {
-            snackbar = Snackbar.make(h().findViewById(R.id.root_layout),
+            snackbar = Snackbar.make(getActivity().findViewById(R.id.root_layout),
                     R.string.html_generating,Snackbar.LENGTH_INDEFINITE
             );
         }
@@ -350,7 +350,7 @@ public class HybridNewsFragment extends j implements PagedView {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
 
-            a(Intent.createChooser(i, "File Chooser"), 1
+            startActivityForResult(Intent.createChooser(i, "File Chooser"), 1
                     );
             return true;
         }

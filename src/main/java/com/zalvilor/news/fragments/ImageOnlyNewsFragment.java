@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -36,18 +36,18 @@ import com.zalvilor.news.view.custom.BadgeDrawable;
  * Image gallery for a news item. It shows a pager of images, an "n/total title" heading and each
  * image's description.
  */
-public class ImageOnlyNewsFragment extends j {
+public class ImageOnlyNewsFragment extends Fragment {
 
     /**
      * Opens at the first image.
      */
-    public static j newInstance(News news) {
+    public static Fragment newInstance(News news) {
         return newInstance(news, 0);
     }
 
-    public static j newInstance(News news, int selectedIndex) {
+    public static Fragment newInstance(News news, int selectedIndex) {
         Logger.debug(ImageOnlyNewsFragment.class.getName());
-        j fragment;
+        Fragment fragment;
         // The news item must not be null. With no images it becomes a NullDataFragment, so this
         // fragment always has at least one image, which get(0) below relies on.
         if (news.getImages() == null || news.getImages().size() == 0) {
@@ -58,7 +58,7 @@ public class ImageOnlyNewsFragment extends j {
             Bundle args = new Bundle();
             args.putSerializable("news_key", news);
             args.putSerializable("selected_index", selectedIndex);
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -75,7 +75,7 @@ public class ImageOnlyNewsFragment extends j {
      * INVISIBLE, GONE included, is hidden.
      */
     private void toggleDescription() {
-        LinearLayout container = (LinearLayout) p().findViewById(R.id.description);
+        LinearLayout container = (LinearLayout) getView().findViewById(R.id.description);
         if (container.getVisibility() == View.INVISIBLE) {
             Logger.debug("show des");
             container.setVisibility(View.VISIBLE);
@@ -89,14 +89,14 @@ public class ImageOnlyNewsFragment extends j {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         MenuItem item = menu.add(R.string.menu_item_comment);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        Drawable commentDrawable = i().getDrawable(R.drawable.ic_mode_comment_white_24dp);
-        BadgeDrawable badgeDrawable = new BadgeDrawable(320, i().getDimension(R.dimen.fab_text_size),
-                i().getColor(R.color.colorAccent),
-                (int) i().getDimension(R.dimen.comment_number_drawable_bottom_margin));
+        Drawable commentDrawable = getResources().getDrawable(R.drawable.ic_mode_comment_white_24dp);
+        BadgeDrawable badgeDrawable = new BadgeDrawable(320, getResources().getDimension(R.dimen.fab_text_size),
+                getResources().getColor(R.color.colorAccent),
+                (int) getResources().getDimension(R.dimen.comment_number_drawable_bottom_margin));
         item.setIcon(new LayerDrawable(new Drawable[]{
                 commentDrawable, badgeDrawable
         }));
@@ -105,8 +105,8 @@ public class ImageOnlyNewsFragment extends j {
             public boolean onMenuItemClick(MenuItem item) {
                 // Only a NewsDetailActivity host opens comments. Elsewhere the click is consumed
                 // and nothing happens.
-                if (h() instanceof NewsDetailActivity) {
-                    ((NewsDetailActivity) h()).getFavoriteManager().openComment("");
+                if (getActivity() instanceof NewsDetailActivity) {
+                    ((NewsDetailActivity) getActivity()).getFavoriteManager().openComment("");
                 }
                 return true;
             }
@@ -114,18 +114,18 @@ public class ImageOnlyNewsFragment extends j {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ((LoadController)h()).showProgress(i().getColor(R.color.Grey_700),Color.BLACK);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((LoadController)getActivity()).showProgress(getResources().getColor(R.color.Grey_700),Color.BLACK);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        final News news = (News) g().getSerializable("news_key");
+        final News news = (News) getArguments().getSerializable("news_key");
         int layoutId = R.layout.news_detail_gallery;
         final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View rootView = layoutInflater.inflate(layoutId, container, false);
@@ -136,7 +136,7 @@ public class ImageOnlyNewsFragment extends j {
         TextView titleView = (TextView) rootView.findViewById(R.id.title);
         // Starts at 1 to match pager item 0. A different selected index later fires
         // onPageSelected, which rewrites the heading.
-        titleView.setText(buildTitle(1, viewPager.getAdapter().b(), news.getNtitle(), titleView.getTextSize()));
+        titleView.setText(buildTitle(1, viewPager.getAdapter().getCount(), news.getNtitle(), titleView.getTextSize()));
         //imageTitle
         TextView imageTitle = (TextView) rootView.findViewById(R.id.content);
         imageTitle.setMovementMethod(new LinkMovementMethod());
@@ -146,13 +146,13 @@ public class ImageOnlyNewsFragment extends j {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        int selectedIndex = g().getInt("selected_index", 0);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int selectedIndex = getArguments().getInt("selected_index", 0);
         // Index 0 is skipped because the pager already starts there. ViewPager clamps an
         // out-of-range index to the last page.
         if (selectedIndex != 0) {
-            setCurrentItem(g().getInt("selected_index", 0));
+            setCurrentItem(getArguments().getInt("selected_index", 0));
         }
 
     }
@@ -162,16 +162,16 @@ public class ImageOnlyNewsFragment extends j {
     }
 
     @Override
-    public void q() {
-        super.q();
-        ((LoadController)h()).onLoadFailed();
+    public void onResume() {
+        super.onResume();
+        ((LoadController)getActivity()).onLoadFailed();
     }
 
     private void setupPager(final ViewPager viewPager, final News news) {
         ImagePagerAdapter adapter = new ImagePagerAdapter(false);
         adapter.setFragmentNews(news, asFragment(),clickListener);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -181,11 +181,11 @@ public class ImageOnlyNewsFragment extends j {
             public void onPageSelected(int position) {
                 // The description, the 1-based heading and the image all follow the new position.
                 // The image loads only when the adapter has a resource for that page.
-                TextView contentView = ((TextView) p().findViewById(R.id.content));
+                TextView contentView = ((TextView) getView().findViewById(R.id.content));
                 contentView.setText(news.getImages().get(position).getNrdes());
                 ImagePagerAdapter adapter = (ImagePagerAdapter) viewPager.getAdapter();
-                TextView title = (TextView) p().findViewById(R.id.title);
-                title.setText(buildTitle(position + 1, viewPager.getAdapter().b(), news.getNtitle(), title.getTextSize()));
+                TextView title = (TextView) getView().findViewById(R.id.title);
+                title.setText(buildTitle(position + 1, viewPager.getAdapter().getCount(), news.getNtitle(), title.getTextSize()));
                 ImageView imageView = adapter.getView(position);
                 Resource resource = adapter.getResource(position);
                 if (resource != null) {
@@ -219,7 +219,7 @@ public class ImageOnlyNewsFragment extends j {
 
         SpannableStringBuilder builder2 = new SpannableStringBuilder();
         builder2.append(builder.toString());
-        builder2.setSpan(new ForegroundColorSpan(i().getColor(R.color.colorAccent)), 0, indexLength, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, indexLength, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
         builder2.setSpan(new AbsoluteSizeSpan((int) (3 * originSize / 2)), 0, indexLength, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return builder2;
@@ -228,16 +228,16 @@ public class ImageOnlyNewsFragment extends j {
     /**
      * Inside the anonymous listeners "this" is the listener, so this returns the fragment itself.
      */
-    private j asFragment() {
+    private Fragment asFragment() {
         return this;
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (nextAnim == 0) {
             nextAnim = enter ? R.anim.fade_in : R.anim.fade_out;
         }
-        Animation animation = AnimationUtils.loadAnimation(h(), nextAnim);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -1,8 +1,8 @@
 package com.zalvilor.news.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,22 +21,22 @@ import com.zalvilor.news.view.Notifiable;
  * Reset-password step. The user enters a phone number, and the menu action checks it before moving
  * on to GetIdentityCodeFragment.
  */
-public class InputAccountFragment extends j implements ContextView {
+public class InputAccountFragment extends Fragment implements ContextView {
 
 
-    public static j newInstance() {
+    public static Fragment newInstance() {
         return new InputAccountFragment();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        h().setTitle(R.string.reset_password);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        getActivity().setTitle(R.string.reset_password);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         editText = new EditText(getContext());
         editText.setBackgroundDrawable(null);
         editText.setHint(R.string.register_input_hint);
@@ -47,16 +47,16 @@ public class InputAccountFragment extends j implements ContextView {
 
     @Override
     public void setIndex(int index) {
-        ((Notifiable)h()).setIndex(index);
+        ((Notifiable)getActivity()).setIndex(index);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.get_identify_code,menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
 
         // Only a valid phone number moves on to GetIdentityCodeFragment for that number. Otherwise
@@ -66,16 +66,16 @@ public class InputAccountFragment extends j implements ContextView {
             String number;
             number = editText.getText().toString().toString();
             if (FileUtils.isPhoneNumber(number)) {
-                s transaction = j().a();
-                transaction.b(R.id.container,GetIdentityCodeFragment.newInstance(number));
-                transaction.a(this);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.container,GetIdentityCodeFragment.newInstance(number));
+                transaction.remove(this);
+                transaction.commit();
             } else {
                 setIndex(R.string.register_invalid_number_format);
             }
             result = true;
         } else {
-            result = super.a(item);
+            result = super.onOptionsItemSelected(item);
         }
         return result;
     }

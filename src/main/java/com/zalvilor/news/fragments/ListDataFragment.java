@@ -116,7 +116,7 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
      * 向后更新数据
      */
     @Override
-    public void refreshBackward() {
+    public void onLoadMore() {
         logger.verbose(String.format("try to update %s from backward",NewsTypeUtil.getTypeName(getViewId())));
         // Mode 0 stops the animation and clears the adapter before the backward load (mode 2)
         // starts.
@@ -296,8 +296,8 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
 
     @Override
     public void onResponse(Response response) {
-        // The data is applied only when isValidResponse accepts it and n() holds.
-        if(isValidResponse(response)&&n()){
+        // The data is applied only when isValidResponse accepts it and isAdded() holds.
+        if(isValidResponse(response)&&isAdded()){
             updateData((ArrayList)response.getObj(),response.getArgs1());
         }
     }

@@ -33,7 +33,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter=new LoginPresenter2(this);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showRegisterFragment(j(), R.id.container);
+                presenter.showRegisterFragment(getFragmentManager(), R.id.container);
             }
         });
         return result;
@@ -141,11 +141,11 @@ public class LoginFragment extends Fragment implements PageSwitchable {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Matched by title text, so the added item and this comparison must use the same string
         // resource.
-        if(item.getTitle().equals(a(R.string.find_my_password))){
-            FragmentTransaction transaction=j().a();
-            transaction.b(R.id.container,InputAccountFragment.newInstance());
+        if(item.getTitle().equals(getString(R.string.find_my_password))){
+            FragmentTransaction transaction=getFragmentManager().beginTransaction();
+            transaction.replace(R.id.container,InputAccountFragment.newInstance());
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -91,7 +91,7 @@ public class PaperFragment extends Fragment implements ProgressHost {
         View result = inflater.inflate(R.layout.viewpager, null, false);
         pager =(ViewPager)result.findViewById(R.id.pager);
         pager.setPageTransformer(true, new ScalePageTransformer());
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -199,14 +199,14 @@ public class PaperFragment extends Fragment implements ProgressHost {
     @Override
     public ProgressTarget getProgressView() {
         if(progressView==null) {
-            progressView = new ProgressDialogView(getContext(), a(R.string.downloading),a(R.string.download_pdf));
+            progressView = new ProgressDialogView(getContext(), getString(R.string.downloading),getString(R.string.download_pdf));
         }
         return progressView;
     }
 
     @Override
     public void setIndex(int resId) {
-        if(n()&&getActivity() instanceof Notifiable){
+        if(isAdded()&&getActivity() instanceof Notifiable){
             ((Notifiable)getActivity()).setIndex(resId);
         }
     }

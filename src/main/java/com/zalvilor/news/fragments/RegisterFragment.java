@@ -341,7 +341,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                 }
                 break;
             case 10012:
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 if(getView() == null){

@@ -96,9 +96,9 @@ public class ResetPasswordFragment extends Fragment implements PageSwitchable{
             Fragment preview = getFragmentManager().findFragmentByTag("login_fragment_tag");
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.b(R.id.container, preview);
-            fragmentTransaction.a(this);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.container, preview);
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
         }
     }
 

@@ -146,7 +146,7 @@ public class SettingFragment extends PreferenceFragment implements DownloadView 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((SettingActivity) getActivity()).a().a(R.string.menu_item_setting);
+        ((SettingActivity) getActivity()).getTitleBar().setTitle(R.string.menu_item_setting);
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
-import android.support.v4.app.s;
-import android.support.v4.b.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ import java.util.Map;
  * Screen for changing the avatar and the nickname. A new avatar comes from the camera or the
  * gallery, is previewed in a confirm dialog, and is uploaded only after the user confirms.
  */
-public class UserPreferenceFragment extends j implements LoadingView {
+public class UserPreferenceFragment extends Fragment implements LoadingView {
     private PopupWindow popupWindow;
     private AvatarPresenter presenter;
     private Dialog dialog;
@@ -63,27 +63,27 @@ public class UserPreferenceFragment extends j implements LoadingView {
     private PositionListener host;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement PositionListener or this cast throws ClassCastException.
         // onResponse reports through it.
         host = (PositionListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new AvatarPresenter(this);
     }
 
     @Override
-    public void q() {
-        super.q();
-        h().setTitle(R.string.user_preference_activity_label);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.user_preference_activity_label);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.setting_for_user, viewGroup, false);
         avatarView = (ImageView) view.findViewById(R.id.avatar);
 
@@ -95,7 +95,7 @@ public class UserPreferenceFragment extends j implements LoadingView {
             ImageLoader.with(getContext()).load(avatarUrl, avatarView, 2);
         } else {
             avatarView.setImageDrawable(DrawableUtil.decodeCroppedRoundedResource(
-                    R.drawable.s2, i(), i().getDimensionPixelSize(R.dimen.control_normal_size)));
+                    R.drawable.s2, getResources(), getResources().getDimensionPixelSize(R.dimen.control_normal_size)));
         }
 
         view.findViewById(R.id.change_avatar).setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class UserPreferenceFragment extends j implements LoadingView {
                 // popupWindow is built by initPopupWindow before this view is returned, so it
                 // exists by the time a click arrives. The 0.8 dimming is undone by the popup's
                 // dismiss listener.
-                popupWindow.showAtLocation(h().findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) getActivity().findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
                 setWindowAlpha(0.8f);
             }
         });
@@ -112,12 +112,12 @@ public class UserPreferenceFragment extends j implements LoadingView {
         view.findViewById(R.id.change_nickname).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s fragmentManager = j().a();
-                fragmentManager.b(R.id.container, new ChangeNicknameFragment());
+                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.container, new ChangeNicknameFragment());
                 // The transaction is added to the back stack without a name, so back returns to
                 // this screen.
-                fragmentManager.a((String) null);
-                fragmentManager.a();
+                fragmentManager.addToBackStack((String) null);
+                fragmentManager.commit();
             }
         });
 
@@ -126,8 +126,8 @@ public class UserPreferenceFragment extends j implements LoadingView {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results return here, leaving imagePath and the dialog untouched.
         if (resultCode != Activity.RESULT_OK) return;
         // 1: photo taken with the camera, 2: image picked from the gallery
@@ -135,14 +135,14 @@ public class UserPreferenceFragment extends j implements LoadingView {
             case 1:
                 // The capture intent wrote to ImageProvider.AVATAR_URI, but this branch reads
                 // avatar.jpg from the files directory. Both must name the same file.
-                imagePath = new File(h().getFilesDir(), "avatar.jpg").getAbsolutePath();
+                imagePath = new File(getActivity().getFilesDir(), "avatar.jpg").getAbsolutePath();
                 break;
             case 2:
                 Uri uri = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 // Only the first row is read. The DATA column gives a filesystem path, which is
                 // what decodeCroppedRoundedFile needs.
-                Cursor cursor = h().getContentResolver().query(uri, filePath, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(uri, filePath, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePath[0]);
                 imagePath = cursor.getString(columnIndex);
@@ -152,7 +152,7 @@ public class UserPreferenceFragment extends j implements LoadingView {
                 break;
         }
 
-        n drawable = DrawableUtil.decodeCroppedRoundedFile(new File(imagePath), i(), i().getDimensionPixelSize(R.dimen.control_normal_size));
+        RoundedBitmapDrawable drawable = DrawableUtil.decodeCroppedRoundedFile(new File(imagePath), getResources(), getResources().getDimensionPixelSize(R.dimen.control_normal_size));
         showConfirmDialog(drawable);
     }
 
@@ -169,15 +169,15 @@ public class UserPreferenceFragment extends j implements LoadingView {
                 public void onClick(View v) {
                     dialog.dismiss();
                     ImageView imageView = (ImageView) view.getRootView().findViewById(R.id.image);
-                    // A preview of type n is uploaded as drawable.a(). Any other drawable is
+                    // A preview of type RoundedBitmapDrawable is uploaded as drawable.getBitmap(). Any other drawable is
                     // replaced by decoding avatar.jpg again at control_double_size.
-                    if (imageView.getDrawable() instanceof n) {
-                        n drawable = (n) imageView.getDrawable();
-                        presenter.uploadAvatar(drawable.a());
+                    if (imageView.getDrawable() instanceof RoundedBitmapDrawable) {
+                        RoundedBitmapDrawable drawable = (RoundedBitmapDrawable) imageView.getDrawable();
+                        presenter.uploadAvatar(drawable.getBitmap());
                     } else {
-                        n drawable = DrawableUtil.decodeCroppedRoundedFile(new File(getContext().getFilesDir(), "avatar.jpg"),
-                                i(), i().getDimensionPixelSize(R.dimen.control_double_size));
-                        presenter.uploadAvatar(drawable.a());
+                        RoundedBitmapDrawable drawable = DrawableUtil.decodeCroppedRoundedFile(new File(getContext().getFilesDir(), "avatar.jpg"),
+                                getResources(), getResources().getDimensionPixelSize(R.dimen.control_double_size));
+                        presenter.uploadAvatar(drawable.getBitmap());
                     }
                     // The on-screen avatar is redrawn from imagePath at control_normal_size right
                     // away, without waiting for the upload result.
@@ -205,7 +205,7 @@ public class UserPreferenceFragment extends j implements LoadingView {
 
     private void refreshAvatar() {
         if (imagePath != null) {
-            n drawable = DrawableUtil.decodeCroppedRoundedFile(new File(imagePath), i(), i().getDimensionPixelSize(R.dimen.control_normal_size));
+            RoundedBitmapDrawable drawable = DrawableUtil.decodeCroppedRoundedFile(new File(imagePath), getResources(), getResources().getDimensionPixelSize(R.dimen.control_normal_size));
             avatarView.setImageDrawable(drawable);
         }
     }
@@ -215,9 +215,9 @@ public class UserPreferenceFragment extends j implements LoadingView {
      * dismissed.
      */
     private void setWindowAlpha(float alpha) {
-        WindowManager.LayoutParams params = h().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = alpha;
-        h().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
     }
 
     /**
@@ -227,8 +227,8 @@ public class UserPreferenceFragment extends j implements LoadingView {
     private void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageProvider.AVATAR_URI);
-        if (intent.resolveActivity(h().getPackageManager()) != null) {
-            a(intent, 1);
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivityForResult(intent, 1);
         }
     }
 
@@ -237,7 +237,7 @@ public class UserPreferenceFragment extends j implements LoadingView {
      */
     private void pickFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        a(intent, 2);
+        startActivityForResult(intent, 2);
     }
 
     private void initPopupWindow() {
@@ -266,7 +266,7 @@ public class UserPreferenceFragment extends j implements LoadingView {
         List<Map<String, Object>> itemDataList = new ArrayList<>();
         for (int i = 0; i < textResIds.length; i++) {
             Map<String, Object> itemData = new HashMap<>();
-            itemData.put("title", a(textResIds[i]));
+            itemData.put("title", getString(textResIds[i]));
             itemDataList.add(itemData);
         }
         ListAdapter adapter = new SimpleAdapter(getContext(), itemDataList,
@@ -292,7 +292,7 @@ public class UserPreferenceFragment extends j implements LoadingView {
 
     @Override
     public void setIndex(int index) {
-        ((Notifiable) h()).setIndex(index);
+        ((Notifiable) getActivity()).setIndex(index);
     }
 
     @Override

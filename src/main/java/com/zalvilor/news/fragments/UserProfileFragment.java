@@ -3,8 +3,8 @@ package com.zalvilor.news.fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.zalvilor.news.view.Notifiable;
 /**
  * Profile screen whose only action is logging out and returning to the login screen.
  */
-public class UserProfileFragment extends j implements PageSwitchable {
+public class UserProfileFragment extends Fragment implements PageSwitchable {
     private LoginPresenter2 presenter;
 
     public static UserProfileFragment newInstance(User user) {
@@ -28,21 +28,21 @@ public class UserProfileFragment extends j implements PageSwitchable {
         Bundle bundle = new Bundle();
         // Any reader of this user must use the same key, "hehe".
         bundle.putSerializable("hehe", user);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new LoginPresenter2(this);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        AppCompatActivity activity = (AppCompatActivity) h();
-        if (activity.g() != null) {
-            activity.g().a(R.string.usr_profile_title);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(R.string.usr_profile_title);
         }
 
         // Inflated with a null parent, so layout parameters on the XML root are not applied.
@@ -58,9 +58,9 @@ public class UserProfileFragment extends j implements PageSwitchable {
                 presenter.logout();
                 setIndex(R.string.logout_hint);
 
-                s fragmentManager = j().a();
-                fragmentManager.b(R.id.container, LoginFragment.newInstance(getContext(), LoginFragment.class.getName()));
-                fragmentManager.a();
+                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.container, Fragment.instantiate(getContext(), LoginFragment.class.getName()));
+                fragmentManager.commit();
             }
         });
 
@@ -69,7 +69,7 @@ public class UserProfileFragment extends j implements PageSwitchable {
 
     public void clearLoginPassword() {
         // The preferences file name and key must match wherever the password is written.
-        SharedPreferences sharedPreferences = h().getSharedPreferences("wisco_news", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("wisco_news", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Putting null removes the key. apply() writes asynchronously.
         editor.putString("login_password", null);
@@ -83,7 +83,7 @@ public class UserProfileFragment extends j implements PageSwitchable {
 
     @Override
     public void setIndex(int index) {
-        ((Notifiable) h()).setIndex(index);
+        ((Notifiable) getActivity()).setIndex(index);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zalvilor.news.fragments;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,34 +24,34 @@ import java.util.ArrayList;
 /**
  * Plays one video from a news item's resource list, forcing landscape while it plays.
  */
-public class VideoFragment extends j {
+public class VideoFragment extends Fragment {
     private VideoView videoView;
 
     /**
      * A null news item yields a NullDataFragment showing invalid_data, which is why the return
-     * type is j rather than VideoFragment.
+     * type is Fragment rather than VideoFragment.
      */
-    public static j newInstance(News news) {
-        j fragment;
+    public static Fragment newInstance(News news) {
+        Fragment fragment;
         if (news == null) {
             fragment = NullDataFragment.newInstance(R.string.invalid_data, -1);
         } else {
             fragment = new VideoFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", news);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.debug("video fragment is creating");
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Logger.debug("video fragment is creating view");
         videoView = new VideoView(getContext());
 
@@ -83,8 +83,8 @@ public class VideoFragment extends j {
             public void onCompletion(MediaPlayer mp) {
                 // When playback ends, only landscape is switched back to portrait; other
                 // orientations are left as they are.
-                if (h().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                    h().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
         });
@@ -100,16 +100,16 @@ public class VideoFragment extends j {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (h() instanceof LoadController) {
-            ((LoadController) h()).onLoadStart();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() instanceof LoadController) {
+            ((LoadController) getActivity()).onLoadStart();
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         Logger.debug("video fragment is resume");
         // The path is set again on every resume because the pause handler replaces it with an
         // empty one.
@@ -117,12 +117,12 @@ public class VideoFragment extends j {
             videoView.setVideoPath((String) videoView.getTag());
         }
         videoView.start();
-        h().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         Logger.debug("video fragment is paused");
         // The path is cleared and playback stopped, so nothing keeps playing in the background.
         // The resume handler restores both.
@@ -133,6 +133,6 @@ public class VideoFragment extends j {
     public News getNews() {
         // Only newInstance stores the "data" key. A fragment created any other way has no news
         // here.
-        return (News) g().getSerializable("data");
+        return (News) getArguments().getSerializable("data");
     }
 }

@@ -3,7 +3,7 @@ package com.zalvilor.news.fragments;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +26,15 @@ import com.zalvilor.news.view.Notifiable;
  * Shows a news item in a bundled HTML page. The content is fetched first, and the page then pulls
  * the item through the "news" script bridge.
  */
-public class WebForTest extends j implements FullView {
+public class WebForTest extends Fragment implements FullView {
     private Logger logger = Logger.withTag("web_test");
     private WebView webView;
     private Snackbar snackbar;
     private RequestPresenter presenter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new RequestPresenter(this);
         // The request is sent on creation using the nid from the arguments. The page is loaded
         // only once the matching response arrives.
@@ -42,7 +42,7 @@ public class WebForTest extends j implements FullView {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         webView = new WebView(getContext());
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         WebSettings settings = webView.getSettings();
@@ -95,17 +95,17 @@ public class WebForTest extends j implements FullView {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (h() instanceof LoadController) {
-            ((LoadController) h()).showProgress(Color.parseColor("#90000000"), i().getColor(R.color.Grey_100));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() instanceof LoadController) {
+            ((LoadController) getActivity()).showProgress(Color.parseColor("#90000000"), getResources().getColor(R.color.Grey_100));
         }
     }
 
     public void loadHtml() {
-        // When there is no news or p() is null, the page is not loaded and the fetched content
+        // When there is no news or getView() is null, the page is not loaded and the fetched content
         // waits in the arguments.
-        if (p() != null && getNews() != null) {
+        if (getView() != null && getNews() != null) {
             webView.loadUrl("file:///android_asset/news/newspaper.html");
         }
     }
@@ -115,7 +115,7 @@ public class WebForTest extends j implements FullView {
         // One indefinite snackbar is created lazily and reused. The isShown check avoids showing
         // it twice.
         if (snackbar == null)
-            snackbar = Snackbar.make(h().findViewById(R.id.root_layout), R.string.html_generating, Snackbar.LENGTH_INDEFINITE);
+            snackbar = Snackbar.make(getActivity().findViewById(R.id.root_layout), R.string.html_generating, Snackbar.LENGTH_INDEFINITE);
         if (!snackbar.isShown())
             snackbar.show();
     }
@@ -127,28 +127,28 @@ public class WebForTest extends j implements FullView {
     }
 
     @Override
-    public void q() {
-        super.q();
-        if (h() instanceof LoadController) {
-            ((LoadController) h()).onLoadFailed();
+    public void onResume() {
+        super.onResume();
+        if (getActivity() instanceof LoadController) {
+            ((LoadController) getActivity()).onLoadFailed();
         }
     }
 
     protected void saveNews(News news) {
         // Writes into the same Bundle that getNews reads, so loadNews in the page returns the
         // updated content.
-        g().putSerializable("data", news);
+        getArguments().putSerializable("data", news);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // Dismisses the indefinite snackbar so it does not outlive this screen.
         onFinish(0);
     }
 
     private News getNews() {
-        return (News) g().getSerializable("data");
+        return (News) getArguments().getSerializable("data");
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WebForTest extends j implements FullView {
                 saveNews(news1);
 
                 // WebView must be driven from the UI thread, so the page load is posted there.
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadHtml();
@@ -175,6 +175,6 @@ public class WebForTest extends j implements FullView {
 
     @Override
     public void setIndex(int index) {
-        ((Notifiable) h()).setIndex(index);
+        ((Notifiable) getActivity()).setIndex(index);
     }
 }

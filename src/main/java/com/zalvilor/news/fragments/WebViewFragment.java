@@ -52,7 +52,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     private Logger logger = Logger.withTag("web_test");
 
     /**
-     * getPage reads back "data" and getNews reads back "data_bundle", so these keys must stay in
+     * getViewId reads back "data" and getNews reads back "data_bundle", so these keys must stay in
      * step with those methods.
      */
     public static WebViewFragment newInstance(int index, News news) {
@@ -60,18 +60,18 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
         Bundle bundle = new Bundle();
         bundle.putInt("data", index);
         bundle.putSerializable("data_bundle", news);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hybridHelper = new HybridNewsFragment.GenerationTimeoutHandler(this, this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(getContext());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -87,9 +87,9 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
                 int port = ServerConfig.getBackupPort();
                 int version = 0;
                 // version
-                PackageManager pm = h().getPackageManager();
+                PackageManager pm = getActivity().getPackageManager();
                 try {
-                    PackageInfo pi = pm.getPackageInfo(h().getPackageName(), 16384);
+                    PackageInfo pi = pm.getPackageInfo(getActivity().getPackageName(), 16384);
                     version = pi.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -116,23 +116,23 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (h() instanceof LoadController) {
-            LoadController activity = (LoadController) h();
-            activity.showProgress(Color.parseColor("#90000000"), i().getColor(R.color.Grey_100));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() instanceof LoadController) {
+            LoadController activity = (LoadController) getActivity();
+            activity.showProgress(Color.parseColor("#90000000"), getResources().getColor(R.color.Grey_100));
         }
         dataPresenter = new PdfPresenter(this);
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         loadContent();
     }
 
     private News getNews() {
-        return (News) g().getSerializable("data_bundle");
+        return (News) getArguments().getSerializable("data_bundle");
     }
 
     private static String escapeJsString(Object value) {
@@ -157,8 +157,8 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
 
     public void loadContent() {
         News news = getNews();
-        // Does nothing until p() returns a value and a news item is stored.
-        if (p() == null || news == null) {
+        // Does nothing until getView() returns a value and a news item is stored.
+        if (getView() == null || news == null) {
             return;
         }
         List<Resource> resourceList = news.getImages();
@@ -204,24 +204,24 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     }
 
     @Override
-    public void c() {
-        super.c();
-        // refresh also checks getPage() > 0, so this check only avoids the call.
-        if (getPage() > 0) {
+    public void onStart() {
+        super.onStart();
+        // refresh also checks getViewId() > 0, so this check only avoids the call.
+        if (getViewId() > 0) {
             refresh();
         }
     }
 
     @Override
-    public void q() {
-        super.q();
-        if (h() instanceof LoadController) {
-            ((LoadController) h()).onLoadFailed();
+    public void onResume() {
+        super.onResume();
+        if (getActivity() instanceof LoadController) {
+            ((LoadController) getActivity()).onLoadFailed();
         }
     }
 
     protected void setNews(News news) {
-        g().putSerializable("data_bundle", news);
+        getArguments().putSerializable("data_bundle", news);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
         final News news = newsList.get(0);
         setNews(news);
         // WebView calls must run on the UI thread, so loadContent is posted there.
-        h().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadContent();
@@ -259,8 +259,8 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
 
     @Override
     public void refresh() {
-        // dataPresenter is created in d(...), so calls that come earlier do nothing.
-        if (dataPresenter != null && getPage() > 0) {
+        // dataPresenter is created in onActivityCreated(...), so calls that come earlier do nothing.
+        if (dataPresenter != null && getViewId() > 0) {
             Calendar calendar = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so January (0) is passed as 1.
             selectedDate = FileUtils.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
@@ -270,8 +270,8 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     }
 
     @Override
-    public int getPage() {
-        return g().getInt("data");
+    public int getViewId() {
+        return getArguments().getInt("data");
     }
 
     private View.OnClickListener dateClickListener = new View.OnClickListener() {
@@ -298,11 +298,11 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     private View.OnClickListener detailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            News news = (News) g().getSerializable("data_bundle");
+            News news = (News) getArguments().getSerializable("data_bundle");
             if (null != news) {
                 Intent intent = new Intent(getContext(), NewsDetailActivity.class);
                 intent.putExtra("data", news.getNid());
-                a(intent);
+                startActivity(intent);
             } else {
                 setIndex(R.string.no_data_for_show);
             }
@@ -314,8 +314,8 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     private View.OnClickListener fullscreenClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (h() instanceof MainActivity) {
-                MainActivity activity = (MainActivity) h();
+            if (getActivity() instanceof MainActivity) {
+                MainActivity activity = (MainActivity) getActivity();
                 // Expands the buttons only when the view is INVISIBLE; VISIBLE or GONE collapses
                 // them.
                 if (v.getRootView().findViewById(R.id.fullscreen_in_paper).getVisibility() == View.INVISIBLE) {
@@ -336,6 +336,6 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
 
     @Override
     public void setIndex(int index) {
-        ((Notifiable) h()).setIndex(index);
+        ((Notifiable) getActivity()).setIndex(index);
     }
 }

@@ -2,7 +2,7 @@ package com.zalvilor.news.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +26,13 @@ import com.zalvilor.news.view.Refreshable;
  * Screen for writing one comment, with clear-and-undo, restore and send buttons that share the
  * draftComment buffer.
  */
-public class WriteCommentFragment extends j implements Refreshable, FullView {
+public class WriteCommentFragment extends Fragment implements Refreshable, FullView {
     // data from GUI
     private String draftComment = null;
     private CommentPresenter presenter;
 
-    public static j newInstance(String title, String criticsId) {
-        j fragment = null;
+    public static Fragment newInstance(String title, String criticsId) {
+        Fragment fragment = null;
         // A null or empty title or id returns a NullDataFragment in place of this fragment.
         if (title == null || title.equals("") || criticsId == null || criticsId.equals("")) {
             fragment = NullDataFragment.newInstance(R.string.invalid_data, -1);
@@ -41,25 +41,25 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
             Bundle bundle = new Bundle();
             bundle.putString("data", criticsId);
             bundle.putString("ex_data", title);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new CommentPresenter(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.comment_dialog, container, false);
         ImageView quitButton = (ImageView) rootView.findViewById(R.id.quit);
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WriteCommentFragment.this.j().c();
+                WriteCommentFragment.this.getFragmentManager().popBackStack();
             }
         });
         // 撤销
@@ -69,7 +69,7 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
             public void onClick(View view) {
                 // The trimmed text is kept in draftComment before the field is cleared, so either
                 // the Snackbar action or the restore button can put it back.
-                final EditText editText = (EditText) p().findViewById(R.id.comment_content);
+                final EditText editText = (EditText) getView().findViewById(R.id.comment_content);
                 draftComment = editText.getText().toString().trim();
                 editText.setText("");
                 // snake bar
@@ -94,7 +94,7 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
                 if (draftComment == null) {
                     setIndex(R.string.do_not_need_restore);
                 } else {
-                    EditText editText = (EditText) p().findViewById(R.id.comment_content);
+                    EditText editText = (EditText) getView().findViewById(R.id.comment_content);
                     editText.setText(draftComment);
                     draftComment = null;
                     setIndex(R.string.data_have_been_restored);
@@ -106,7 +106,7 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editText = (EditText) p().findViewById(R.id.comment_content);
+                EditText editText = (EditText) getView().findViewById(R.id.comment_content);
                 // The buffer is overwritten even when the text is empty. Whitespace-only input
                 // trims to "" and leaves the field as it was.
                 draftComment = editText.getText().toString().trim();
@@ -130,11 +130,11 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
     }
 
     public String getCriticsId() {
-        return g().getString("data");
+        return getArguments().getString("data");
     }
 
     public String getCommentTitle() {
-        return g().getString("ex_data");
+        return getArguments().getString("ex_data");
     }
 
     @Override
@@ -154,14 +154,14 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
 
     @Override
     public void onResponse(Response response) {
-        // Only protocol 16 with args1 1 and args2 1 shows the success message and calls j().c();
+        // Only protocol 16 with args1 1 and args2 1 shows the success message and calls getFragmentManager().popBackStack();
         // every other response is ignored.
         if (response.getProtocol() == 16) {
             switch (response.getArgs1()) {
                 case 1:
                     if (response.getArgs2() == 1) {
                         setIndex(R.string.write_comment_success);
-                        j().c();
+                        getFragmentManager().popBackStack();
                     }
                     break;
             }
@@ -171,14 +171,14 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
     @Override
     public void setIndex(int index) {
         // Index -1 and hosts that do not implement Notifiable are skipped, and nothing is
-        // forwarded unless n() holds.
-        if (n() && index != -1 && h() instanceof Notifiable) {
-            ((Notifiable) h()).setIndex(index);
+        // forwarded unless isAdded() holds.
+        if (isAdded() && index != -1 && getActivity() instanceof Notifiable) {
+            ((Notifiable) getActivity()).setIndex(index);
         }
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // A nextAnim of 0 falls back to sliding in from the right on enter and out to the right on
         // exit.
         if (nextAnim == 0) {
@@ -188,7 +188,7 @@ public class WriteCommentFragment extends j implements Refreshable, FullView {
                 nextAnim = R.anim.slide_out_right;
             }
         }
-        Animation animation = AnimationUtils.loadAnimation(h(), nextAnim);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -15,7 +15,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.EventLoopGroup;
-import io.netty.util.concurrent.Future;
 
 public abstract class BaseClient implements ReconnectListener,ChannelFutureListener {
     protected Bootstrap bootstrap;
@@ -34,7 +33,7 @@ public abstract class BaseClient implements ReconnectListener,ChannelFutureListe
     protected Context context;
 
     @Override
-    public void operationComplete(Future future) {
+    public void operationComplete(ChannelFuture future) {
         onConnectResult((ChannelFuture)future);
     }
 

@@ -60,7 +60,7 @@ public class PdfLoader implements ResponseCallback{
             case 10000:
                 Intent intent = new Intent("com.zalvilor.news.download.pdf.complete");
                 intent.putExtra("mPath", (String) response.getObj());
-                android.support.v4.content.h.a(context).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 break;
         }
         downloader = null;

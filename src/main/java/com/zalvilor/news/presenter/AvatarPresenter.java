@@ -76,7 +76,7 @@ public class AvatarPresenter extends BasePresenter implements ResponseCallback {
                     }
                     break;
             }
-            avatarView.showResponse(response);
+            avatarView.onResponse(response);
         }
     }
 

@@ -2,7 +2,7 @@ package com.zalvilor.news.presenter;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.zalvilor.news.R;
 import com.zalvilor.news.ResponseCallback;
 import com.zalvilor.news.bean.Response;
@@ -30,7 +30,7 @@ public class CachePresenter extends BasePresenter {
                 deleteAll(cacheView.getContext().getCacheDir());
                 cacheView.onDownloadStart();
                 // clear Glide's cache
-                e_2.a(cacheView.getContext()).f();
+                Glide.get(cacheView.getContext()).clearDiskCache();
 
                 deleteRecursively(cacheView.getContext().getCacheDir());
             }

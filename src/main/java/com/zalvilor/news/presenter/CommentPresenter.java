@@ -34,7 +34,7 @@ public void postComment(Comment comment) {
         dataProvider.sendComment((byte) 1, comment, this);
     } else {//需要登录,则发送登录广播
         Intent intent = new Intent("com.zalvilor.client_need_to_login");
-        LocalBroadcastManager.getInstance(commentView.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(commentView.getContext()).sendBroadcast(intent);
     }
 }
 
@@ -45,7 +45,7 @@ public void postComment(Comment comment) {
 @Override
 public void onResponse(Response response) {
     // Progress is hidden before any check, so it clears on error codes as well.
-    commentView.hideProgress(0);
+    commentView.onFinish(0);
     if (response.getWhat() == 10000) {
         if (response.getProtocol() == 16) {
             // For protocol 16, args1 selects the reply: 1 is the post result, 3 a comment list, 4
@@ -53,14 +53,14 @@ public void onResponse(Response response) {
             switch (response.getArgs1()) {
                 case 1: {
                     if (response.getArgs2() == 1) {//发表评论成功
-                        commentView.showResponse(response);
+                        commentView.onResponse(response);
                     } else {//发表评论失败
-                        commentView.showMessage(R.string.write_comment_failed);
+                        commentView.setIndex(R.string.write_comment_failed);
                     }
                     break;
                 }
                 case 3: {
-                    commentView.showResponse(response);
+                    commentView.onResponse(response);
                     break;
                 }
                 case 4: {
@@ -73,7 +73,7 @@ public void onResponse(Response response) {
                     Intent intent = new Intent("com.zalvilor.news.update_news_comment_count");
                     intent.putExtra("data", count);
                     intent.putExtra("ex_data", ncid);
-                    LocalBroadcastManager.getInstance(commentView.getContext()).a(intent);
+                    LocalBroadcastManager.getInstance(commentView.getContext()).sendBroadcast(intent);
                     break;
                 }
             }
@@ -82,16 +82,16 @@ public void onResponse(Response response) {
             // show nothing.
             switch (response.getArgs2()) {
                 case 2:
-                    commentView.showMessage(R.string.operation_failed);
+                    commentView.setIndex(R.string.operation_failed);
                     break;
                 case 3:
-                    commentView.showMessage(R.string.cannot_raise_twice);
+                    commentView.setIndex(R.string.cannot_raise_twice);
                     break;
                 default:
             }
         }
     } else {
-        commentView.showMessage(getErrorMessageRes(response.getWhat()));
+        commentView.setIndex(getErrorMessageRes(response.getWhat()));
     }
 }
 

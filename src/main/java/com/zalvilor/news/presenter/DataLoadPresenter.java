@@ -45,16 +45,16 @@ public DataLoadPresenter(DataView view) {
  */
 public void loadData(final byte mode) {
     // A call made while a load is in progress is dropped, not queued.
-    final boolean isBusyUpdating = busyGuard.isBusy();
+    final boolean isBusyUpdating = busyGuard.isUpdating();
     if (!isBusyUpdating) {
-        busyGuard.setBusy(true);
-        view.showProgress(mode);
+        busyGuard.setUpdating(true);
+        view.onStart2(mode);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Reset on every load, so the time logged in onResponse covers this request only.
                 startTime = System.currentTimeMillis();
-                logger.log(view.getTitle() + " 向数据源发起请求 -> " + startTime);
+                logger.verbose(view.getTitle() + " 向数据源发起请求 -> " + startTime);
                 CacheKeyProvider bean = buildRequestBean(mode);
                 dataProvider.loadData(asCallback(), bean,
                         ProtocolCodec.toProtocolCode(view.getViewId()),
@@ -77,7 +77,7 @@ public void loadData(final byte mode) {
 private CacheKeyProvider buildRequestBean(int mode) {
     // Mode 1 uses the first item's key as the boundary, and any other mode uses the last item's.
     // An empty view asks for index -1.
-    String cacheKey = view.getCacheKey(mode == 1 ?
+    String cacheKey = view.getItemTitle(mode == 1 ?
             0 : (view.getItemCount() - 1));
     CacheKeyProvider bean;
     // Ids 1 to 1024 in powers of two, plus 4096, copy the cached boundary News and tag it with the
@@ -147,15 +147,15 @@ private CacheKeyProvider buildRequestBean(int mode) {
 @Override
 public void onResponse(Response response) {
 
-    logger.log(view.getTitle() + " 数据源返回数据,用时 -> "
+    logger.verbose(view.getTitle() + " 数据源返回数据,用时 -> "
             + (System.currentTimeMillis() - startTime));
-    view.hideProgress(response.getArgs1());
+    view.onFinish(response.getArgs1());
     int what = response.getWhat();
     if (what == 10000) {
         byte protocol = response.getProtocol();
         // A reply whose protocol differs from the view's code is reported as incompatible (10008).
         if (protocol != ProtocolCodec.toProtocolCode(view.getViewId())) {//协议号标识的数据与ViewId不匹配,加载失败
-            view.showMessage(getErrorMessageRes(10008));
+            view.setIndex(getErrorMessageRes(10008));
             return;
         }
         ArrayList<CacheKeyProvider> dataList = (ArrayList<CacheKeyProvider>) response.getObj();
@@ -179,7 +179,7 @@ public void onResponse(Response response) {
                 }
                 ArrayList<String> cacheKey = new ArrayList<>();
                 cacheKey.add(importantNews.getCacheKey());
-                view.showHeadlines(cacheKey);
+                view.setItem(cacheKey);
             }
         }
 
@@ -202,16 +202,16 @@ public void onResponse(Response response) {
                         break;
                 }
             }
-            view.showResponse(response);
+            view.onResponse(response);
         }
     } else if (what != 10022) {
         int errorRes = getErrorMessageRes(what);
         if (errorRes != -1) {
-            view.showMessage(errorRes);
+            view.setIndex(errorRes);
         }
     }
     // The busy flag is cleared even when the list is empty, so the next loadData can start.
-    busyGuard.setBusy(false);
+    busyGuard.setUpdating(false);
 }
 
 

@@ -3,6 +3,7 @@ package com.zalvilor.news.presenter;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.zalvilor.news.NewsDetailActivity;
 import com.zalvilor.news.R;
 import com.zalvilor.news.ResponseCallback;
 import com.zalvilor.news.bean.Response;
@@ -52,6 +53,17 @@ public void checkLogin(String user) {
     }
 }
 
+/**
+ * Opens the comment list of news nid: NewsDetailActivity shows it when started with "ex_data" 1,
+ * as the comment buttons of the news lists do.
+ */
+public void openComment(String nid) {
+    Intent intent = new Intent(view.getContext(), NewsDetailActivity.class);
+    intent.putExtra("data", nid);
+    intent.putExtra("ex_data", 1);
+    view.getContext().startActivity(intent);
+}
+
 private void redirectIfNotLogin(int errorMessageRes) {
     if (errorMessageRes == R.string.client_need_to_login) {//未登录
         sendNeedLoginBroadcast();
@@ -60,7 +72,7 @@ private void redirectIfNotLogin(int errorMessageRes) {
 
 private void sendNeedLoginBroadcast() {
     Intent intent = new Intent("com.zalvilor.client_need_to_login");
-    LocalBroadcastManager.getInstance(view.getContext()).a(intent);
+    LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
 }
 
 public boolean getNeedLogin() {
@@ -82,9 +94,9 @@ public void onResponse(Response response) {
         switch (response.getProtocol()) {
             case 15:
                 if (response.getArgs2() == 1) {
-                    view.showResponse(response);
+                    view.onResponse(response);
                 } else if (response.getArgs1() != 4) {
-                    view.showMessage(R.string.operation_failed);
+                    view.setIndex(R.string.operation_failed);
                 }
                 break;
         }

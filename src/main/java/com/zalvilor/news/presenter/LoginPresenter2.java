@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.EditText;
 
 import com.zalvilor.news.R;
@@ -94,11 +94,11 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
         dataProvider.requestAccount((byte) 12, user, this);
     }
 
-    public void showRegisterFragment(n fragmentManager, int containerId) {
-        s transaction = fragmentManager.a();
-        transaction.b(containerId, RegisterFragment.newInstance());
-        transaction.a("register_transaction");
-        transaction.a();
+    public void showRegisterFragment(FragmentManager fragmentManager, int containerId) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, RegisterFragment.newInstance());
+        transaction.addToBackStack("register_transaction");
+        transaction.commit();
     }
 
     @Override

@@ -32,7 +32,7 @@ public NewsUploadPresenter(FullView view) {
 }
 
 public void uploadNews(final News news) {
-    view.showProgress(3);
+    view.onStart2(3);
     NewsEncodeTask task = new NewsEncodeTask(news, new ResponseCallback() {
         @Override
         public void onResponse(Response response) {
@@ -52,8 +52,8 @@ public void uploadNews(final News news) {
 
 @Override
 public void onResponse(Response response) {
-    view.hideProgress(response.getArgs1());
-    view.showResponse(response);
+    view.onFinish(response.getArgs1());
+    view.onResponse(response);
 }
 
 

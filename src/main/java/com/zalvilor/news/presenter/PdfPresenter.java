@@ -33,12 +33,12 @@ public class PdfPresenter extends BasePresenter implements ResponseCallback {
 
     public void openPdfFromUrl(String url) {
         closeDocument();
-        document = loader.openFromUrl(url, pdfView.getContext(), pdfView.getDownloadListener());
+        document = loader.downloadAndOpen(url, pdfView.getContext(), pdfView.getProgressView());
     }
 
     public void openPdfFromFile(String filename) {
         closeDocument();
-        document = loader.openFromFile(filename, pdfView.getContext());
+        document = loader.open(filename, pdfView.getContext());
     }
 
     public void loadPage(final int pageIndex, final ImageView imageView) {
@@ -85,7 +85,7 @@ public class PdfPresenter extends BasePresenter implements ResponseCallback {
             ArrayList<News> news = (ArrayList<News>) response.getObj();
             if (news.size()>0) {
                 dataProvider.setCurrentNews(news.get(0));
-                pdfView.showResponse(response);
+                pdfView.onResponse(response);
             } else {
                 pdfView.setIndex(R.string.no_data_for_show);
             }

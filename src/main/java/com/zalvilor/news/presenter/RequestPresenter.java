@@ -42,18 +42,18 @@ public void onResponse(Response response) {
     if (response.getWhat() == 10000) {
         // The progress token packs the protocol above args1. For example, protocol 33 with args1 2
         // gives 33 << 8 | 2 = 8450.
-        view.hideProgress(response.getProtocol() << 8 | response.getArgs1());
+        view.onFinish(response.getProtocol() << 8 | response.getArgs1());
         // Only protocol 33 results with source 1 are cached.
         if (response.getProtocol() == 33
                 && response.getSource() == 1) {
             News news = (News) response.getObj();
             dataProvider.cacheNews(news);
         }
-        view.showResponse(response);
+        view.onResponse(response);
     } else {
         // Errors without a message resource are not shown.
         if (view != null && getErrorMessageRes(response.getWhat()) != -1) {
-            view.showMessage(getErrorMessageRes(response.getWhat()));
+            view.setIndex(getErrorMessageRes(response.getWhat()));
         }
     }
 }

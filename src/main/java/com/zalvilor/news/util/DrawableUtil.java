@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.b.a.a;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,9 +34,9 @@ public class DrawableUtil {
 			Drawable sourceDrawable, int color) {
         // Callers must use the returned drawable. The mode and color are applied to it, not to
         // sourceDrawable.
-        Drawable tintedDrawable = a.c(sourceDrawable);
-    	a.a(tintedDrawable, PorterDuff.Mode.SRC_ATOP);
-    	a.a(tintedDrawable, color);
+        Drawable tintedDrawable = DrawableCompat.wrap(sourceDrawable);
+    	DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_ATOP);
+    	DrawableCompat.setTint(tintedDrawable, color);
     	return tintedDrawable;
 	}
 	
@@ -52,9 +52,9 @@ public class DrawableUtil {
 			Resources resources) {
 		@SuppressWarnings("deprecation")
 		Drawable originalDrawable = resources.getDrawable(resId);
-		Drawable result = a.c(originalDrawable);
-		a.a(result, PorterDuff.Mode.SRC_ATOP);
-		a.a(result, color);
+		Drawable result = DrawableCompat.wrap(originalDrawable);
+		DrawableCompat.setTintMode(result, PorterDuff.Mode.SRC_ATOP);
+		DrawableCompat.setTint(result, color);
 		return result;
 	}
 	
@@ -62,12 +62,12 @@ public class DrawableUtil {
 	 * The bounds are fixed to a size-by-size square, so source should already be square. Both crop
 	 * methods pass a centre-cropped square.
 	 */
-	public static android.support.v4.b.a.n toRoundedDrawable(Bitmap source, Resources resources, int size) {
-        android.support.v4.b.a.n roundedBitmapDrawable = 
-        		android.support.v4.b.a.p.a(resources, source);
+	public static android.support.v4.graphics.drawable.RoundedBitmapDrawable toRoundedDrawable(Bitmap source, Resources resources, int size) {
+        android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = 
+        		android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, source);
         roundedBitmapDrawable.setBounds(0, 0, size, size);
-        roundedBitmapDrawable.b(true);
-        roundedBitmapDrawable.a(true);
+        roundedBitmapDrawable.setCircular(true);
+        roundedBitmapDrawable.setAntiAlias(true);
         return roundedBitmapDrawable;
 	}
 	
@@ -76,9 +76,9 @@ public class DrawableUtil {
 	 * re-encodes it and decodes the centre square. Returns null when an IOException occurs. size
 	 * must be positive, because it is used as a divisor.
 	 */
-	public static android.support.v4.b.a.n decodeCroppedRoundedResource(
+	public static android.support.v4.graphics.drawable.RoundedBitmapDrawable decodeCroppedRoundedResource(
 			int resId, Resources resources, int size) {
-		android.support.v4.b.a.n result = null;
+		android.support.v4.graphics.drawable.RoundedBitmapDrawable result = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(resources, resId, options);
@@ -147,9 +147,9 @@ public class DrawableUtil {
 	 * worked numbers above apply unchanged.
 	 */
 	@SuppressWarnings("deprecation")
-	public static android.support.v4.b.a.n decodeCroppedRoundedFile(
+	public static android.support.v4.graphics.drawable.RoundedBitmapDrawable decodeCroppedRoundedFile(
 			File picture, Resources resources, int size) {
-        android.support.v4.b.a.n result = null;
+        android.support.v4.graphics.drawable.RoundedBitmapDrawable result = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(picture.getAbsolutePath(), options);

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class LocationUtil extends IntentService implements LocationListener,android.support.v4.app.a.a_2 {
+public class LocationUtil extends IntentService implements LocationListener,android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
     private WeakReference<Activity> activityRef;
     private Logger logger;
     private Location lastLocation;
@@ -177,23 +177,23 @@ public class LocationUtil extends IntentService implements LocationListener,andr
      */
     private void requestLocation() {
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        if (android.support.v4.app.a.a(
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(
                 (Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
-        }else if (android.support.v4.app.a.a(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)){
+        }else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new android.support.v7.app.b.a(getActivity())
-                            .b(R.string.request_permission_access_fine_location)
-                            .a(R.string.ok, null)
-                            .c();
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setMessage(R.string.request_permission_access_fine_location)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
                 }
             });
         }else {
-            android.support.v4.app.a.a(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},10);
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},10);
         }
     }
 

@@ -2,25 +2,25 @@ package com.zalvilor.news.util;
 
 public class ServerConfig {
 	public static String getIp(){
-		return "203.0.113.75";
+		return System.getProperty("news.server.ip", "203.0.113.75");
 	}
     public static int getPort(){
-		return 9188;
+		return Integer.getInteger("news.server.port", 9188);
 	}
 
 	public static String getUpgradeUrl() {
-			return "http://203.0.113.116:8080/YidongBangong/upgrade/news/news.xml";
+			return System.getProperty("news.upgrade.url", "http://203.0.113.116:8080/YidongBangong/upgrade/news/news.xml");
 	}
 
 	public static String getHost() {
-			return "app.news.example";
+			return System.getProperty("news.server.host", "app.news.example");
 	}
 
 	public static String getBackupIp() {
-		return "203.0.113.75";
+		return System.getProperty("news.backup.ip", "203.0.113.75");
 	}
 
 	public static int getBackupPort() {
-		return 9999;
+		return Integer.getInteger("news.backup.port", 9999);
 	}
 }

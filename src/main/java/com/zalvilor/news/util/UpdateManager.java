@@ -70,7 +70,7 @@ public class UpdateManager {
             }else{
                 callback.onResponse(new Response(10019, null));
             }
-            manager.a(intent);
+            manager.sendBroadcast(intent);
 
         } catch (MalformedURLException e) {
             Logger.error(e.getLocalizedMessage());
@@ -102,17 +102,17 @@ public class UpdateManager {
 
     public void showUpdateDialog(final UpdateInfo info, final ContextView view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        builder.a(R.string.new_version_found_title);
-        builder.b(FileUtils.pipesToNewlines(info.getDescription()));
-        builder.a(R.string.download_apk_file, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.new_version_found_title);
+        builder.setMessage(FileUtils.pipesToNewlines(info.getDescription()));
+        builder.setPositiveButton(R.string.download_apk_file, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which){
                 downloadApk(view,info.getUrl());
 
             }
         });
-        builder.b(R.string.ignore_this_update,null);
-        builder.c();
+        builder.setNegativeButton(R.string.ignore_this_update,null);
+        builder.show();
     }
 
     public static boolean installApk(Context context, File file){
@@ -141,13 +141,13 @@ public class UpdateManager {
                     case 10000:
                         boolean installed = installDownloadedFile(view.getContext(), (String) response.getObj());
                         if (!installed) {
-                            view.showMessage(R.string.file_not_exists);
+                            view.setIndex(R.string.file_not_exists);
                         } else {
                             saveUpdateTime(view.getContext());
                         }
                         break;
                     case 10003:
-                        view.showMessage(R.string.download_failed);
+                        view.setIndex(R.string.download_failed);
                         break;
                     default:
                 }
