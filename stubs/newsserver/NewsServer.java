@@ -483,14 +483,14 @@ public class NewsServer {
     }
 
     /**
-     * 15 with a News array is the collection list (type 512) of the News's user, or else of the
-     * connection's user. Otherwise the text names a nid (and maybe a nuid or account): 1 add,
-     * 3 remove, 4 query (pa2 1 collected, 2 not).
+     * 15 with a News array is the collection list (type 512) of the connection's user (the News
+     * is a copy of the boundary news, whose user is its author). Otherwise the text names a nid
+     * (and maybe a nuid or account): 1 add, 3 remove, 4 query (pa2 1 collected, 2 not).
      */
     private void collection(Channel ch, int pa1, String payload) {
         if (payload.startsWith("[")) {
             JsonObject request = firstOf(payload);
-            JsonObject user = userOf(ch, request.getAsJsonObject("user"));
+            JsonObject user = userOf(ch, null);
             List<JsonObject> items = new ArrayList<>();
             if (user != null) {
                 List<String> nids = getCollection(str(user, "nuid"));
@@ -534,7 +534,10 @@ public class NewsServer {
         reply(ch, 15, pa1, pa1 == 4 && !collected ? 2 : 1, null);
     }
 
-    /** 16/1 adds the comment (pa2 1), then 16/4 "nid,count" gives the news's new comment count. */
+    /**
+     * 16/1 adds the comment: 16/4 "nid,count" gives the news's new comment count, then 16/1 pa2 1
+     * (the client closes its comment form on 16/1).
+     */
     private void postComment(Channel ch, JsonObject comment) {
         JsonObject item = findNews(str(comment, "criticsid"));
         JsonObject user = userOf(ch, comment.getAsJsonObject("user"));
@@ -548,8 +551,8 @@ public class NewsServer {
         comments.add(comment);
         int count = getComments(str(item, "nid")).size();
         item.addProperty("subItems", count);
-        reply(ch, 16, 1, 1, null);
         reply(ch, 16, 4, 1, str(item, "nid") + "," + count);
+        reply(ch, 16, 1, 1, null);
     }
 
     /** A Raise {id: ncid, objectid: User}: pa2 1 liked, 3 liked before, 2 unknown comment or user. */

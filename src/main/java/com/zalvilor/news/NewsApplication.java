@@ -1,5 +1,6 @@
 package com.zalvilor.news;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,6 +35,12 @@ import org.acra.sender.HttpSender;
 public class NewsApplication extends Application {
 
     private ResultListener client;
+    /** The last screen resumed, which shows the app's notices while it is not destroyed. */
+    private Activity frontActivity;
+
+    public void setFrontActivity(Activity activity) {
+        frontActivity = activity;
+    }
 
     public ResultListener getClient() {
         return client;
@@ -50,8 +57,10 @@ public class NewsApplication extends Application {
             if (action.equals("com.zalvilor.unregister.receiver")) {
                 unregisterReceiver(this);
             } else if (action.equals("com.zalvilor.account_login_in_other_device")) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
-                builder.setTitle(R.string.logout_notification).setMessage(R.string.account_login_on_other_device).setPositiveButton(R.string.ok, null).show();
+                if (frontActivity != null && !frontActivity.isDestroyed()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(frontActivity);
+                    builder.setTitle(R.string.logout_notification).setMessage(R.string.account_login_on_other_device).setPositiveButton(R.string.ok, null).show();
+                }
             } else {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }

@@ -39,6 +39,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zalvilor.news.bean.News;
+import com.zalvilor.news.bean.Raise;
 import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.presenter.CommentPresenter;
 import com.zalvilor.news.presenter.LoginPresenter;
@@ -101,10 +102,11 @@ public class NewsDetailActivity extends ThemableActivity
         super.onStart();
         /* 注册广播,用于处理登录请求和评论数更新*/
         IntentFilter filter = new IntentFilter();
-        // The receiver handles both actions. It is unregistered in onStop, so broadcasts sent
+        // The receiver handles these actions. It is unregistered in onStop, so broadcasts sent
         // while the activity is stopped are not seen.
         filter.addAction("com.zalvilor.client_need_to_login");
         filter.addAction("com.zalvilor.news.update_news_comment_count");
+        filter.addAction("com.zalvilor.news.raise_comment");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
         // currentNews is null when DataProvider has no record for the id in the "data" extra.
         if (currentNews != null) {
@@ -541,6 +543,9 @@ public class NewsDetailActivity extends ThemableActivity
                         case R.id.collection:
                             toggleCollection();
                             break;
+                        case R.id.font_size:
+                            fontSizePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                            break;
                         case R.id.oldPage:
                             Fragment fragment = getSupportFragmentManager().findFragmentByTag(detailFragmentTag);
                             // Only content fragments that implement PagedView react, and they are
@@ -796,7 +801,7 @@ public class NewsDetailActivity extends ThemableActivity
 
                 /*更新本地数据库*/
                 DataProvider dataProvider = DataProvider.getInstance(getContext());
-                dataProvider.updateCommentCount(currentNews.getNid(), count);
+                dataProvider.updateCommentCount(nid, count);
 
                 /**
                  * 更新Toolbar中的图标提示
@@ -817,6 +822,9 @@ public class NewsDetailActivity extends ThemableActivity
                     drawable = DrawableUtil.tintDrawable(drawable, iconColor);
                     item.setIcon(new LayerDrawable(new Drawable[]{drawable, badgeDrawable}));
                 }
+            } else if (action.equals("com.zalvilor.news.raise_comment")) {
+                // A like tapped in the comment list goes to the presenter that handles 17.
+                loginChecker.raiseComment((Raise) intent.getSerializableExtra("data"));
             }
         }
     };

@@ -1,8 +1,11 @@
 package com.zalvilor.news;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.zalvilor.news.bean.User;
@@ -40,6 +43,26 @@ public class ProfileActivity extends ThemableActivity implements PositionListene
                 .add(R.id.container, new UserPreferenceFragment())
                 .add(R.id.comments, UserCommentFragment.newInstance(3))
                 .commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.logout, Menu.NONE, R.string.usr_profile_title);
+        return true;
+    }
+
+    /**
+     * The account item opens LoginActivity's account screen (UserProfileFragment), where the user
+     * logs out.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.logout) {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(new Intent(this, LoginActivity.class).putExtra("ex_data", "for_login")
+                .putExtra("data", DataProvider.getInstance(this).getCurrentUser()));
+        return true;
     }
 
     /**

@@ -1,11 +1,18 @@
 package com.zalvilor.news;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zalvilor.news.model.DataProvider;
 import com.zalvilor.news.net.NettyClient;
+import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.util.DeviceUtil;
 
 import newsserver.NewsServer;
 
@@ -19,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -47,6 +55,10 @@ public abstract class ServerTestBase {
         Field instance = DataProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // So does the LocalBroadcastManager, with the receivers of the last test's screens.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         service = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(new Callable<Boolean>() {
@@ -60,8 +72,28 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        // A Snackbar still coming or going would hold the static SnackbarManager, and with it the
+        // next test's messages: the main looper runs until the messages have gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         service.destroy();
         server.stop();
+    }
+
+    /**
+     * Logs the seeded user (13800000000, "123456") in the way the app does on every connect: the
+     * saved credentials in the preferences "wisco_news", sent by LoginPresenter2.loginWithCachedData.
+     */
+    protected void logIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("wisco_news", Context.MODE_PRIVATE).edit()
+                .putString("login_username", "13800000000")
+                .putString("login_password", DeviceUtil.encrypt("123456")).commit();
+        new LoginPresenter2(RuntimeEnvironment.getApplication()).loginWithCachedData();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DataProvider.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn();
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -74,5 +106,32 @@ public abstract class ServerTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until a text view under root shows the string, e.g. a Snackbar's message. A Snackbar
+     * waits for the one shown before it to animate out, so the clock moves on as well.
+     */
+    protected static void waitForText(final View root, int resId) throws Exception {
+        final String text = RuntimeEnvironment.getApplication().getString(resId);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return shows(root, text);
+            }
+        });
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

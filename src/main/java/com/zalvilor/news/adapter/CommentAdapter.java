@@ -84,7 +84,7 @@ public class CommentAdapter extends BaseNewsAdapter<RecyclerView.ViewHolder> {
         } else if (position >= items.size() && position < items.size() + hotComments.size()) {
             ((DividerViewHolder) holder).setMessage("");
         } else if (position >= items.size() + hotComments.size() && position < getItemCount() - loadingItems.size()) {
-            ((CommentViewHolder) holder).bind(dataProvider.getComment(getComment(position - items.size() - hotComments.size())));
+            ((CommentViewHolder) holder).bind(dataProvider.getComment(getComment(position)));
         }
     }
 
@@ -210,7 +210,7 @@ public class CommentAdapter extends BaseNewsAdapter<RecyclerView.ViewHolder> {
                     thumbUpIcon.setTag(true);
                 } else {
                     thumbUpIcon.setImageDrawable(DrawableUtil.tintDrawable(thumbUpIcon.getDrawable(), itemView.getResources().getColor(R.color.black_with_opacity_54)));
-                    thumbUpIcon.setTag(true);
+                    thumbUpIcon.setTag(false);
                 }
             }
         }

@@ -342,8 +342,8 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
 
                 ImageView indicator = (ImageView) itemView.findViewById(R.id.indicator);
 
-                // The indicator is sized to the page count and starts at progress 0 until a page
-                // is selected.
+                // The indicator is sized to the page count, with no padding, and shows the first
+                // page until another is selected.
                 indicator.setBackgroundDrawable(
                         new RoundProgressDrawable(pagerAdapter.getCount(), indicator.getWidth(),
                                 indicator.getHeight(), 0, itemView.getContext()));

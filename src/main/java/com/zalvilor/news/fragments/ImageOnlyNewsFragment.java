@@ -94,7 +94,7 @@ public class ImageOnlyNewsFragment extends Fragment {
         MenuItem item = menu.add(R.string.menu_item_comment);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         Drawable commentDrawable = getResources().getDrawable(R.drawable.ic_mode_comment_white_24dp);
-        BadgeDrawable badgeDrawable = new BadgeDrawable(320, getResources().getDimension(R.dimen.fab_text_size),
+        BadgeDrawable badgeDrawable = new BadgeDrawable(((News) getArguments().getSerializable("news_key")).getSubItems(), getResources().getDimension(R.dimen.fab_text_size),
                 getResources().getColor(R.color.colorAccent),
                 (int) getResources().getDimension(R.dimen.comment_number_drawable_bottom_margin));
         item.setIcon(new LayerDrawable(new Drawable[]{

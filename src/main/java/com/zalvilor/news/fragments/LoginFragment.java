@@ -28,6 +28,8 @@ import com.zalvilor.news.view.PageSwitchable;
 public class LoginFragment extends Fragment implements PageSwitchable {
     private ProgressDialog progressDialog;
     private LoginPresenter2 presenter;
+    /** The saved password filled in, already hashed. */
+    private String savedPassword;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
                     User user=new User();
                     user.setAccount(usernameET.getText().toString().trim());
                     user.setNpwd(passwordET.getText().toString().trim());
-                    presenter.login(user,true);
+                    presenter.login(user,!password.equals(savedPassword));
                 }
                 else{
                     setIndex(R.string.invalid_username_or_password);
@@ -120,6 +122,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
         if(presenter.fillSavedCredentials(getContext(),usernameET,passwordEt)){
             button.setEnabled(true);
         }
+        savedPassword=passwordEt.getText().toString();
     }
 
     /**

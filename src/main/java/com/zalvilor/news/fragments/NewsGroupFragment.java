@@ -13,6 +13,7 @@ import com.zalvilor.news.R;
 import com.zalvilor.news.adapter.BaseNewsAdapter;
 import com.zalvilor.news.adapter.NewsListAdapter;
 import com.zalvilor.news.bean.News;
+import com.zalvilor.news.image.ImageLoader;
 
 /**
  * Lists items that belong to one News, passed under "ex_data". The view id is always 129.
@@ -59,10 +60,14 @@ public class NewsGroupFragment extends ListDataFragment {
         // The image is hidden when the News has no images, and the text when it has no content.
         if(getNews().getImages()==null||getNews().getImages().size()==0){
             imageView.setVisibility(View.GONE);
+        }else{
+            ImageLoader.getInstance(getContext()).load(getNews().getImages().get(0).getNrurl(), imageView, this);
         }
 
         if(getNews().getNcontent()==null){
             textView.setVisibility(View.GONE);
+        }else{
+            textView.setText(getNews().getNcontent());
         }
     }
 

@@ -24,6 +24,7 @@ import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.pdf.PageRenderer;
 import com.zalvilor.news.presenter.PdfPresenter;
 import com.zalvilor.news.transformer.ScalePageTransformer;
+import com.zalvilor.news.util.FileUtils;
 import com.zalvilor.news.util.Logger;
 import com.zalvilor.news.view.LoadController;
 import com.zalvilor.news.view.Notifiable;
@@ -32,6 +33,7 @@ import com.zalvilor.news.view.ProgressTarget;
 import com.zalvilor.news.view.custom.ProgressDialogView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * 报纸的fragment
@@ -126,6 +128,8 @@ public class PaperFragment extends Fragment implements ProgressHost {
             News news=(News)getArguments().getSerializable("data");
             if(news!=null){
                 loadNews(news);
+            }else{
+                refresh();
             }
         }
     }
@@ -140,7 +144,10 @@ public class PaperFragment extends Fragment implements ProgressHost {
 
     @Override
     public void refresh() {
-
+        // Without a news handed over (the home screen's paper tab), today's paper is requested.
+        Calendar calendar = Calendar.getInstance();
+        presenter.requestPdf(FileUtils.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH), true, ""));
     }
 
     @Override
@@ -212,9 +219,16 @@ public class PaperFragment extends Fragment implements ProgressHost {
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onResponse(final Response response) {
         // Only the first News in the response list is loaded, so the list must not be empty.
-        loadNews((News)((ArrayList) response.getObj()).get(0));
+        // The reply comes on the client's thread; loadNews creates the progress dialog, which
+        // needs the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadNews((News)((ArrayList) response.getObj()).get(0));
+            }
+        });
     }
 
     @Override

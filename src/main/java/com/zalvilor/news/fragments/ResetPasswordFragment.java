@@ -94,6 +94,8 @@ public class ResetPasswordFragment extends Fragment implements PageSwitchable{
         if(requestCode == 10020){
             // findFragmentByTag returns null if no fragment carries this tag.
             Fragment preview = getFragmentManager().findFragmentByTag("login_fragment_tag");
+            // The login page left on the back stack comes back first, or a later back adds it twice.
+            getFragmentManager().popBackStack();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.container, preview);

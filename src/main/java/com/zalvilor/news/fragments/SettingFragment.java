@@ -158,6 +158,8 @@ public class SettingFragment extends PreferenceFragment implements DownloadView 
     @Override
     public void onDownloadStart() {
         cacheSize = 0;
+        // shows the reset total too when no size is reported after it (an emptied cache)
+        handler.obtainMessage(addSizeWhat, 0L).sendToTarget();
     }
 
     private void updateCacheSummary(){

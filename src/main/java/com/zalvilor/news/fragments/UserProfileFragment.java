@@ -59,7 +59,7 @@ public class UserProfileFragment extends Fragment implements PageSwitchable {
                 setIndex(R.string.logout_hint);
 
                 FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, Fragment.instantiate(getContext(), LoginFragment.class.getName()));
+                fragmentManager.replace(R.id.container, Fragment.instantiate(getContext(), LoginFragment.class.getName()), "login_fragment_tag");
                 fragmentManager.commit();
             }
         });

@@ -286,14 +286,15 @@ public class DataProvider {
      * answered first, with source 2; then the server is asked, and answers with source 1, for
      * what lies beyond the last of them, so that the two answers do not overlap. Only News and
      * Comment boundaries (ids) can be moved on that way; the other lists come from the server
-     * alone.
+     * alone, and so does the collection (15), which loses the news the user removes.
      *
      * @param mode 1 for newer items, 2 for older ones; sent as pa1 and echoed as args1
      * @param title the view's title, under which its list is cached
      */
     public void loadData(ResponseCallback callback, CacheKeyProvider bean, byte protocol,
                          byte mode, byte pa2, int viewId, String title) {
-        ArrayList<CacheKeyProvider> cached = findCached(bean, mode, title);
+        ArrayList<CacheKeyProvider> cached = protocol == 15 ? new ArrayList<CacheKeyProvider>()
+                : findCached(bean, mode, title);
         if (cached.size() > 0) {
             callback.onResponse(new Response(10000, protocol, mode, 1, cached, 2));
             String boundary = cached.get(mode == 1 ? 0 : cached.size() - 1).getCacheKey();

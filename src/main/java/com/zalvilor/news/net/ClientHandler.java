@@ -77,6 +77,8 @@ public void channelRead(ChannelHandlerContext ctx, Object msg) {
                 break;
             }
             case 12:
+            case 14:
+            case 17:
             case 21:
                 dispatcher.dispatch(10000, protocol, args[0], args[1], null, null);
                 break;

@@ -304,7 +304,7 @@ public final class NettyClient extends BaseClient
                 if(obj instanceof String){
                     String paramsMsg= (String)obj;
                     // An empty string gets code 10017 and nothing is sent. An argument that is
-                    // neither String nor Comment sends nothing and leaves the callback pending.
+                    // neither String, Comment nor News sends nothing and leaves the callback pending.
                     if("".equals(paramsMsg)){
                         dispatch(10017,protocol,pa1,pa2,null,null);
                         return;
@@ -315,7 +315,14 @@ public final class NettyClient extends BaseClient
                         Logger.debug(e.getLocalizedMessage());
                     }
                 }else if(obj instanceof Comment){
+                    // A posted comment is answered 16/1, and its news's new count comes as 16/4.
+                    pendingCallbacks.put(protocol << 8 | 4, callback);
                     send(protocol, pa1, pa2, serializeComment((Comment) obj));
+                }else if(obj instanceof News){
+                    // The collection list (15) sends its News as a one-element JSON array.
+                    ArrayList<News> collectionList = new ArrayList<>();
+                    collectionList.add((News) obj);
+                    send(protocol, pa1, pa2, serializeNews(collectionList));
                 }
                 break;
             case 12:

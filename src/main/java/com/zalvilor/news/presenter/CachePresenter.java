@@ -62,7 +62,7 @@ public class CachePresenter extends BasePresenter {
         boolean result = true;
         File[] files = directory.listFiles();
         for (File f : files) {
-            if (result && f.delete()) {
+            if (f.delete() && result) {
                 result = true;
             } else {
                 result = false;

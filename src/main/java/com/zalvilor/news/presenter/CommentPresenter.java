@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.zalvilor.news.R;
 import com.zalvilor.news.ResponseCallback;
 import com.zalvilor.news.bean.Comment;
+import com.zalvilor.news.bean.Raise;
 import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.view.FullView;
 
@@ -36,6 +37,14 @@ public void postComment(Comment comment) {
         Intent intent = new Intent("com.zalvilor.client_need_to_login");
         LocalBroadcastManager.getInstance(commentView.getContext()).sendBroadcast(intent);
     }
+}
+
+/**
+ * Likes a comment (protocol 17); the server takes the user logged in on this connection.
+ * @param raise the like, carrying the comment's ncid
+ */
+public void raiseComment(Raise raise) {
+    dataProvider.getRequester().send((byte) 17, (byte) 1, (byte) 0, raise, this);
 }
 
 /**

@@ -80,7 +80,7 @@ private CacheKeyProvider buildRequestBean(int mode) {
     String cacheKey = view.getItemTitle(mode == 1 ?
             0 : (view.getItemCount() - 1));
     CacheKeyProvider bean;
-    // Ids 1 to 1024 in powers of two, plus 4096, copy the cached boundary News and tag it with the
+    // Ids 1 to 1024 in powers of two, plus 8192, copy the cached boundary News and tag it with the
     // view id as ntid.
     switch (view.getViewId()) {
         case 1:
@@ -94,7 +94,7 @@ private CacheKeyProvider buildRequestBean(int mode) {
         case 256:
         case 512:
         case 1024:
-        case 4096:
+        case 8192:
             News news = new News(dataProvider.findNews(cacheKey));
             news.setNtid(view.getViewId());
             bean = news;

@@ -132,7 +132,6 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
                             loginView.switchTo(10012);
                             messageView.setIndex(R.string.register_succeed);
                         } else if (response.getArgs2() == 2) {
-                            loginView.switchTo(10013);
                             messageView.setIndex(R.string.register_failed);
                         } else {
                             messageView.setIndex(R.string.register_failed_user_exists);

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.zalvilor.news.R;
@@ -71,9 +72,25 @@ public class RoundProgressDrawable extends Drawable{
         return width;
     }
 
+    /**
+     * A rounded shade with a white outline inside the padding, and the progress over the total,
+     * e.g. "2/5", centred in it: the progress in the larger text, "/5" in the smaller. It fills
+     * the bounds it is given, as the view it backs may not be laid out when it is made.
+     */
     @Override
     public void draw(Canvas canvas) {
-
+        RectF area = new RectF(getBounds());
+        area.inset(padding, padding);
+        float radius = area.height() / 2;
+        canvas.drawRoundRect(area, radius, radius, backgroundPaint);
+        canvas.drawRoundRect(area, radius, radius, strokePaint);
+        String current = String.valueOf(progress);
+        String total = "/" + maxValue;
+        float currentWidth = textPaint.measureText(current);
+        float x = area.centerX() - (currentWidth + smallTextPaint.measureText(total)) / 2;
+        float baseline = area.centerY() - (textPaint.ascent() + textPaint.descent()) / 2;
+        canvas.drawText(current, x, baseline, textPaint);
+        canvas.drawText(total, x + currentWidth, baseline, smallTextPaint);
     }
 
     @Override
@@ -92,7 +109,8 @@ public class RoundProgressDrawable extends Drawable{
     }
 
     public void setProgress(int progress){
-
+        this.progress = progress;
+        invalidateSelf();
     }
 
     private void checkArguments(){
