@@ -105,6 +105,8 @@ public class NewsListTest extends ServerTestBase {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        // DataLoadPresenter ignores a load within 60 ms of the last one.
+        Thread.sleep(100);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -114,7 +116,6 @@ public class NewsListTest extends ServerTestBase {
         });
         assertEquals(11, items.getCount());
 
-        // DataLoadPresenter ignores a load within 60 ms of the last one.
         Thread.sleep(100);
         layOut(list);
         while (list.canScrollVertically(1)) {

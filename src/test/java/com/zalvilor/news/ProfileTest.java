@@ -80,19 +80,6 @@ public class ProfileTest extends ServerTestBase {
         waitFor(() -> seededUser().getResource().getNrurl().contains("/uploads/avatar-"));
     }
 
-    /** Whether a text view under view shows text, e.g. a snackbar's message. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private User seededUser() {
         for (User user : server.getUsers()) {
             if ("13800000000".equals(user.getAccount())) {

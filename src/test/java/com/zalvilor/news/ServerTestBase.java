@@ -123,7 +123,8 @@ public abstract class ServerTestBase {
         });
     }
 
-    private static boolean shows(View view, String text) {
+    /** Whether a text view under view shows the text. */
+    protected static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
