@@ -16,6 +16,7 @@ import com.zalvilor.news.util.DeviceUtil;
 
 import newsserver.NewsServer;
 
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +52,8 @@ public abstract class ServerTestBase {
         System.setProperty("news.backup.port", String.valueOf(server.getBackupPort()));
         System.setProperty("news.server.host", "127.0.0.1");
         System.setProperty("news.upgrade.url", server.getUpgradeUrl());
+        // Crash reports go to this machine, not to the address the app names.
+        ACRA.getConfig().setFormUri(server.getHttpBase() + "/acra");
         // One process per test here: the provider of the last test's application goes with it.
         Field instance = DataProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
