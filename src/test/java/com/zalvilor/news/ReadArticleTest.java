@@ -120,7 +120,7 @@ public class ReadArticleTest extends ServerTestBase {
                 return image.getDrawable() != null;
             }
         });
-        View row = findRow(firstList(group), "Marathon report 2");
+        View row = findRow((RecyclerView) first(group, RecyclerView.class), "Marathon report 2");
         row.performClick();
         assertEquals("g1-2", shadowOf(detail).getNextStartedActivity().getStringExtra("data"));
     }
@@ -204,7 +204,7 @@ public class ReadArticleTest extends ServerTestBase {
         for (int i = 0; i < tabs.getCount(); i++) {
             if (tabs.getItem(i).getArguments().getInt("data") == type) {
                 ((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(i);
-                findRow(firstList(tabs.getItem(i).getView()), title).performClick();
+                findRow((RecyclerView) first(tabs.getItem(i).getView(), RecyclerView.class), title).performClick();
                 break;
             }
         }
@@ -238,7 +238,7 @@ public class ReadArticleTest extends ServerTestBase {
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 1080, 1920);
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    if (hasText(list.getChildAt(i), title)) {
+                    if (shows(list.getChildAt(i), title)) {
                         row[0] = list.getChildAt(i);
                     }
                 }
@@ -246,34 +246,5 @@ public class ReadArticleTest extends ServerTestBase {
             }
         });
         return row[0];
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static RecyclerView firstList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,21 +45,5 @@ public class StartExample extends ServerTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("row: " + ((TextView) first(list.getChildAt(i), TextView.class)).getText());
         }
-    }
-
-    /** The first view of the given class in the tree, depth first. */
-    private static View first(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
