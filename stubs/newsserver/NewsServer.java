@@ -3,7 +3,7 @@
 // backup port's pages (news JSON for assets/news/newspaper.html, the share page). Everything is
 // kept in memory, seeded from a data file such as stubs/news-data.json:
 //   "update"   the update XML's elements, and "path", the upgrade URL's path it is served at;
-//   "users"    User JSON (nuid = account, npwd = what the client sends: DeviceUtil.encrypt's hash);
+//   "users"    User JSON (keyed by account, npwd = what the client sends: DeviceUtil.encrypt's hash);
 //   "news"     News JSON; ntid bits pick the lists (ProtocolCodec's types), npid 0 = a headline of
 //              2 and 5, ngroup = the nid of the group (35) it belongs to, images nrurl/thumbnail;
 //   "comments" Comment JSON with criticsid = nid and user {nuid}.
@@ -79,6 +79,7 @@ public class NewsServer {
     private final Map<String, List<String>> collections = new HashMap<>();
     private final List<JsonObject> statistics = new ArrayList<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    private final List<JsonObject> updateInformation = new ArrayList<>();
     private final Map<String, Channel> sessions = new HashMap<>();
     private JsonObject update;
     private File filesDir;
@@ -170,6 +171,11 @@ public class NewsServer {
     /** The Advice JSON of each feedback (protocol 21), in arrival order. */
     public synchronized List<JsonObject> getFeedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** The UpdateHistory JSON of each update information entry (protocol 32/3), in arrival order. */
+    public synchronized List<JsonObject> getUpdateInformation() {
+        return new ArrayList<>(updateInformation);
     }
 
     public synchronized List<User> getUsers() {
@@ -320,6 +326,11 @@ public class NewsServer {
             case 21:
                 feedback.add(parse(payload));
                 reply(ch, 21, pa1, 1, null);
+                break;
+            case 32:
+                // stored from a connection with a logged-in account only
+                boolean stored = pa1 == 3 && userOf(ch, null) != null && updateInformation.add(parse(payload));
+                reply(ch, 32, pa1, stored ? 1 : 2, null);
                 break;
             case 25:
                 userComments(ch, pa1, payload);

@@ -82,14 +82,19 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
-    /**
-     * Logs the seeded user (13800000000, "123456") in the way the app does on every connect: the
-     * saved credentials in the preferences "wisco_news", sent by LoginPresenter2.loginWithCachedData.
-     */
+    /** Logs the seeded reader (13800000000, "123456") in. */
     protected void logIn() throws Exception {
+        logIn("13800000000", "123456");
+    }
+
+    /**
+     * Logs a seeded account in the way the app does on every connect: the saved credentials in the
+     * preferences "wisco_news", sent by LoginPresenter2.loginWithCachedData.
+     */
+    protected void logIn(String account, String password) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("wisco_news", Context.MODE_PRIVATE).edit()
-                .putString("login_username", "13800000000")
-                .putString("login_password", DeviceUtil.encrypt("123456")).commit();
+                .putString("login_username", account)
+                .putString("login_password", DeviceUtil.encrypt(password)).commit();
         new LoginPresenter2(RuntimeEnvironment.getApplication()).loginWithCachedData();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -13,7 +13,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,6 +35,7 @@ import newsserver.NewsServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +52,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,12 +60,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsAboutTest extends ServerTestBase {
 
     /** The home screen's menu opens the settings, as a user gets there. */
-    private SettingActivity openSettings() {
+    private ActivityController<SettingActivity> openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_setting));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, next).setup();
     }
 
     private static Fragment shown(Activity activity) {
@@ -98,20 +97,26 @@ public class SettingsAboutTest extends ServerTestBase {
     @Test
     public void settingsShowTheCacheSizeAndClearIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // a downloaded paper, listed after the image cache's folder that the home screen fills
-        final File cached = new File(app.getCacheDir(), "cached.pdf");
+        // a downloaded paper, in the cache's pdf folder as PaperFragment stores it
+        final File cached = new File(app.getCacheDir(), "pdf/paper.pdf");
+        cached.getParentFile().mkdirs();
         try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
             file.setLength(2 * 1024 * 1024 + 1000);
         }
-        SettingActivity settings = openSettings();
-        final PreferenceFragment fragment = (PreferenceFragment) shown(settings);
+        ActivityController<SettingActivity> controller = openSettings();
+        final PreferenceFragment fragment = (PreferenceFragment) shown(controller.get());
         final Preference cache = fragment.findPreference(app.getString(R.string.preference_keys_clear_cache));
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> twoMegabytes = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Cached data: 2M".equals(String.valueOf(cache.getSummary()));
             }
-        });
+        };
+        waitFor(twoMegabytes);
+        // leaving for another app and coming back counts the cache again
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(twoMegabytes);
 
         tapPreference(fragment, R.string.preference_keys_clear_cache);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -126,7 +131,7 @@ public class SettingsAboutTest extends ServerTestBase {
 
     @Test
     public void checkForUpdateDownloadsANewerVersionAndHandsItToTheInstaller() throws Exception {
-        final SettingActivity settings = openSettings();
+        final SettingActivity settings = openSettings().get();
         tapPreference((PreferenceFragment) shown(settings), R.string.preference_keys_check_for_update);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -139,8 +144,9 @@ public class SettingsAboutTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/news.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // the finished download's progress notification is gone
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification("ddq", 20150914));
+        assertNull(shadowOf(notifications).getNotification("ddq", 20150914));
     }
 
     /** The version compare: an XML version equal to the installed one (1) is not newer. */
@@ -152,7 +158,7 @@ public class SettingsAboutTest extends ServerTestBase {
         NewsServer sameVersion = NewsServer.start(data, 0, 0, 0);
         try {
             System.setProperty("news.upgrade.url", sameVersion.getUpgradeUrl());
-            SettingActivity settings = openSettings();
+            SettingActivity settings = openSettings().get();
             tapPreference((PreferenceFragment) shown(settings), R.string.preference_keys_check_for_update);
             waitFor(toastIs(R.string.program_up_to_date));
             assertNull(shadowOf(settings).getNextStartedActivity());
@@ -177,7 +183,7 @@ public class SettingsAboutTest extends ServerTestBase {
 
     @Test
     public void aboutShowsItsRowsTheQrCodeAndSendsFeedback() throws Exception {
-        final SettingActivity settings = openSettings();
+        final SettingActivity settings = openSettings().get();
         tapPreference((PreferenceFragment) shown(settings), R.string.preference_keys_about);
         shadowOf(Looper.getMainLooper()).idle();
         View about = shown(settings).getView();
@@ -196,6 +202,10 @@ public class SettingsAboutTest extends ServerTestBase {
         about.findViewById(R.id.copyright).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) shown(settings).getView().findViewById(R.id.versionCode)).getText().toString());
+        // The server takes the form from a logged-in account only; the form stays.
+        shadowOf(settings).clickMenuItem(R.id.done);
+        waitFor(toastIs(R.string.upload_update_information_failed));
+        assertEquals(0, server.getUpdateInformation().size());
         // Robolectric's Activity.onBackPressed only finishes, so Back's pop is done here.
         settings.getFragmentManager().popBackStackImmediate();
 
@@ -225,7 +235,7 @@ public class SettingsAboutTest extends ServerTestBase {
         input.setText("   ");
         shadowOf(settings).clickMenuItem(R.id.submit_advice);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(findText(settings.getWindow().getDecorView(), settings.getString(R.string.no_advice_data)));
+        assertTrue(shows(settings.getWindow().getDecorView(), settings.getString(R.string.no_advice_data)));
         assertEquals(0, server.getFeedback().size());
         input.setText("Larger text please");
         shadowOf(settings).clickMenuItem(R.id.submit_advice);
@@ -237,18 +247,25 @@ public class SettingsAboutTest extends ServerTestBase {
         assertEquals(1, feedback.get(0).get("versionCode").getAsInt());
     }
 
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (findText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    @Test
+    public void theAdminAccountSendsUpdateInformation() throws Exception {
+        logIn("13900000000", "admin2015");
+        SettingActivity settings = openSettings().get();
+        tapPreference((PreferenceFragment) shown(settings), R.string.preference_keys_about);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(settings).getView().findViewById(R.id.copyright).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = shown(settings).getView();
+        ((TextView) form.findViewById(R.id.update_content)).setText("Faster lists");
+        ((TextView) form.findViewById(R.id.update_time)).setText("2026-12-15");
+        shadowOf(settings).clickMenuItem(R.id.done);
+        waitFor(toastIs(R.string.upload_update_information_succeed));
+        // The form leaves by Back, which under Robolectric finishes the activity.
+        waitFor(settings::isFinishing);
+        JsonObject entry = server.getUpdateInformation().get(0);
+        assertEquals("1.0", entry.get("versionName").getAsString());
+        assertEquals(1, entry.get("versionType").getAsInt());
+        assertEquals("Faster lists", entry.get("versionContent").getAsString());
+        assertEquals("2026-12-15", entry.get("versionTime").getAsString());
     }
 }

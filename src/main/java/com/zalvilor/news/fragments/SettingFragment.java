@@ -78,8 +78,9 @@ public class SettingFragment extends PreferenceFragment implements DownloadView 
     public void onResume() {
         super.onResume();
 
-        // Every resume restarts the total at zero; sizes reported afterwards build it up again.
-        onDownloadStart();
+        // Every resume counts the cache again: the total restarts at zero and the sizes reported
+        // afterwards build it up.
+        cacheManager.clearTempFiles();
 
         ((SettingActivity)getActivity()).setTitle(R.string.menu_item_setting);
     }
@@ -87,9 +88,6 @@ public class SettingFragment extends PreferenceFragment implements DownloadView 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        // Temp files are cleared before the cache preference is looked up.
-        cacheManager.clearTempFiles();
 
         cacheSizePreference = findPreference(getString(R.string.preference_keys_clear_cache));
         cacheSizePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

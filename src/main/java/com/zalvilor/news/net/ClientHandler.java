@@ -80,6 +80,7 @@ public void channelRead(ChannelHandlerContext ctx, Object msg) {
             case 14:
             case 17:
             case 21:
+            case 32:
                 dispatcher.dispatch(10000, protocol, args[0], args[1], null, null);
                 break;
             case 13:

@@ -14,6 +14,7 @@ import com.zalvilor.news.bean.Comment;
 import com.zalvilor.news.bean.News;
 import com.zalvilor.news.bean.Raise;
 import com.zalvilor.news.bean.Response;
+import com.zalvilor.news.bean.UpdateHistory;
 import com.zalvilor.news.bean.User;
 import com.zalvilor.news.bean.UserComment;
 import com.zalvilor.news.model.DataProvider;
@@ -35,6 +36,7 @@ import io.netty.handler.timeout.IdleStateHandler;
 import io.netty.util.internal.chmv8.ConcurrentHashMapV8;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -338,6 +340,10 @@ public final class NettyClient extends BaseClient
             case 21:
 
                 send(protocol,pa1,pa2, serializeAdvice((Advice) obj));
+                break;
+            case 32:
+                // An update information form, sent as the UpdateHistory's JSON.
+                send(protocol, pa1, pa2, new Gson().toJson(obj, UpdateHistory.class).getBytes(Charset.forName("UTF-8")));
                 break;
             case 23:
                 // the target protocol and parameter are carried in the first two bytes

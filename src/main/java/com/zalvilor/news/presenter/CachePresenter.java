@@ -62,6 +62,10 @@ public class CachePresenter extends BasePresenter {
         boolean result = true;
         File[] files = directory.listFiles();
         for (File f : files) {
+            // a folder is emptied first, since only an empty one can be deleted
+            if (f.isDirectory()) {
+                deleteAll(f);
+            }
             if (f.delete() && result) {
                 result = true;
             } else {

@@ -44,7 +44,7 @@ public class DownloadController implements DownloadListener{
 
     @Override
     public void onFinished(boolean isSuccess) {
-
+        if (target != null) target.onFinish(0);
     }
 
     public void cancel() {
