@@ -62,6 +62,14 @@ public class AdvertisementActivity extends AppCompatActivity implements ContextV
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left with Back before the end: the main screen is not opened for a screen already gone.
+        alphaAnimator.removeAllListeners();
+        alphaAnimator.cancel();
+    }
+
+    @Override
     public Context getContext() {
         return this;
     }

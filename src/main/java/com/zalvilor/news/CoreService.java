@@ -66,6 +66,16 @@ public class CoreService extends Service {
                 }
             }
         };
+        // Registered once, here, as onDestroy unregisters them once: every start calls
+        // onStartCommand again.
+        IntentFilter actionFilter = new IntentFilter();
+        actionFilter.addAction("com.zalvilor.news.stop_core_service");
+        actionFilter.addAction("com.zalvilor.news.share_article_statistics");
+        actionFilter.addAction("com.zalvilor.news.read_article_action");
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, actionFilter);
+        IntentFilter connectStatusFilter = new IntentFilter();
+        connectStatusFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, connectStatusFilter);
     }
 
     private void sendStatistics(byte statisticsType, String newsId) {
@@ -86,14 +96,6 @@ public class CoreService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         logger.verbose("service on start command");
-        IntentFilter actionFilter = new IntentFilter();
-        actionFilter.addAction("com.zalvilor.news.stop_core_service");
-        actionFilter.addAction("com.zalvilor.news.share_article_statistics");
-        actionFilter.addAction("com.zalvilor.news.read_article_action");
-        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, actionFilter);
-        IntentFilter connectStatusFilter = new IntentFilter();
-        connectStatusFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, connectStatusFilter);
         try {
             if (!client.isChannelWritable()) {
                 logger.verbose("client was not connected.start connecting");

@@ -46,7 +46,7 @@ public class JPushReceiver extends BroadcastReceiver implements ResponseCallback
                 appContext = context.getApplicationContext();
             }
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            Log.d("push", extrasString);
+            Log.d("push", String.valueOf(extrasString));
             if ("news".equals(contentType) && !extra.isDebug() && preferences.getBoolean(context.getString(R.string.preference_keys_notification_mode), true)) {
                 new Thread(new NewsFetcher(context, extra.getNid())).start();
             }

@@ -29,7 +29,10 @@ public class LoginActivity extends ThemableActivity implements ContextView {
         setContentView(R.layout.fragment_container);
         ButterKnife.bind(this);
         initToolbar();
-        initFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     private void initToolbar() {

@@ -142,10 +142,11 @@ public class NewsDetailActivity extends ThemableActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, not only the first. Each time it replaces the container with the
-        // comment list and pushes a back-stack entry.
+        // Only the first resume replaces the container with the comment list and pushes a
+        // back-stack entry; a return from login or share keeps what is shown.
         if (openMode == 1) {
             showCommentList();
+            openMode = 0;
         }
     }
 

@@ -20,6 +20,7 @@ import com.zalvilor.news.model.DataProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +72,9 @@ public class CommentTest extends ServerTestBase {
         text.setText("draft");
         detail.findViewById(R.id.redo).performClick();
         assertEquals("", text.getText().toString());
+        // sending the emptied field keeps the cleared draft
+        detail.findViewById(R.id.send).performClick();
+        waitForMessage(detail, R.string.comment_no_data);
         detail.findViewById(R.id.restore).performClick();
         assertEquals("draft", text.getText().toString());
         waitForMessage(detail, R.string.data_have_been_restored);
@@ -110,6 +114,8 @@ public class CommentTest extends ServerTestBase {
         // hot comments (the adapter's items) first, a divider, then the rest
         ListDataFragment fragment = (ListDataFragment) detail.getSupportFragmentManager().findFragmentByTag("detail_fragment");
         fragment.setItem(new ArrayList<>(Arrays.asList("c1")));
+        // set again, as a refresh does: still one divider
+        fragment.setItem(new ArrayList<>(Arrays.asList("c1")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Good to read.", null, "Thanks for the report.", "Good to read."), rows(list));
 
@@ -120,6 +126,13 @@ public class CommentTest extends ServerTestBase {
         waitForMessage(detail, R.string.incompatible_news_id);
         assertEquals(2, DataProvider.getInstance(detail).getNews("n101").getSubItems());
         assertEquals("2", badge(detail));
+
+        // back from login or share, the comment list is not pushed once more
+        ActivityController<NewsDetailActivity> again = Robolectric.buildActivity(NewsDetailActivity.class,
+                detail.getIntent()).setup();
+        again.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, again.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     // ---- helpers, also used by CollectionShareTest ----

@@ -211,11 +211,7 @@ public class ContributeTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * A square picture. The form shows a single 16:9 picture through its clip path, whose
-     * copyPixelsToBuffer of an RGB_565 bitmap Robolectric's bitmaps do not implement (the pool
-     * thread's exception would end the run through ACRA), so the first pick is not 16:9.
-     */
+    /** A square picture: the form crops it to 16:9 when it is the only one, and to 4:3 beside others. */
     private static File square() throws Exception {
         File file = File.createTempFile("square", ".png");
         ImageIO.write(new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB), "png", file);

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -90,8 +92,9 @@ public class LoginTest extends ServerTestBase {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent()
                 .putExtra("data", DataProvider.getInstance(null).getCurrentUser())).setup().get();
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+        LoginActivity activity = login.get();
         activity.findViewById(R.id.logout).performClick();
         idle();
         assertEquals(activity.getString(R.string.logout_hint), ShadowToast.getTextOfLatestToast());
@@ -102,7 +105,13 @@ public class LoginTest extends ServerTestBase {
         codeInput(activity).setText("13800000000");
         clickMenu(activity, R.id.identify_code);
         waitForToast(R.string.register_request_identify_code_succeed);
-        codeInput(activity).setText(server.getIdentifyCode("13800000000"));
+        String code = server.getIdentifyCode("13800000000");
+        // the message is read in another app, and the user comes back after the minute
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        login.pause().stop().restart().start().resume();
+        Thread.sleep(300);
+        idle();
+        codeInput(activity).setText(code);
         clickMenu(activity, R.id.next_step);
         codeInput(activity).setText("654321");
         clickMenu(activity, R.id.done);
@@ -122,6 +131,9 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void refusesAWrongPasswordAShortPasswordABadNumberAndAWrongCode() throws Exception {
         LoginActivity activity = openLogin(null);
+        // turned, the screen keeps one login page
+        LoginActivity turned = Robolectric.buildActivity(LoginActivity.class, activity.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.container)).getChildCount());
         logInWith(activity, "13800000000", "1234567");
         waitForToast(R.string.login_status_failed);
         assertFalse(DataProvider.getInstance(null).isLoggedIn());

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvilor.news.adapter.ImagePagerAdapter;
@@ -43,6 +44,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +217,34 @@ public class NewsListTest extends ServerTestBase {
                 rowKinds(4, "three", "text"));
         assertEquals(Arrays.asList("TopLevelViewHolder", "VideoViewHolder", "VideoViewHolder"),
                 rowKinds(16, "one", "text"));
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoPictureOfTheLastNewsAndABannerMayLackImages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataProvider provider = DataProvider.getInstance(app);
+        News bare = new News();
+        bare.setNid("bare");
+        provider.saveNews(bare);
+        provider.saveNews(news("pictured", server.getHttpBase() + "/files/red.png"));
+        provider.saveNews(news("local", "/sdcard/red.png"));
+        NewsListAdapter adapter = new NewsListAdapter(4, app);
+        adapter.setItems(new ArrayList<>(Arrays.asList("bare")));
+        adapter.insertItems(new ArrayList<>(Arrays.asList("pictured", "local")));
+        FrameLayout parent = new FrameLayout(app);
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(parent, adapter.getItemViewType(0)), 0);
+
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(row, 1);
+        final ImageView image = (ImageView) row.itemView.findViewById(R.id.image);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        });
+        adapter.onBindViewHolder(row, 2);
+        assertNull(image.getDrawable());
     }
 
     private static News news(String nid, String... urls) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -16,18 +17,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.bean.User;
+import com.zalvilor.news.fragments.ChangeNicknameFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +58,8 @@ public class ProfileTest extends ServerTestBase {
 
         profile.findViewById(R.id.change_nickname).performClick();
         idle();
+        ChangeNicknameFragment editor = (ChangeNicknameFragment) profile.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
         Toolbar toolbar = (Toolbar) profile.findViewById(R.id.mToolbar);
         profile.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, toolbar.getMenu().findItem(R.id.done));
         idle();
@@ -60,6 +68,11 @@ public class ProfileTest extends ServerTestBase {
         profile.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, toolbar.getMenu().findItem(R.id.done));
         waitFor(() -> "Night reader".equals(String.valueOf(toolbar.getSubtitle())));
         assertEquals("Night reader", seededUser().getNnickname());
+        // an answer that comes once the editor has been left takes no step back
+        waitFor(() -> !editor.isAdded());
+        editor.onResponse(new Response(10000, (byte) 18, 2, 1, null, 1));
+        idle();
+        assertFalse(profile.isFinishing());
 
         // the camera writes avatar.jpg through ImageProvider
         ResolveInfo camera = new ResolveInfo();
@@ -78,6 +91,19 @@ public class ProfileTest extends ServerTestBase {
         shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> seededUser().getResource().getNrurl().contains("/uploads/avatar-"));
+
+        // a gallery item that the gallery gives no file path for is not offered
+        profile.findViewById(R.id.change_avatar).performClick();
+        choices = (ListView) shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView();
+        choices.performItemClick(null, 1, 1);
+        Uri uri = Uri.parse("content://gallery/images/cloud");
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        noRow.setResults(new Object[0][]);
+        shadowOf(profile.getContentResolver()).setCursor(uri, noRow);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private User seededUser() {

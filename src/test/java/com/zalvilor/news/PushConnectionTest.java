@@ -130,6 +130,8 @@ public class PushConnectionTest extends ServerTestBase {
             }
         });
 
+        // started once more, the service still sends each count once
+        service.startCommand(0, 2);
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
         broadcasts.sendBroadcast(new Intent("com.zalvilor.news.read_article_action").putExtra("ex_data", "n101"));
         broadcasts.sendBroadcast(new Intent("com.zalvilor.news.share_article_statistics")
@@ -141,6 +143,8 @@ public class PushConnectionTest extends ServerTestBase {
             }
         });
         assertEquals("13800000000", server.getStatistics().get(0).get("userid").getAsString());
+        Thread.sleep(200);
+        assertEquals(2, server.getStatistics().size());
 
         broadcasts.sendBroadcast(new Intent("com.zalvilor.news.stop_core_service"));
         waitFor(new Callable<Boolean>() {

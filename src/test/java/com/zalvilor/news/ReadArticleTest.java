@@ -49,6 +49,9 @@ public class ReadArticleTest extends ServerTestBase {
 
     @Test
     public void hybridArticleLoadsThePageSwitchesPagesAndSizesText() throws Exception {
+        // the article's own page is on a secure address
+        String page = server.getNews("n101").get("nurl").getAsString().replace("http://", "https://");
+        server.getNews("n101").addProperty("nurl", page);
         NewsDetailActivity detail = openFromTab(1, "Recommended story 1");
         WebView web = (WebView) ((HybridNewsFragment) body(detail)).getView();
         assertEquals("file:///android_asset/news/newspaper.html", shadowOf(web).getLastLoadedUrl());
@@ -56,7 +59,10 @@ public class ReadArticleTest extends ServerTestBase {
         // the old-page item shows the article's own page on the server, and then the app's again
         Toolbar toolbar = (Toolbar) detail.findViewById(R.id.mToolbar);
         toolbar.getMenu().performIdentifierAction(R.id.oldPage, 0);
-        assertEquals(server.getNews("n101").get("nurl").getAsString(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        // that page gets no script call with the device's and the server's details
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
         toolbar.getMenu().performIdentifierAction(R.id.oldPage, 0);
         assertEquals("file:///android_asset/news/newspaper.html", shadowOf(web).getLastLoadedUrl());
 

@@ -124,9 +124,11 @@ public class CommentAdapter extends BaseNewsAdapter<RecyclerView.ViewHolder> {
     @Override
     public void setItems(ArrayList<String> items) {
         if (items != null) {
-            // Every non-null call adds one more empty hot entry and so one more divider row.
+            // The first non-null call adds the one empty hot entry, and so the one divider row.
             // reload() does not clear hotComments.
-            hotComments.add("");
+            if (hotComments.isEmpty()) {
+                hotComments.add("");
+            }
             this.items.clear();
             this.items.addAll(items);
             notifyDataSetChanged();

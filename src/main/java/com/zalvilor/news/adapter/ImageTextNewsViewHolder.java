@@ -54,10 +54,13 @@ public class ImageTextNewsViewHolder extends NewsViewHolder {
         titleView.setText(news.getNtitle());
         contentView.setText(news.getNcontent());
         Resource resource = news.getUser().getResource();
-        // With no avatar resource the image is left as it was, so a recycled row can keep the
+        // With no avatar resource the default avatar shows, so a recycled row does not keep the
         // previous author's avatar.
         if (resource != null) {
             ImageLoader.getInstance(itemView.getContext()).loadImage(resource.getNrurl(), avatarView, 1);
+        } else {
+            ImageLoader.getInstance(itemView.getContext()).clear(avatarView);
+            avatarView.setImageResource(R.drawable.s2);
         }
         nicknameView.setText(news.getUser().getNnickname());
         // Text colours are set on every bind because the single-image holder uses white instead.

@@ -33,10 +33,12 @@ public class LargeImageViewHolder extends NewsViewHolder {
         }
         String image = news.getImages().get(0).getNrurl();
         Logger.debug(image);
-        // Only http URLs are loaded. For any other value no load starts and the view is left as it
-        // was.
+        // Only http URLs are loaded. For any other value the view is emptied, so a recycled row
+        // does not keep the last item's picture.
         if (FileUtils.isHttpUrl(image)) {
             ImageLoader.getInstance(imageView.getContext()).load(image, imageView);
+        } else {
+            ImageLoader.getInstance(imageView.getContext()).clear(imageView);
         }
     }
 }

@@ -297,6 +297,8 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
         @Override
         void bindData() {
             final ViewPager pager = (ViewPager) itemView.findViewById(R.id.switcher);
+            // The last bind's listener goes, so one page change loads its image once.
+            pager.clearOnPageChangeListeners();
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
@@ -324,7 +326,7 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
             p.height = pager.getContext().getResources().getDisplayMetrics().widthPixels * 9 / 16;
             pager.setLayoutParams(p);
 
-            if (news != null && news.getImages().size() != 0) {
+            if (news != null && news.getImages() != null && news.getImages().size() != 0) {
                 ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(false);
                 // Requires the item view's context to be an Activity. The holder is each page's
                 // click listener, so tapping an image opens the detail screen.

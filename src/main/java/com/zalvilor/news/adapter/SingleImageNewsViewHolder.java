@@ -47,9 +47,13 @@ public class SingleImageNewsViewHolder extends NewsViewHolder {
         // White text is used here, while the other holders use black_with_opacity_87.
         titleView.setTextColor(itemView.getResources().getColor(R.color.white_with_opacity_87));
         Resource resource = news.getUser().getResource();
-        // With no avatar resource, a recycled row keeps whatever avatar it showed before.
+        // With no avatar resource the default avatar shows, so a recycled row does not keep the
+        // previous user's.
         if (resource != null) {
             ImageLoader.getInstance(itemView.getContext()).loadImage(resource.getNrurl(), avatarView, 1);
+        } else {
+            ImageLoader.getInstance(itemView.getContext()).clear(avatarView);
+            avatarView.setImageResource(R.drawable.s2);
         }
         nicknameView.setText(news.getUser().getNnickname());
         nicknameView.setTextColor(itemView.getResources().getColor(R.color.white_with_opacity_87));

@@ -42,10 +42,13 @@ public class TextOnlyNewsViewHolder extends NewsViewHolder {
         titleView.setText(news.getNtitle());
         contentView.setText(news.getNcontent());
         Resource resource = news.getUser().getResource();
-        // With no avatar resource the image is left unchanged, so a recycled row can show the
+        // With no avatar resource the default avatar shows, so a recycled row does not show the
         // previous author's avatar.
         if(resource != null){
             ImageLoader.getInstance(itemView.getContext()).loadImage(resource.getNrurl(),avatarView,1);
+        }else{
+            ImageLoader.getInstance(itemView.getContext()).clear(avatarView);
+            avatarView.setImageResource(R.drawable.s2);
         }
         nicknameView.setText(news.getUser().getNnickname());
         timeView.setText(DateUtil.formatRelativeTime(DateUtil.parseDate(news.getNrtime()),itemView.getContext()));

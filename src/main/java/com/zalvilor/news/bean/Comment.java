@@ -77,6 +77,7 @@ public class Comment implements CacheKeyProvider, Serializable ,Comparable {
         this.raises=comment.getRaises();
         this.subItems=comment.getSubItems();
         this.praisecount=comment.getPraisecount();
+        this.floor=comment.floor;
     }
     /**
      * False for a null user or a null raise list. Otherwise true if any raise matches the user's

@@ -55,6 +55,9 @@ public class News implements Serializable,CacheKeyProvider, Comparable {
             setNurl(origin.getNurl());
             setUser(origin.getUser());
             setNwid(origin.getNwid());
+            readcount = origin.getReadcount();
+            praisecount = origin.getPraisecount();
+            setSubItems(origin.getSubItems());
             // The copy gets its own ArrayList, so adding or removing images on it leaves the
             // origin's list unchanged, but the Resource objects are shared. origin must have a
             // non-null image list here.

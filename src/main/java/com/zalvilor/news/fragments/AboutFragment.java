@@ -203,6 +203,10 @@ public class AboutFragment extends Fragment {
             provider.getConnection().sendRequest((byte) 21, (byte) 0, (byte) 0, advice, new ResponseCallback() {
                 @Override
                 public void onResponse(Response response) {
+                    // A form the user has already left shows nothing.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // args2 == 1 is the only success value; any other value is reported as a
                     // failure.
                     if (response.getArgs2() == 1) {
@@ -270,7 +274,10 @@ public class AboutFragment extends Fragment {
                             qrImageSize, getResources().getColor(R.color.colorAccent));
 
                     // The ImageView may only be touched on the UI thread, so the bitmap is handed
-                    // back there.
+                    // back there, unless the user has already left the screen.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -312,7 +319,7 @@ public class AboutFragment extends Fragment {
 
                 // RGB_565 stores no alpha, so both colors are drawn opaque.
                 image = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                image.setPixels(pixelArray, 0, size, 0, 0, width, height);
+                image.setPixels(pixelArray, 0, width, 0, 0, width, height);
             } catch (IllegalArgumentException e) {
                 image = null;
             } catch (WriterException e) {

@@ -92,6 +92,10 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
                     // The listener is called on the thread delivering the response; only the back
                     // navigation is posted to the UI thread.
                     positionListener.onPosition(8);
+                    // A screen the user has already left takes no back step.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -38,12 +38,11 @@ import com.zalvilor.news.bean.Resource;
 import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.model.DataProvider;
 import com.zalvilor.news.presenter.NewsUploadPresenter;
-import com.zalvilor.news.util.DeviceUtil;
 import com.zalvilor.news.util.Logger;
 import com.zalvilor.news.view.ViewIndexer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -197,9 +196,10 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        if (executor.isShutdown()) {
+    public void onDestroy() {
+        super.onDestroy();
+        // The pool made in onCreate serves every pick until the fragment goes.
+        if (!executor.isShutdown()) {
             executor.shutdownNow();
         }
     }
@@ -515,8 +515,9 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                 options1.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 // Cross-multiplying compares aspect ratios without integer division, e.g. 1080 *
-                // 16 == 1920 * 9 for a 1920x1080 picture at 16:9.
-                boolean needClip = options.outHeight * ratioWidth == options.outWidth * ratioHeight;
+                // 16 == 1920 * 9 for a 1920x1080 picture at 16:9. Only a picture of another
+                // ratio is cropped.
+                boolean needClip = options.outHeight * ratioWidth != options.outWidth * ratioHeight;
 
                 if (reqWidth <= 0) {
                     if (options.outHeight % reqHeight != 0) {
@@ -537,13 +538,11 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
 
                 if (needClip) { // 执行剪裁操作
                     try {
-                        int size = src.getByteCount();
-                        // copyPixelsToBuffer needs room for the whole bitmap. Where the allocation
-                        // size is available, it is used because it is never smaller than
-                        // getByteCount.
-                        ByteBuffer buffer = ByteBuffer.allocate(DeviceUtil.supportsAllocationByteCount() ? src.getAllocationByteCount() : size);
-                        src.copyPixelsToBuffer(buffer);
-                        byte[] array = buffer.array();
+                        // The region decoder reads encoded image data, not raw pixels, so the
+                        // bitmap is encoded as PNG first.
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                        src.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+                        byte[] array = buffer.toByteArray();
                         BitmapRegionDecoder bitmapRegionDecoder =
                                 BitmapRegionDecoder.newInstance(array, 0, array.length, false);
                         Rect rect = new Rect();
@@ -559,7 +558,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                         } else {
                             int width = src.getWidth() - src.getHeight() * ratioWidth / ratioHeight;
                             int left = width / 2;
-                            int right = reqWidth - left;
+                            int right = src.getWidth() - left;
                             rect.set(left, 0, right, src.getHeight());
                         }
                         BitmapFactory.Options options2 = new BitmapFactory.Options();

@@ -44,12 +44,7 @@ public class GetIdentityCodeFragment extends Fragment implements PageSwitchable 
         super.onCreate(savedInstanceState);
         presenter = new LoginPresenter2(this);
         setHasOptionsMenu(true);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // A new code is requested every time onStart() runs.
+        // One code is requested when the step opens; a return to it keeps that code.
         presenter.sendIdentifyCode(getArguments().getString("phone_number"), (byte) 2);
     }
 
@@ -94,7 +89,7 @@ public class GetIdentityCodeFragment extends Fragment implements PageSwitchable 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.next_step) {
-            String input = codeInput.getText().toString().toString();
+            String input = codeInput.getText().toString().trim();
             // The code is verified again here, so moving on does not depend on the watcher having
             // locked the field.
             if (presenter.verifyIdentifyCode(input)) {

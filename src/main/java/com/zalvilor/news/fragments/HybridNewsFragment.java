@@ -30,6 +30,7 @@ import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.model.DataProvider;
 import com.zalvilor.news.presenter.RequestPresenter;
 import com.zalvilor.news.util.DeviceUtil;
+import com.zalvilor.news.util.FileUtils;
 import com.zalvilor.news.util.Logger;
 import com.zalvilor.news.util.ServerConfig;
 import com.zalvilor.news.view.LoadController;
@@ -135,9 +136,11 @@ public class HybridNewsFragment extends Fragment implements PagedView {
             @Override
             public void onPageFinished(WebView view, String loadedUrl) {
                 logger.verbose("load page");
-                // Runs after every finished load, including the article URL loaded by setPage, not
-                // only the bundled page.
-                view.loadUrl(url);
+                // Only the bundled page gets the call; the article's own page loaded by setPage
+                // does not.
+                if (loadedUrl.startsWith("file:///")) {
+                    view.loadUrl(url);
+                }
             }
 
         });
@@ -326,7 +329,7 @@ public class HybridNewsFragment extends Fragment implements PagedView {
     public void setPage(int position) {
         switch (position) {
             case 1:
-                if (webView.getUrl().startsWith("http://")) {
+                if (FileUtils.isHttpUrl(webView.getUrl())) {
                     setIndex(R.string.show_new_page);
                     loadHtml();
                 } else if (webView.getUrl().startsWith("file:///")) {

@@ -157,8 +157,7 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
     @Override
     public void onPause() {
         super.onPause();
-        // stopRefresh also clears the adapter, so the next onStart sees zero items and loads
-        // again.
+        // stopRefresh also drops the loading row; the items shown stay.
         stopRefresh();
         logger.verbose(NewsTypeUtil.getTypeName(getViewId())+" onPause");
     }

@@ -116,9 +116,11 @@ public class PaperFragment extends Fragment implements ProgressHost {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate, so a view made again still hears of the download.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadReceiver);
+        presenter.closeDocument();
     }
 
     @Override
@@ -137,8 +139,8 @@ public class PaperFragment extends Fragment implements ProgressHost {
     @Override
     public void onPause() {
         super.onPause();
-        // onFinish(0) does nothing here; only closing the document has an effect.
-        presenter.closeDocument();
+        // onFinish(0) does nothing here. The document stays open for the pages shown after a
+        // resume; onDestroy closes it.
         onFinish(0);
     }
 

@@ -28,7 +28,7 @@ public class TextOnlyNewsFragment extends Fragment{
             TextView nDesc = (TextView)view.findViewById(R.id.news_description);
             // Parts present are joined by spaces, e.g. time and nickname give "time nickname ".
             StringBuilder builder = new StringBuilder();
-            if(news.getNsrtime() != null){
+            if(news.getNrtime() != null){
                 builder.append(news.getNrtime());
                 builder.append(" ");
             }

@@ -141,16 +141,22 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
                 Uri uri = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 // Only the first row is read. The DATA column gives a filesystem path, which is
-                // what decodeCroppedRoundedFile needs.
+                // what decodeCroppedRoundedFile needs; no cursor, no row or no path gives none.
                 Cursor cursor = getActivity().getContentResolver().query(uri, filePath, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePath[0]);
-                imagePath = cursor.getString(columnIndex);
-                cursor.close();
+                imagePath = null;
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePath[0]);
+                    imagePath = cursor.getString(columnIndex);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 break;
             default:
                 break;
         }
+        // An image without a file path is not offered, as a cancelled pick is not.
+        if (imagePath == null) return;
 
         RoundedBitmapDrawable drawable = DrawableUtil.decodeCroppedRoundedFile(new File(imagePath), getResources(), getResources().getDimensionPixelSize(R.dimen.control_normal_size));
         showConfirmDialog(drawable);

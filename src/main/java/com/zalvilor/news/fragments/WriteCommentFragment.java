@@ -107,12 +107,13 @@ public class WriteCommentFragment extends Fragment implements Refreshable, FullV
             @Override
             public void onClick(View view) {
                 EditText editText = (EditText) getView().findViewById(R.id.comment_content);
-                // The buffer is overwritten even when the text is empty. Whitespace-only input
-                // trims to "" and leaves the field as it was.
-                draftComment = editText.getText().toString().trim();
-                if ("".equals(draftComment)) {
+                // Empty text keeps the buffer, so a cleared draft can still be restored.
+                // Whitespace-only input trims to "" and leaves the field as it was.
+                String content = editText.getText().toString().trim();
+                if ("".equals(content)) {
                     setIndex(R.string.comment_no_data);
                 } else {
+                    draftComment = content;
                     // After a send, the sent text stays in draftComment, so restore can still put
                     // it back.
                     editText.setText("");

@@ -72,4 +72,10 @@ public class ImageLoader {
     public void loadImage(String url, ImageView view, int style) {
         load(url, view, style);
     }
+
+    /** Stops the view's load, if any, and empties it. */
+    public void clear(ImageView view) {
+        Glide.clear(view);
+        view.setImageDrawable(null);
+    }
 }

@@ -142,7 +142,9 @@ public final class NettyClient extends BaseClient
             if (channel.isWritable()) {
                 channel.writeAndFlush(buf);
             } else {
-                // An unwritable channel is reported the same way as a missing connection.
+                // An unwritable channel is reported the same way as a missing connection. The
+                // frame is not sent, so its buffer goes back to the pool.
+                buf.release();
                 dispatch(connectState,protocol,pa1,pa2,null,null);
             }
         }

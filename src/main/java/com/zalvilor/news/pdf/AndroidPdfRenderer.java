@@ -17,15 +17,18 @@ class AndroidPdfRenderer extends AbstractPdfRenderer {
     private ParcelFileDescriptor descriptor;
     private PdfRenderer renderer;
     private PdfRenderer.Page currentPage;
-    public AndroidPdfRenderer(File file) {
+    public AndroidPdfRenderer(File file) throws IOException {
         super(file);
         try {
             descriptor = ParcelFileDescriptor.open(file,ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
         } catch (FileNotFoundException e) {
             Logger.error("can not find pdf ->" + file.getAbsolutePath());
+            throw e;
         } catch (IOException e) {
             Logger.error("can not open pdf ->" + file.getAbsolutePath());
+            descriptor.close();
+            throw e;
         }
     }
 

@@ -6,12 +6,13 @@ import android.graphics.Bitmap;
 import com.zalvilor.news.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
 
 class MuPdfRenderer extends AbstractPdfRenderer {
     private MuPDFCore core;
     private int pageIndex = 0;
     private MuPDFCore.Cookie cookie;
-    public MuPdfRenderer(File file, Context context) {
+    public MuPdfRenderer(File file, Context context) throws IOException {
         super(file);
         try {
             System.loadLibrary("mupdf");
@@ -19,6 +20,7 @@ class MuPdfRenderer extends AbstractPdfRenderer {
             this.cookie = core.new Cookie();
         } catch (Exception e) {
             Logger.error(e.getLocalizedMessage());
+            throw new IOException(e);
         }
 
     }

@@ -11,6 +11,7 @@ import com.zalvilor.news.util.download.DownloadController;
 import com.zalvilor.news.view.ProgressTarget;
 
 import java.io.File;
+import java.io.IOException;
 
 public class PdfLoader implements ResponseCallback{
     private Context context;
@@ -84,10 +85,15 @@ public class PdfLoader implements ResponseCallback{
     private PageRenderer createRenderer(File file, Context context) {
         if (!file.exists())
             return null;
-        if (DeviceUtil.supportsPdfRenderer()){
-            return new AndroidPdfRenderer(file);
-        }else {
-            return new MuPdfRenderer(file, context);
+        // A file that does not open as a PDF gives no renderer, as a missing one does.
+        try {
+            if (DeviceUtil.supportsPdfRenderer()){
+                return new AndroidPdfRenderer(file);
+            }else {
+                return new MuPdfRenderer(file, context);
+            }
+        } catch (IOException e) {
+            return null;
         }
     }
 }

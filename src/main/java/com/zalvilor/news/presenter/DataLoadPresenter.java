@@ -153,9 +153,11 @@ public void onResponse(Response response) {
     int what = response.getWhat();
     if (what == 10000) {
         byte protocol = response.getProtocol();
-        // A reply whose protocol differs from the view's code is reported as incompatible (10008).
+        // A reply whose protocol differs from the view's code is reported as incompatible (10008),
+        // and the next load may start.
         if (protocol != ProtocolCodec.toProtocolCode(view.getViewId())) {//协议号标识的数据与ViewId不匹配,加载失败
             view.setIndex(getErrorMessageRes(10008));
+            busyGuard.setUpdating(false);
             return;
         }
         ArrayList<CacheKeyProvider> dataList = (ArrayList<CacheKeyProvider>) response.getObj();

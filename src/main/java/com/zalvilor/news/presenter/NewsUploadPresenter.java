@@ -36,8 +36,13 @@ public void uploadNews(final News news) {
     NewsEncodeTask task = new NewsEncodeTask(news, new ResponseCallback() {
         @Override
         public void onResponse(Response response) {
-            // The task's Response is not used; news itself is delivered as protocol 9 with args 3
-            // and 0. By then each image's nrurl holds Base64 JPEG data, because the task changes
+            // An image that did not encode ends the upload as a failed one (args1 3, args2 0).
+            if (response.getWhat() != 10000) {
+                NewsUploadPresenter.this.onResponse(new Response(response.getWhat(), (byte) 9, 3, 0, null, 0));
+                return;
+            }
+            // The task's Response is not used otherwise; news itself is delivered as protocol 9
+            // with args 3 and 0. By then each image's nrurl holds Base64 JPEG data, because the task changes
             // the same News object.
             dataProvider.getResultListener().deliver(
                     (byte) 9,
@@ -101,9 +106,16 @@ private static class NewsEncodeTask implements Runnable {
                     int sampleSize = (int) (Math.sqrt(file.length() / MAX_BYTES) + 1);
                     options.inSampleSize = sampleSize;
                     bitmap = BitmapFactory.decodeFile(nrurl, options);
-                    Logger.debug(String.format("bitmap %s is compressed, size is %d bytes", file.getName(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? bitmap.getAllocationByteCount() : bitmap.getByteCount()));
+                    if (bitmap != null) {
+                        Logger.debug(String.format("bitmap %s is compressed, size is %d bytes", file.getName(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? bitmap.getAllocationByteCount() : bitmap.getByteCount()));
+                    }
                 } else {
                     bitmap = BitmapFactory.decodeFile(nrurl);
+                }
+                // A file that is gone or is no image cannot be sent.
+                if (bitmap == null) {
+                    callback.onResponse(new Response(10003, null));
+                    return;
                 }
                 // Every image is re-encoded as JPEG at quality 100, whatever its source format, so
                 // the result can be larger than the file.

@@ -42,12 +42,21 @@ public class PdfPresenter extends BasePresenter implements ResponseCallback {
     }
 
     public void loadPage(final int pageIndex, final ImageView imageView) {
-        if (document!=null) {
+        // The worker renders the document open now, and only while it is still the one shown:
+        // closeDocument waits for a render under way.
+        final PageRenderer shown = document;
+        if (shown!=null) {
             pdfView.onStart2(0);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap page = document.renderPage(pageIndex);
+                    final Bitmap page;
+                    synchronized (PdfPresenter.this) {
+                        if (shown != document) {
+                            return;
+                        }
+                        page = shown.renderPage(pageIndex);
+                    }
                     ((Activity)pdfView.getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -66,7 +75,7 @@ public class PdfPresenter extends BasePresenter implements ResponseCallback {
         }
     }
     
-    public void closeDocument() {
+    public synchronized void closeDocument() {
         if (document!=null) {
             document.close();
             document = null;

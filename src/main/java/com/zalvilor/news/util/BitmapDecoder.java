@@ -24,7 +24,7 @@ public abstract class BitmapDecoder extends Thread implements Runnable {
 	}
 	
 	private boolean isValidSize() {
-		return (width&height) != 0;
+		return width != 0 && height != 0;
 	}
 
 

@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.zalvilor.news.R;
 import com.zalvilor.news.ResponseCallback;
@@ -25,7 +26,7 @@ import java.net.URL;
 
 public class LocationUtil extends IntentService implements LocationListener,android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
     private WeakReference<Activity> activityRef;
-    private Logger logger;
+    private Logger logger = Logger.withTag("location");
     private Location lastLocation;
     private static class GeocodeTask extends Thread {
         private ResponseCallback listener;
@@ -34,7 +35,7 @@ public class LocationUtil extends IntentService implements LocationListener,andr
 
         public GeocodeTask(double latitude, double longitude, ResponseCallback listener) {
             this.listener = listener;
-            url = "http://restapi.amap.com/v3/geocode/regeo?output=json&location="+latitude+","
+            url = "https://restapi.amap.com/v3/geocode/regeo?output=json&location="+latitude+","
                     +longitude+"&key=YOUR_AMAP_KEY&extensions=all";
             logger.verbose("parse address -> " + url);
         }
@@ -73,7 +74,7 @@ public class LocationUtil extends IntentService implements LocationListener,andr
             lastLocation = location;
         }
         if (lastLocation != null) {
-            LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             try {
                 manager.removeUpdates(this);
                 logger.verbose("location listener removed");
@@ -176,12 +177,13 @@ public class LocationUtil extends IntentService implements LocationListener,andr
      * get location and callbacks {@link LocationListener}
      */
     private void requestLocation() {
-        LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (android.support.v4.app.ActivityCompat.checkSelfPermission(
-                (Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
+            // The service's worker thread has no looper: updates come on the main one.
+            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this, Looper.getMainLooper());
         }else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -244,7 +246,7 @@ public class LocationUtil extends IntentService implements LocationListener,andr
         requestLocation();
     }
 
-    protected LocationUtil() {
+    public LocationUtil() {
         super(null);
     }
 }

@@ -76,6 +76,9 @@ public class UpdateManager {
             Logger.error(e.getLocalizedMessage());
         } catch (IOException e) {
             Logger.error(e.getLocalizedMessage());
+        } catch (NumberFormatException e) {
+            // no version, or not a number: no update is offered
+            Logger.error(e.getLocalizedMessage());
         } finally {
             try {
                 if(inputStream != null) inputStream.close();

@@ -49,7 +49,10 @@ public class UpdateXmlParser {
         Document document = readDocument(is);
 
         XmlNodeVisitor visitor = new XmlNodeVisitor();
-        document.accept(visitor);
+        // A document that does not parse leaves the info empty.
+        if (document != null) {
+            document.accept(visitor);
+        }
     }
 
     private class XmlNodeVisitor extends VisitorSupport {

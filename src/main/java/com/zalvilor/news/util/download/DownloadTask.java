@@ -21,7 +21,7 @@ import java.net.URL;
 class DownloadTask extends Thread implements Cancellable{
     private ResponseCallback callback;
     private DownloadListener listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean succeeded = false;
     private String url;
     private String directory;
@@ -53,8 +53,9 @@ class DownloadTask extends Thread implements Cancellable{
     public void run() {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            // Only the connect phase is bounded (5 s). No read timeout is set here.
+            // Connecting and each read are bounded (5 s), so a stalled server ends the download.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
 
             // Any existing target file is removed first. A failed delete cancels the task, but the
             // later steps still run.
@@ -103,9 +104,9 @@ class DownloadTask extends Thread implements Cancellable{
             // succeeded stays false if any earlier delete or create step cancelled the task.
             if (!cancelled) succeeded = true;
 
-            // The rename is tried whenever no exception was thrown. A failed rename marks the
-            // download as failed.
-            if (!tempFile.renameTo(targetFile)) {
+            // The rename is tried only when nothing cancelled the download, so a partial file never
+            // takes the target's place. A failed rename marks the download as failed.
+            if (!cancelled && !tempFile.renameTo(targetFile)) {
                 succeeded = false;
                 Logger.error(String.format("unable to rename file from -> %s to %s", tempFile.getAbsolutePath(), targetFile.getAbsolutePath()));
             }

@@ -14,10 +14,12 @@ public class ImageSwitcher extends android.widget.ImageSwitcher implements ViewS
 
     public ImageSwitcher(Context context) {
         super(context);
+        setFactory(this);
     }
 
     public ImageSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFactory(this);
     }
 
     @Override
