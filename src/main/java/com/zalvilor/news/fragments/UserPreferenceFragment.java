@@ -144,11 +144,11 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
                 // what decodeCroppedRoundedFile needs; no cursor, no row or no path gives none.
                 Cursor cursor = getActivity().getContentResolver().query(uri, filePath, null, null, null);
                 imagePath = null;
-                if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(filePath[0]);
-                    imagePath = cursor.getString(columnIndex);
-                }
                 if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePath[0]);
+                        imagePath = cursor.getString(columnIndex);
+                    }
                     cursor.close();
                 }
                 break;
