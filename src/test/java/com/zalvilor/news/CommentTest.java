@@ -184,12 +184,6 @@ public class CommentTest extends ServerTestBase {
         return null;
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     private static RecyclerView commentList(final Activity detail, final int rows) throws Exception {
         final RecyclerView[] list = new RecyclerView[1];
         waitFor(new Callable<Boolean>() {
@@ -198,13 +192,13 @@ public class CommentTest extends ServerTestBase {
                 return list[0] != null && list[0].getAdapter().getItemCount() >= rows;
             }
         });
-        layout(list[0]);
+        layOutOnScreen(list[0]);
         return list[0];
     }
 
     /** The comment text of each row, null for a divider. */
     private static List<String> rows(RecyclerView list) {
-        layout(list);
+        layOutOnScreen(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             TextView content = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.comment_content);

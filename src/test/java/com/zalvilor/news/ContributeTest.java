@@ -228,9 +228,7 @@ public class ContributeTest extends ServerTestBase {
     }
 
     private View row(int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOutOnScreen(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -240,9 +240,7 @@ public class ReadArticleTest extends ServerTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
+                layOutOnScreen(list);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     if (shows(list.getChildAt(i), title)) {
                         row[0] = list.getChildAt(i);

@@ -131,6 +131,13 @@ public abstract class ServerTestBase {
         });
     }
 
+    /** Measures and lays the view out on a 1080 x 1920 screen. */
+    protected static void layOutOnScreen(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     /** Whether a text view under view shows the text. */
     protected static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
