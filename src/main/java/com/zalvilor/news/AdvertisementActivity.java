@@ -75,6 +75,6 @@ public class AdvertisementActivity extends AppCompatActivity implements ContextV
     }
 
     @Override
-    public void setIndex(int strId) {
+    public void showMessage(int strId) {
     }
 }

@@ -50,7 +50,7 @@ public class CollectionActivity extends ThemableActivity implements ContextView 
     }
 
     @Override
-    public void setIndex(final int strId) {
+    public void showMessage(final int strId) {
         if (DeviceUtil.isMainThread()) {
             Snackbar.make(findViewById(R.id.root_layout), getString(strId), Snackbar.LENGTH_LONG).show();
         } else {

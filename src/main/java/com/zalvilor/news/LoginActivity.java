@@ -68,7 +68,7 @@ public class LoginActivity extends ThemableActivity implements ContextView {
     }
 
     @Override
-    public void setIndex(final int strId) {
+    public void showMessage(final int strId) {
         if (DeviceUtil.isMainThread()) {
             Toast.makeText(getContext(), strId, Toast.LENGTH_SHORT).show();
         } else {

@@ -170,7 +170,7 @@ public class MainActivity extends ThemableActivity implements LoadController, Us
     }
 
     @Override
-    public void setIndex(final int strId) {
+    public void showMessage(final int strId) {
         // Called from response threads too.
         runOnUiThread(new Runnable() {
             @Override

@@ -313,11 +313,11 @@ public class NewsDetailActivity extends ThemableActivity
     }
 
     @Override
-    public void setIndex(int s) {
-        // Shows string resource s in a long Snackbar anchored at root_layout. All user messages in
+    public void showMessage(int resId) {
+        // Shows string resource resId in a long Snackbar anchored at root_layout. All user messages in
         // this screen go through here.
         View rootView = findViewById(R.id.root_layout);
-        showSnackbar(rootView, s);
+        showSnackbar(rootView, resId);
     }
 
     /**
@@ -376,13 +376,13 @@ public class NewsDetailActivity extends ThemableActivity
                             updateCollectionIcon(true, iconColor);
                             break;
                         case 1:
-                            setIndex(R.string.collect_operation_succeed);
+                            showMessage(R.string.collect_operation_succeed);
                             favoriteManager.setNeedLogin(true);
                             updateCollectionIcon(true, iconColor);
                             break;
                         case 3:
                             favoriteManager.setNeedLogin(false);
-                            setIndex(R.string.collection_remove_succeed);
+                            showMessage(R.string.collection_remove_succeed);
                             updateCollectionIcon(false, iconColor);
                             break;
                     }
@@ -707,7 +707,7 @@ public class NewsDetailActivity extends ThemableActivity
                             // positions.
                             sendShareStatistics(1);
                         } else {
-                            setIndex(R.string.wx_not_installed);
+                            showMessage(R.string.wx_not_installed);
                         }
                         break;
                     case 1:
@@ -716,7 +716,7 @@ public class NewsDetailActivity extends ThemableActivity
                             setWindowAlpha(0.6f);
                             sendShareStatistics(2);
                         } else {
-                            setIndex(R.string.wx_not_installed);
+                            showMessage(R.string.wx_not_installed);
                         }
                         break;
                     case 2:
@@ -756,19 +756,19 @@ public class NewsDetailActivity extends ThemableActivity
 
     @Override
     public void onComplete(Object o) {
-        setIndex(R.string.share_complete);
+        showMessage(R.string.share_complete);
     }
 
     @Override
     public void onError(UiError uiError) {
-        setIndex(R.string.share_failed);
+        showMessage(R.string.share_failed);
         Logger.error(String.format("share article: error code -> %d,error message -> %s, error detail -> %s", uiError.errorCode, uiError.errorMessage,
                 uiError.errorDetail));
     }
 
     @Override
     public void onCancel() {
-        setIndex(R.string.share_cancel);
+        showMessage(R.string.share_cancel);
     }
 
     public IUiListener getUiListener() {
@@ -808,7 +808,7 @@ public class NewsDetailActivity extends ThemableActivity
                  * 更新Toolbar中的图标提示
                  */
                 if (!nid.equals(currentNews.getNid())) {
-                    setIndex(R.string.incompatible_news_id);
+                    showMessage(R.string.incompatible_news_id);
                 } else {
                     // The badge lives on the toolbar menu, which exists only after showProgress.
                     if (toolbar == null) return;

@@ -81,7 +81,7 @@ public class ProfileActivity extends ThemableActivity implements PositionListene
     }
 
     @Override
-    public void setIndex(final int strId) {
+    public void showMessage(final int strId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

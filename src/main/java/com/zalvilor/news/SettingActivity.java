@@ -37,7 +37,7 @@ public class SettingActivity extends AppCompatPreferenceActivity implements Noti
     }
 
     @Override
-    public void setIndex(final int strId) {
+    public void showMessage(final int strId) {
         // Called from response threads too.
         runOnUiThread(new Runnable() {
             @Override

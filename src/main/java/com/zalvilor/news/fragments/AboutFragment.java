@@ -229,9 +229,9 @@ public class AboutFragment extends Fragment {
         /**
          * The host activity must implement Notifiable, or this cast throws ClassCastException.
          */
-        private void showMessage(int indexMessageToShow) {
+        private void showMessage(int resId) {
             Notifiable notifiable = (Notifiable) getActivity();
-            notifiable.setIndex(indexMessageToShow);
+            notifiable.showMessage(resId);
         }
     }
 

@@ -21,7 +21,7 @@ import com.zalvilor.news.view.PositionListener;
 
 /**
  * Nickname editor. The host must implement PositionListener and Notifiable, or the casts in
- * onAttach and setIndex throw ClassCastException.
+ * onAttach and showMessage throw ClassCastException.
  */
 public class ChangeNicknameFragment extends Fragment implements LoadingView {
     private EditText nicknameInput;
@@ -72,7 +72,7 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
             if (nickname.length() > 0) {
                 avatarPresenter.changeNickname(nickname);
             } else {
-                setIndex(R.string.change_nickname_hint);
+                showMessage(R.string.change_nickname_hint);
             }
 
         } else {
@@ -108,8 +108,8 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public void setIndex(int indexMessageToShow) {
+    public void showMessage(int resId) {
         Notifiable notifiable = (Notifiable) getActivity();
-        notifiable.setIndex(indexMessageToShow);
+        notifiable.showMessage(resId);
     }
 }

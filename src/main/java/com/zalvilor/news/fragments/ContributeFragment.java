@@ -217,7 +217,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                     // Dismissing triggers the onDismiss listener, which clears the form for the
                     // next contribution.
                     dialog.dismiss();
-                    setIndex(R.string.upload_news_return_success);
+                    showMessage(R.string.upload_news_return_success);
                 } else { //失败
                     showSnackbar(R.string.upload_news_return_failed, dialog.getWindow().getDecorView());
                 }

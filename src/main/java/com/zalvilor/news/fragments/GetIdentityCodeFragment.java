@@ -101,7 +101,7 @@ public class GetIdentityCodeFragment extends Fragment implements PageSwitchable 
                 transaction.remove(this);
                 transaction.commit();
             } else {
-                setIndex(R.string.register_identify_code_error);
+                showMessage(R.string.register_identify_code_error);
             }
 
             // The item is consumed; other items fall through to super.
@@ -130,7 +130,7 @@ public class GetIdentityCodeFragment extends Fragment implements PageSwitchable 
      * The host must implement Notifiable, or this cast throws.
      */
     @Override
-    public void setIndex(int index) {
-        ((Notifiable) getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable) getActivity()).showMessage(resId);
     }
 }

@@ -288,8 +288,8 @@ public class HybridNewsFragment extends Fragment implements PagedView {
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable) getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable) getActivity()).showMessage(resId);
     }
 
     @Override
@@ -330,11 +330,11 @@ public class HybridNewsFragment extends Fragment implements PagedView {
         switch (position) {
             case 1:
                 if (FileUtils.isHttpUrl(webView.getUrl())) {
-                    setIndex(R.string.show_new_page);
+                    showMessage(R.string.show_new_page);
                     loadHtml();
                 } else if (webView.getUrl().startsWith("file:///")) {
                     webView.loadUrl(getNews().getNurl());
-                    setIndex(R.string.show_old_page);
+                    showMessage(R.string.show_old_page);
                 }
         }
     }
@@ -383,7 +383,7 @@ public class HybridNewsFragment extends Fragment implements PagedView {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        view.setIndex(R.string.failed_to_generate_html);
+                        view.showMessage(R.string.failed_to_generate_html);
                         presenter.stopRefreshing();
                         generating = false;
                         break;

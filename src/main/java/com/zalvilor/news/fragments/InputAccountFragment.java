@@ -46,8 +46,8 @@ public class InputAccountFragment extends Fragment implements ContextView {
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable)getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable)getActivity()).showMessage(resId);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class InputAccountFragment extends Fragment implements ContextView {
                 transaction.remove(this);
                 transaction.commit();
             } else {
-                setIndex(R.string.register_invalid_number_format);
+                showMessage(R.string.register_invalid_number_format);
             }
             result = true;
         } else {

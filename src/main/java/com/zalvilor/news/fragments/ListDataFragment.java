@@ -317,8 +317,8 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
     }
 
     @Override
-    public void setIndex(int resId) {
-        ((Notifiable)getActivity()).setIndex(resId);
+    public void showMessage(int resId) {
+        ((Notifiable)getActivity()).showMessage(resId);
     }
 
     public void notifyDataChanged(){

@@ -71,7 +71,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
                     presenter.login(user,!password.equals(savedPassword));
                 }
                 else{
-                    setIndex(R.string.invalid_username_or_password);
+                    showMessage(R.string.invalid_username_or_password);
                 }
             }
         });
@@ -163,10 +163,10 @@ public class LoginFragment extends Fragment implements PageSwitchable {
     }
 
     @Override
-    public void setIndex(int resId){
+    public void showMessage(int resId){
         // Messages are dropped when the host activity does not implement Notifiable.
         if(getActivity() instanceof Notifiable){
-            ((Notifiable)getActivity()).setIndex(resId);
+            ((Notifiable)getActivity()).showMessage(resId);
         }
     }
 

@@ -45,9 +45,9 @@ public class NullDataFragment extends Fragment implements AppContextView {
     }
 
     @Override
-    public void setIndex(int resId) {
+    public void showMessage(int resId) {
         if(getActivity() instanceof Notifiable){
-            ((Notifiable)getActivity()).setIndex(resId);
+            ((Notifiable)getActivity()).showMessage(resId);
         }
     }
 

@@ -214,9 +214,9 @@ public class PaperFragment extends Fragment implements ProgressHost {
     }
 
     @Override
-    public void setIndex(int resId) {
+    public void showMessage(int resId) {
         if(isAdded()&&getActivity() instanceof Notifiable){
-            ((Notifiable)getActivity()).setIndex(resId);
+            ((Notifiable)getActivity()).showMessage(resId);
         }
     }
 

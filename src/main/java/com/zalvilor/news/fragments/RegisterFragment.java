@@ -144,13 +144,13 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
             TextInputLayout textInputLayout = (TextInputLayout)getView().findViewById(R.id.input);
             // Tag -1 means the phone field has not reported a valid number.
             if(!isCodeRequestAllowed()){
-                setIndex(R.string.register_invalid_phone_number);
+                showMessage(R.string.register_invalid_phone_number);
                 textInputLayout.setError(getString(R.string.register_invalid_phone_number));
             }else{
                 boolean isCodeSent = accountManager.sendIdentifyCode(
                         textInputLayout.getEditText().getText().toString().trim(), (byte) 1);
-                // setIndex ignores -1, so a successful send shows nothing.
-                setIndex(isCodeSent ? -1 : R.string.register_request_identify_code_failed_already_exists);
+                // showMessage ignores -1, so a successful send shows nothing.
+                showMessage(isCodeSent ? -1 : R.string.register_request_identify_code_failed_already_exists);
 
                 // The step becomes 1 whether or not sending succeeded.
                 forwardButton.setTag(oneStateValue);
@@ -200,16 +200,16 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                         TextInputLayout textInputLayout = (TextInputLayout)root.findViewById(R.id.input);
                         String phoneNumber = textInputLayout.getEditText().getText().toString().trim();
                         // A non-empty number gets an error on the field itself; an empty one gets
-                        // a notice through setIndex.
+                        // a notice through showMessage.
                         if(phoneNumber.length() > 0){
                             textInputLayout.setError(getString(R.string.register_invalid_number_format));
                         }else{
-                            setIndex(R.string.phone_number_incorrect);
+                            showMessage(R.string.phone_number_incorrect);
                         }
                         break;
                     case oneStateValue:
                         //notify user that identify code not correct
-                        setIndex(R.string.register_identify_code_incorrect);
+                        showMessage(R.string.register_identify_code_incorrect);
                         break;
                     case twoStateValue:
                         if(getView() != null){
@@ -219,7 +219,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                             String password = passwordInputLayout.getEditText().getText().toString().trim();
                             // Length is checked on the trimmed text, so "  abc  " counts as 3.
                             if(password.length() < 6){
-                                setIndex(R.string.register_password_too_short_hint);
+                                showMessage(R.string.register_password_too_short_hint);
                             }else{
                                 User userBean = new User();
                                 userBean.setAccount(phoneNumberInputLayout.getEditText().getText().toString().trim());
@@ -361,10 +361,10 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
     }
 
     @Override
-    public void setIndex(int index) {
+    public void showMessage(int resId) {
         // -1 means no message. Activities that are not Notifiable get nothing.
-        if(index != -1 && getActivity() instanceof Notifiable){
-            ((Notifiable)getActivity()).setIndex(index);
+        if(resId != -1 && getActivity() instanceof Notifiable){
+            ((Notifiable)getActivity()).showMessage(resId);
         }
     }
 

@@ -69,7 +69,7 @@ public class ResetPasswordFragment extends Fragment implements PageSwitchable{
             String password = passwordInput.getText().toString().trim();
             // Same six-character minimum as registration, counted after trimming.
             if(password.length() < 6){
-                setIndex(R.string.register_password_too_short_hint);
+                showMessage(R.string.register_password_too_short_hint);
             }else{
                 accountManager.resetPassword(
                         getArguments().getString("phone_number"),
@@ -84,8 +84,8 @@ public class ResetPasswordFragment extends Fragment implements PageSwitchable{
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable)getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable)getActivity()).showMessage(resId);
     }
 
     @Override

@@ -168,8 +168,8 @@ public class SettingFragment extends PreferenceFragment implements DownloadView 
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable)getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable)getActivity()).showMessage(resId);
     }
 
     @Override

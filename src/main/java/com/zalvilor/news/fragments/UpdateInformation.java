@@ -106,16 +106,16 @@ public class UpdateInformation extends Fragment implements ResponseCallback, Not
     public void onResponse(Response response) {
         // 0x01 is handled as success; any other value shows the failure message.
         if(response.getArgs2() == 0x01){
-            setIndex(R.string.upload_update_information_succeed);
+            showMessage(R.string.upload_update_information_succeed);
             // Success leaves the form.
             getActivity().onBackPressed();
         }else{
-            setIndex(R.string.upload_update_information_failed);
+            showMessage(R.string.upload_update_information_failed);
         }
     }
 
     @Override
-    public void setIndex(int i) {
-        ((Notifiable)getActivity()).setIndex(i);
+    public void showMessage(int resId) {
+        ((Notifiable)getActivity()).showMessage(resId);
     }
 }

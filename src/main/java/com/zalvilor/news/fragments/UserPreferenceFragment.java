@@ -297,8 +297,8 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable) getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable) getActivity()).showMessage(resId);
     }
 
     @Override

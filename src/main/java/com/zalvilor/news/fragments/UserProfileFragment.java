@@ -56,7 +56,7 @@ public class UserProfileFragment extends Fragment implements PageSwitchable {
                 // back does not return here.
                 clearLoginPassword();
                 presenter.logout();
-                setIndex(R.string.logout_hint);
+                showMessage(R.string.logout_hint);
 
                 FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
                 fragmentManager.replace(R.id.container, Fragment.instantiate(getContext(), LoginFragment.class.getName()), "login_fragment_tag");
@@ -82,8 +82,8 @@ public class UserProfileFragment extends Fragment implements PageSwitchable {
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable) getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable) getActivity()).showMessage(resId);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class WebForTest extends Fragment implements FullView {
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable) getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable) getActivity()).showMessage(resId);
     }
 }

@@ -182,7 +182,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     private void loadNewsUrl(News news) {
         // PDF URLs are never handed to the WebView; a message is shown in their place.
         if (FileUtils.isPdfFile(news.getNurl())) {
-            setIndex(R.string.can_not_open_pdf_in_web);
+            showMessage(R.string.can_not_open_pdf_in_web);
         } else {
             webView.loadUrl(news.getNurl());
         }
@@ -304,7 +304,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
                 intent.putExtra("data", news.getNid());
                 startActivity(intent);
             } else {
-                setIndex(R.string.no_data_for_show);
+                showMessage(R.string.no_data_for_show);
             }
         }
     };
@@ -335,7 +335,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     }
 
     @Override
-    public void setIndex(int index) {
-        ((Notifiable) getActivity()).setIndex(index);
+    public void showMessage(int resId) {
+        ((Notifiable) getActivity()).showMessage(resId);
     }
 }

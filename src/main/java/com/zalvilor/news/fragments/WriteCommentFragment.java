@@ -92,12 +92,12 @@ public class WriteCommentFragment extends Fragment implements Refreshable, FullV
             public void onClick(View v) {
                 // A null buffer means nothing is waiting to be restored.
                 if (draftComment == null) {
-                    setIndex(R.string.do_not_need_restore);
+                    showMessage(R.string.do_not_need_restore);
                 } else {
                     EditText editText = (EditText) getView().findViewById(R.id.comment_content);
                     editText.setText(draftComment);
                     draftComment = null;
-                    setIndex(R.string.data_have_been_restored);
+                    showMessage(R.string.data_have_been_restored);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class WriteCommentFragment extends Fragment implements Refreshable, FullV
                 // Whitespace-only input trims to "" and leaves the field as it was.
                 String content = editText.getText().toString().trim();
                 if ("".equals(content)) {
-                    setIndex(R.string.comment_no_data);
+                    showMessage(R.string.comment_no_data);
                 } else {
                     draftComment = content;
                     // After a send, the sent text stays in draftComment, so restore can still put
@@ -161,7 +161,7 @@ public class WriteCommentFragment extends Fragment implements Refreshable, FullV
             switch (response.getArgs1()) {
                 case 1:
                     if (response.getArgs2() == 1) {
-                        setIndex(R.string.write_comment_success);
+                        showMessage(R.string.write_comment_success);
                         getFragmentManager().popBackStack();
                     }
                     break;
@@ -170,11 +170,11 @@ public class WriteCommentFragment extends Fragment implements Refreshable, FullV
     }
 
     @Override
-    public void setIndex(int index) {
-        // Index -1 and hosts that do not implement Notifiable are skipped, and nothing is
+    public void showMessage(int resId) {
+        // -1 and hosts that do not implement Notifiable are skipped, and nothing is
         // forwarded unless isAdded() holds.
-        if (isAdded() && index != -1 && getActivity() instanceof Notifiable) {
-            ((Notifiable) getActivity()).setIndex(index);
+        if (isAdded() && resId != -1 && getActivity() instanceof Notifiable) {
+            ((Notifiable) getActivity()).showMessage(resId);
         }
     }
 

@@ -61,18 +61,18 @@ public class AvatarPresenter extends BasePresenter implements ResponseCallback {
                     if (1 == response.getArgs2()) {
                         User user = (User) response.getObj();
                         dataProvider.setCurrentUser(user);
-                        avatarView.setIndex(R.string.change_avatar_succeed);
+                        avatarView.showMessage(R.string.change_avatar_succeed);
                     } else {
-                        avatarView.setIndex(R.string.change_avatar_failed);
+                        avatarView.showMessage(R.string.change_avatar_failed);
                     }
                     break;
                 case 2:
                     if (1 == response.getArgs2()) {
                         User user = (User) response.getObj();
                         dataProvider.setCurrentUser(user);
-                        avatarView.setIndex(R.string.change_nickname_succeed);
+                        avatarView.showMessage(R.string.change_nickname_succeed);
                     } else {
-                        avatarView.setIndex(R.string.change_nickname_failed);
+                        avatarView.showMessage(R.string.change_nickname_failed);
                     }
                     break;
             }

@@ -84,13 +84,13 @@ public class CachePresenter extends BasePresenter {
             public void onResponse(Response response) {
                 if (response.getObj()!=null) {
                     // A new version is available
-                    cacheView.setIndex(R.string.new_version_found_auto_download);
+                    cacheView.showMessage(R.string.new_version_found_auto_download);
                     // We can start download now
                     UpdateInfo updateInfo = (UpdateInfo) response.getObj();
                     downloadUpdate(updateInfo.getUrl());
                 } else {
                     // check is done, no new version available
-                    cacheView.setIndex(R.string.program_up_to_date);
+                    cacheView.showMessage(R.string.program_up_to_date);
                 }
             }
         });
@@ -102,6 +102,6 @@ public class CachePresenter extends BasePresenter {
                 cacheView.getContext().getString(R.string.downloading_content));
         updateChecker.setDialog(progressDialog);
         updateChecker.downloadApk(cacheView, url);
-        cacheView.setIndex(R.string.downloading);
+        cacheView.showMessage(R.string.downloading);
     }
 }

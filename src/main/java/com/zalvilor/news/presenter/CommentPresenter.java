@@ -64,7 +64,7 @@ public void onResponse(Response response) {
                     if (response.getArgs2() == 1) {//发表评论成功
                         commentView.onResponse(response);
                     } else {//发表评论失败
-                        commentView.setIndex(R.string.write_comment_failed);
+                        commentView.showMessage(R.string.write_comment_failed);
                     }
                     break;
                 }
@@ -91,16 +91,16 @@ public void onResponse(Response response) {
             // show nothing.
             switch (response.getArgs2()) {
                 case 2:
-                    commentView.setIndex(R.string.operation_failed);
+                    commentView.showMessage(R.string.operation_failed);
                     break;
                 case 3:
-                    commentView.setIndex(R.string.cannot_raise_twice);
+                    commentView.showMessage(R.string.cannot_raise_twice);
                     break;
                 default:
             }
         }
     } else {
-        commentView.setIndex(getErrorMessageRes(response.getWhat()));
+        commentView.showMessage(getErrorMessageRes(response.getWhat()));
     }
 }
 

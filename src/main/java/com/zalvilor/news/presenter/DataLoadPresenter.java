@@ -156,7 +156,7 @@ public void onResponse(Response response) {
         // A reply whose protocol differs from the view's code is reported as incompatible (10008),
         // and the next load may start.
         if (protocol != ProtocolCodec.toProtocolCode(view.getViewId())) {//协议号标识的数据与ViewId不匹配,加载失败
-            view.setIndex(getErrorMessageRes(10008));
+            view.showMessage(getErrorMessageRes(10008));
             busyGuard.setUpdating(false);
             return;
         }
@@ -209,7 +209,7 @@ public void onResponse(Response response) {
     } else if (what != 10022) {
         int errorRes = getErrorMessageRes(what);
         if (errorRes != -1) {
-            view.setIndex(errorRes);
+            view.showMessage(errorRes);
         }
     }
     // The busy flag is cleared even when the list is empty, so the next loadData can start.

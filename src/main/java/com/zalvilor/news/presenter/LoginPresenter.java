@@ -96,7 +96,7 @@ public void onResponse(Response response) {
                 if (response.getArgs2() == 1) {
                     view.onResponse(response);
                 } else if (response.getArgs1() != 4) {
-                    view.setIndex(R.string.operation_failed);
+                    view.showMessage(R.string.operation_failed);
                 }
                 break;
         }

@@ -122,7 +122,7 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
                         } else {
                             Logger.debug("login failed");
                             if (loginView != null) {
-                                messageView.setIndex(R.string.login_status_failed);
+                                messageView.showMessage(R.string.login_status_failed);
                             }
                         }
                         break;
@@ -130,35 +130,35 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
                         // register finished
                         if (response.getArgs2() == 1) {
                             loginView.switchTo(10012);
-                            messageView.setIndex(R.string.register_succeed);
+                            messageView.showMessage(R.string.register_succeed);
                         } else if (response.getArgs2() == 2) {
-                            messageView.setIndex(R.string.register_failed);
+                            messageView.showMessage(R.string.register_failed);
                         } else {
-                            messageView.setIndex(R.string.register_failed_user_exists);
+                            messageView.showMessage(R.string.register_failed_user_exists);
                         }
                         break;
                     case 11:
                         if (response.getArgs2() == 1) {
                             identifyCode = (String) response.getObj();
-                            messageView.setIndex(R.string.register_request_identify_code_succeed);
+                            messageView.showMessage(R.string.register_request_identify_code_succeed);
                         } else {
                             smsStatus = 10010;
                             countdownHandler.removeMessages(0);
                             countdownHandler.removeMessages(1);
                             if (response.getArgs2() == 3) {
-                                messageView.setIndex(R.string.register_request_identify_code_failed_phone_number_registered);
+                                messageView.showMessage(R.string.register_request_identify_code_failed_phone_number_registered);
                             } else {
-                                messageView.setIndex(R.string.register_server_send_sms_failed);
+                                messageView.showMessage(R.string.register_server_send_sms_failed);
                             }
                         }
                         break;
                     case 18:
                         if (response.getArgs1() == 3) {
                             if (response.getArgs2() == 1) {
-                                messageView.setIndex(R.string.change_password_succeed);
+                                messageView.showMessage(R.string.change_password_succeed);
                                 loginView.switchTo(10020);
                             } else {
-                                messageView.setIndex(R.string.change_password_failed);
+                                messageView.showMessage(R.string.change_password_failed);
                             }
                         }
                         break;
@@ -166,11 +166,11 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
                 break;
             case 10001:
                 if (messageView != null) {
-                    messageView.setIndex(R.string.network_unavailable);
+                    messageView.showMessage(R.string.network_unavailable);
                 }
                 if (response.getProtocol() == 11) {
                     if (messageView != null) {
-                        messageView.setIndex(R.string.register_request_identify_code_failed_network_error);
+                        messageView.showMessage(R.string.register_request_identify_code_failed_network_error);
                     }
                 } else if (response.getProtocol() == 13) {
                     if (loginPending) {
@@ -180,7 +180,7 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
             case 10017:
                 if (response.getProtocol() == 11) {
                     if (messageView != null) {
-                        messageView.setIndex(R.string.register_invalid_phone_number);
+                        messageView.showMessage(R.string.register_invalid_phone_number);
                     }
                 }
                 break;
@@ -188,7 +188,7 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
                 if (messageView != null) {
                     int messageResId = getErrorMessageRes(response.getWhat());
                     if (messageResId != -1) {
-                        messageView.setIndex(messageResId);
+                        messageView.showMessage(messageResId);
                     }
                 }
                 break;

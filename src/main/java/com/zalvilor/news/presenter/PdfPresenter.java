@@ -96,11 +96,11 @@ public class PdfPresenter extends BasePresenter implements ResponseCallback {
                 dataProvider.setCurrentNews(news.get(0));
                 pdfView.onResponse(response);
             } else {
-                pdfView.setIndex(R.string.no_data_for_show);
+                pdfView.showMessage(R.string.no_data_for_show);
             }
         } else {
             if (getErrorMessageRes(response.getWhat())!=-1) {
-                pdfView.setIndex(getErrorMessageRes(response.getWhat()));
+                pdfView.showMessage(getErrorMessageRes(response.getWhat()));
             }
         }
     }

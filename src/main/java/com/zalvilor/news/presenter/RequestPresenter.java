@@ -53,7 +53,7 @@ public void onResponse(Response response) {
     } else {
         // Errors without a message resource are not shown.
         if (view != null && getErrorMessageRes(response.getWhat()) != -1) {
-            view.setIndex(getErrorMessageRes(response.getWhat()));
+            view.showMessage(getErrorMessageRes(response.getWhat()));
         }
     }
 }

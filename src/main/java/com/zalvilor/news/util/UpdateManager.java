@@ -144,13 +144,13 @@ public class UpdateManager {
                     case 10000:
                         boolean installed = installDownloadedFile(view.getContext(), (String) response.getObj());
                         if (!installed) {
-                            view.setIndex(R.string.file_not_exists);
+                            view.showMessage(R.string.file_not_exists);
                         } else {
                             saveUpdateTime(view.getContext());
                         }
                         break;
                     case 10003:
-                        view.setIndex(R.string.download_failed);
+                        view.showMessage(R.string.download_failed);
                         break;
                     default:
                 }

@@ -2,7 +2,7 @@ package com.zalvilor.news.view;
 
 public interface Notifiable {
     /**
-     * Gives the view an int index.
+     * Shows the message of the given string resource.
      */
-    void setIndex(int index);
+    void showMessage(int resId);
 }
