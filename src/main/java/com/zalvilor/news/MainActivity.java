@@ -200,7 +200,7 @@ public class MainActivity extends ThemableActivity implements LoadController, Us
     }
 
     @Override
-    public void onStart2(int total) {
+    public void onStart(int total) {
     }
 
     @Override

@@ -847,7 +847,7 @@ public class NewsDetailActivity extends ThemableActivity
     }
 
     @Override
-    public void onStart2(int fix) {
+    public void onStart(int fix) {
 
     }
 

@@ -210,7 +210,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     @Override
     public void onResponse(Response response) {
         super.onResponse(response);
-        // Code 3 is also the one onStart2 and onFinish use to show and hide the progress dialog.
+        // Code 3 is also the one onStart and onFinish use to show and hide the progress dialog.
         switch (response.getArgs1()) {
             case 3:
                 if (response.getArgs2() == 1) {
@@ -437,8 +437,8 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     }
 
     @Override
-    public void onStart2(int args) {
-        super.onStart2(args);
+    public void onStart(int args) {
+        super.onStart(args);
         // The progress dialog is created once and reused for later uploads.
         if (args == 3) {// 出现加载进度条
             if (progressDialog == null) {
@@ -452,7 +452,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     @Override
     public void onFinish(int args) {
         super.onFinish(args);
-        // This assumes onStart2(3) ran first and created the dialog.
+        // This assumes onStart(3) ran first and created the dialog.
         if (args == 3) {
             progressDialog.dismiss();
         }

@@ -112,7 +112,7 @@ public class GetIdentityCodeFragment extends Fragment implements PageSwitchable 
     }
 
     @Override
-    public void onStart2(int args) {
+    public void onStart(int args) {
 
     }
 

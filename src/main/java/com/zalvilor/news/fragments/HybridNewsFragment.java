@@ -293,7 +293,7 @@ public class HybridNewsFragment extends Fragment implements PagedView {
     }
 
     @Override
-    public void onStart2(int state) {
+    public void onStart(int state) {
         // Created once and reused. The indefinite length keeps it up until onFinish. The isShown
         // check stops repeated calls from showing it again.
         if (snackbar == null) {

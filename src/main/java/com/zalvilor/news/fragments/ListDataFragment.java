@@ -87,9 +87,9 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
             @Override
             public void onRefresh() {
                 logger.verbose(String.format("try to update %s from forward",NewsTypeUtil.getTypeName(getViewId())));
-                // Mode 1 is the forward load. onStart2(1) has nothing to prepare for it.
+                // Mode 1 is the forward load. onStart(1) has nothing to prepare for it.
                 loader.loadData((byte) 1);
-                onStart2(1);
+                onStart(1);
             }
         });
 
@@ -244,7 +244,7 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
     }
 
     @Override
-    public void onStart2(int mode) {
+    public void onStart(int mode) {
         // Mode 2 calls removeItems with null before a backward load; mode 1 needs no preparation.
         switch (mode){
             case 1:

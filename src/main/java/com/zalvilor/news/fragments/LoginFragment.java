@@ -171,7 +171,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
     }
 
     @Override
-    public void onStart2(int clazz) {
+    public void onStart(int clazz) {
         // The dialog is created on first use and reused on every later start.
         if(progressDialog==null){
             progressDialog=new ProgressDialog(getContext());
@@ -182,7 +182,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
 
     @Override
     public void onFinish(int clazz) {
-        // Relies on onStart2 having run first, because that is where the dialog is created.
+        // Relies on onStart having run first, because that is where the dialog is created.
         progressDialog.dismiss();
     }
 }

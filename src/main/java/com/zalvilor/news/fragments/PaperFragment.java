@@ -194,7 +194,7 @@ public class PaperFragment extends Fragment implements ProgressHost {
     }
 
     @Override
-    public void onStart2(int clazz) {
+    public void onStart(int clazz) {
     }
 
     @Override

@@ -369,7 +369,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
 
     }
 

@@ -105,7 +105,7 @@ public class ResetPasswordFragment extends Fragment implements PageSwitchable{
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
 
     }
 

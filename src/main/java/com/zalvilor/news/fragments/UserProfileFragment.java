@@ -87,7 +87,7 @@ public class UserProfileFragment extends Fragment implements PageSwitchable {
     }
 
     @Override
-    public void onStart2(int i) {
+    public void onStart(int i) {
 
     }
 

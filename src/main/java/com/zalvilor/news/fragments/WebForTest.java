@@ -83,7 +83,7 @@ public class WebForTest extends Fragment implements FullView {
 
             @JavascriptInterface
             public void showProgress() {
-                onStart2(0);
+                onStart(0);
             }
 
             @JavascriptInterface
@@ -111,7 +111,7 @@ public class WebForTest extends Fragment implements FullView {
     }
 
     @Override
-    public void onStart2(int state) {
+    public void onStart(int state) {
         // One indefinite snackbar is created lazily and reused. The isShown check avoids showing
         // it twice.
         if (snackbar == null)

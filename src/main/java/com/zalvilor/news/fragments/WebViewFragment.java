@@ -194,7 +194,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     }
 
     @Override
-    public void onStart2(int state) {
+    public void onStart(int state) {
 
     }
 

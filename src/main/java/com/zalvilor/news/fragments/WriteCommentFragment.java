@@ -144,7 +144,7 @@ public class WriteCommentFragment extends Fragment implements Refreshable, FullV
     }
 
     @Override
-    public void onStart2(int state) {
+    public void onStart(int state) {
 
     }
 

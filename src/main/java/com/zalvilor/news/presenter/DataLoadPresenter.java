@@ -48,7 +48,7 @@ public void loadData(final byte mode) {
     final boolean isBusyUpdating = busyGuard.isUpdating();
     if (!isBusyUpdating) {
         busyGuard.setUpdating(true);
-        view.onStart2(mode);
+        view.onStart(mode);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -78,7 +78,7 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
 
     public void login(User user, boolean newCredential) {
         if (loginView!=null) {
-            loginView.onStart2(0);
+            loginView.onStart(0);
         }
         if (newCredential) {
             user.setNpwd(DeviceUtil.encrypt(user.getNpwd()));
@@ -87,7 +87,7 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
     }
 
     public void register(User user, boolean newCredential) {
-        loginView.onStart2(0);
+        loginView.onStart(0);
         if (newCredential) {
             user.setNpwd(DeviceUtil.encrypt(user.getNpwd()));
         }

@@ -32,7 +32,7 @@ public NewsUploadPresenter(FullView view) {
 }
 
 public void uploadNews(final News news) {
-    view.onStart2(3);
+    view.onStart(3);
     NewsEncodeTask task = new NewsEncodeTask(news, new ResponseCallback() {
         @Override
         public void onResponse(Response response) {

@@ -46,7 +46,7 @@ public class PdfPresenter extends BasePresenter implements ResponseCallback {
         // closeDocument waits for a render under way.
         final PageRenderer shown = document;
         if (shown!=null) {
-            pdfView.onStart2(0);
+            pdfView.onStart(0);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

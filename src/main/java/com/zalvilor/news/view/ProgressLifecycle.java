@@ -5,6 +5,6 @@ package com.zalvilor.news.view;
  * methods.
  */
 public interface ProgressLifecycle {
-    void onStart2(int total);
+    void onStart(int total);
     void onFinish(int responseCode);
 }

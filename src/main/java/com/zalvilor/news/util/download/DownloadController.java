@@ -34,7 +34,7 @@ public class DownloadController implements DownloadListener{
 
     @Override
     public void onContentLength(int length) {
-        if (target != null) target.onStart2(length);
+        if (target != null) target.onStart(length);
     }
 
     @Override

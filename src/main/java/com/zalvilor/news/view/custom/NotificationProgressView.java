@@ -35,7 +35,7 @@ public class NotificationProgressView implements ProgressTarget{
     }
 
     @Override
-    public void onStart2(int total) {
+    public void onStart(int total) {
         // at least 1 so that small or unknown totals do not divide by zero
         stepSize = Math.max(1, (int)Math.floor(total / 1000));
         // Starts at 0 of 1000 so the bar appears right away.
@@ -47,7 +47,7 @@ public class NotificationProgressView implements ProgressTarget{
     @Override
     public void setProgress(int current, int total) {
         // A late start is set up here using the total from the first progress update.
-        if (!started) onStart2(total);
+        if (!started) onStart(total);
 
         // Integer division limits updates to one per step. With step 5000, going from 9999 to
         // 12000 notifies (1 < 2), but going from 10000 to 10001 does not.

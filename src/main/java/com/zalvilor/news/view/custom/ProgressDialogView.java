@@ -71,7 +71,7 @@ public class ProgressDialogView implements ProgressTarget {
     }
 
     @Override
-    public void onStart2(int max) {
+    public void onStart(int max) {
         if (isMainThread()) showWithMax(max);
         else {
             Message msg = handler.obtainMessage();
