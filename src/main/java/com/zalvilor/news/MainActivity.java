@@ -106,7 +106,7 @@ public class MainActivity extends ThemableActivity implements LoadController, Us
     private void attachFab(Fragment fragment) {
         collapseFabs();
         if (fragment instanceof ViewIndexer) {
-            ((ViewIndexer) fragment).indexOf(fab);
+            ((ViewIndexer) fragment).bindFab(fab);
             fab.setVisibility(View.VISIBLE);
         } else {
             fab.setVisibility(View.GONE);

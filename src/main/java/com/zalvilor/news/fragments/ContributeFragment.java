@@ -473,8 +473,8 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     }
 
     @Override
-    public int indexOf(View view) {
-        view.setOnClickListener(pickerClickListener);
+    public int bindFab(View fab) {
+        fab.setOnClickListener(pickerClickListener);
         // Always returns 2 after attaching the picker listener to the given view.
         return 2;
     }

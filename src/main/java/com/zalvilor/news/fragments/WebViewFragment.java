@@ -328,9 +328,9 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     };
 
     @Override
-    public int indexOf(View root) {
-        // Every root passed in gets the fullscreen toggle, and the result is always 1.
-        root.setOnClickListener(fullscreenClickListener);
+    public int bindFab(View fab) {
+        // Every button passed in gets the fullscreen toggle, and the result is always 1.
+        fab.setOnClickListener(fullscreenClickListener);
         return 1;
     }
 

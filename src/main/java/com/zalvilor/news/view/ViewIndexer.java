@@ -4,7 +4,8 @@ import android.view.View;
 
 public interface ViewIndexer {
     /**
-     * Returns the index of the given child view.
+     * Sets what a click on the home screen's floating button does on this tab; returns the tab's
+     * own number.
      */
-    int indexOf(View child);
+    int bindFab(View fab);
 }
