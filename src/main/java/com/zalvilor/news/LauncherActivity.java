@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.zalvilor.news.bean.Response;
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.model.DataProvider;
 import com.zalvilor.news.util.ResourceBitmapLoader;
 
@@ -94,7 +94,7 @@ public class LauncherActivity extends ThemableActivity {
     private void promptLogin() {
         DataProvider provider = DataProvider.getInstance(getContext());
         if (!provider.hasAccount()) {
-            LoginPresenter2 presenter = new LoginPresenter2(getContext());
+            AccountPresenter presenter = new AccountPresenter(getContext());
             presenter.loginWithCachedData();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalvilor.news.model.DataProvider;
 import com.zalvilor.news.net.NettyClient;
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.util.DeviceUtil;
 
 import newsserver.NewsServer;
@@ -89,13 +89,13 @@ public abstract class ServerTestBase {
 
     /**
      * Logs a seeded account in the way the app does on every connect: the saved credentials in the
-     * preferences "wisco_news", sent by LoginPresenter2.loginWithCachedData.
+     * preferences "wisco_news", sent by AccountPresenter.loginWithCachedData.
      */
     protected void logIn(String account, String password) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("wisco_news", Context.MODE_PRIVATE).edit()
                 .putString("login_username", account)
                 .putString("login_password", DeviceUtil.encrypt(password)).commit();
-        new LoginPresenter2(RuntimeEnvironment.getApplication()).loginWithCachedData();
+        new AccountPresenter(RuntimeEnvironment.getApplication()).loginWithCachedData();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalvilor.news.R;
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.view.Notifiable;
 import com.zalvilor.news.view.PageSwitchable;
 
@@ -25,7 +25,7 @@ import com.zalvilor.news.view.PageSwitchable;
  */
 public class GetIdentityCodeFragment extends Fragment implements PageSwitchable {
     private MenuItem nextStepItem;
-    private LoginPresenter2 presenter;
+    private AccountPresenter presenter;
     private EditText codeInput;
 
     public static Fragment newInstance(String pn) {
@@ -42,7 +42,7 @@ public class GetIdentityCodeFragment extends Fragment implements PageSwitchable 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new LoginPresenter2(this);
+        presenter = new AccountPresenter(this);
         setHasOptionsMenu(true);
         // One code is requested when the step opens; a return to it keeps that code.
         presenter.sendIdentifyCode(getArguments().getString("phone_number"), (byte) 2);

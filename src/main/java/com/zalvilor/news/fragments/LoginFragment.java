@@ -17,7 +17,7 @@ import android.widget.EditText;
 
 import com.zalvilor.news.R;
 import com.zalvilor.news.bean.User;
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.util.DrawableUtil;
 import com.zalvilor.news.view.Notifiable;
 import com.zalvilor.news.view.PageSwitchable;
@@ -27,14 +27,14 @@ import com.zalvilor.news.view.PageSwitchable;
  */
 public class LoginFragment extends Fragment implements PageSwitchable {
     private ProgressDialog progressDialog;
-    private LoginPresenter2 presenter;
+    private AccountPresenter presenter;
     /** The saved password filled in, already hashed. */
     private String savedPassword;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter=new LoginPresenter2(this);
+        presenter=new AccountPresenter(this);
         setHasOptionsMenu(true);
     }
 

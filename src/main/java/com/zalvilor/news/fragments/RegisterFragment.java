@@ -18,7 +18,7 @@ import android.widget.Button;
 
 import com.zalvilor.news.R;
 import com.zalvilor.news.bean.User;
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.util.DeviceUtil;
 import com.zalvilor.news.util.DrawableUtil;
 import com.zalvilor.news.util.FileUtils;
@@ -32,7 +32,7 @@ import com.zalvilor.news.view.PageSwitchable;
 public class RegisterFragment extends Fragment implements PageSwitchable{
     private Button forwardButton;
     private MenuItem identifyCodeItem;
-    private LoginPresenter2 accountManager;
+    private AccountPresenter accountManager;
     /**
      * Message "what" codes for messageHandler. The password field sends requestCodeOp, the phone
      * field sends verifyCodeOp, and the identify code field sends registerOp.
@@ -120,7 +120,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountManager = new LoginPresenter2(this);
+        accountManager = new AccountPresenter(this);
         setHasOptionsMenu(true);
     }
 

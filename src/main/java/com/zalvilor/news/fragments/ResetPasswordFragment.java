@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalvilor.news.R;
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.view.Notifiable;
 import com.zalvilor.news.view.PageSwitchable;
 
@@ -22,7 +22,7 @@ import com.zalvilor.news.view.PageSwitchable;
  */
 public class ResetPasswordFragment extends Fragment implements PageSwitchable{
     private EditText passwordInput;
-    private LoginPresenter2 accountManager;
+    private AccountPresenter accountManager;
 
     /**
      * The number is stored under "phone_number" and read at submit, so build the page through this
@@ -40,7 +40,7 @@ public class ResetPasswordFragment extends Fragment implements PageSwitchable{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        accountManager = new LoginPresenter2(this);
+        accountManager = new AccountPresenter(this);
         setHasOptionsMenu(true);
     }
 

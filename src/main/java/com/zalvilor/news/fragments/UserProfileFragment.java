@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import com.zalvilor.news.R;
 import com.zalvilor.news.bean.User;
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.view.PageSwitchable;
 import com.zalvilor.news.view.Notifiable;
 
@@ -21,7 +21,7 @@ import com.zalvilor.news.view.Notifiable;
  * Profile screen whose only action is logging out and returning to the login screen.
  */
 public class UserProfileFragment extends Fragment implements PageSwitchable {
-    private LoginPresenter2 presenter;
+    private AccountPresenter presenter;
 
     public static UserProfileFragment newInstance(User user) {
         UserProfileFragment fragment = new UserProfileFragment();
@@ -35,7 +35,7 @@ public class UserProfileFragment extends Fragment implements PageSwitchable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new LoginPresenter2(this);
+        presenter = new AccountPresenter(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * records, an in-memory cache of news and comments, and the requests to the news server over the
  * client that NewsApplication holds. Callers use it from the UI thread, from worker threads and
  * from the client's network thread, so the shared state is guarded by this object.
- * <br>The saved credentials are not kept here: LoginPresenter2 keeps them in the preferences, and
+ * <br>The saved credentials are not kept here: AccountPresenter keeps them in the preferences, and
  * every connect logs in with them again, which sets the current user.
  */
 public class DataProvider {

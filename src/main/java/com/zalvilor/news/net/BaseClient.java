@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.zalvilor.news.presenter.LoginPresenter2;
+import com.zalvilor.news.presenter.AccountPresenter;
 import com.zalvilor.news.util.Logger;
 
 import io.netty.bootstrap.Bootstrap;
@@ -85,7 +85,7 @@ public abstract class BaseClient implements ReconnectListener,ChannelFutureListe
             // 10007 and through channel.
             connectState = 10007;
             channel = future.channel();
-            new LoginPresenter2(context).loginWithCachedData();
+            new AccountPresenter(context).loginWithCachedData();
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.zalvilor.client_connected_to_server"));
         }
     }

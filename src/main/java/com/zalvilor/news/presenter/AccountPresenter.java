@@ -20,7 +20,7 @@ import com.zalvilor.news.util.Logger;
 import com.zalvilor.news.view.Notifiable;
 import com.zalvilor.news.view.PageSwitchable;
 
-public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
+public class AccountPresenter extends BasePresenter implements ResponseCallback {
     private Context context;
     private boolean loginPending = false;
     private PageSwitchable loginView;
@@ -49,13 +49,13 @@ public class LoginPresenter2 extends BasePresenter implements ResponseCallback {
         }
     });
 
-    public LoginPresenter2(Context context) {
+    public AccountPresenter(Context context) {
         super(context);
         this.context = context;
         dataProvider = DataProvider.getInstance(context);
     }
 
-    public LoginPresenter2(PageSwitchable view) {
+    public AccountPresenter(PageSwitchable view) {
         super(view.getContext());
         loginView = view;
         messageView = view;
