@@ -121,13 +121,13 @@ public class JPushReceiver extends BroadcastReceiver implements ResponseCallback
             notificationBuilder.setSmallIcon(getNotificationIcon()) //设置小图标
                             .setLargeIcon(icon) // 设置大图标
                             .setAutoCancel(true) //设置点击通知自动消失
-                            .setDefaults(6)
+                            .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                             .setLights(Color.argb(0xff, 200, 5, 26), 1000, 1000)//设置指示灯的颜色，后两个参数为亮灯及暗灯的ms设置
                             .setColor(Color.argb(0xff, 200, 5, 26))
                             .setContentTitle((CharSequence) news.getNtitle()) //设置标题
                             .setCategory("recommendation")
                             .setContentText(news.getNcontent() == null ? news.getNtitle() : Html.fromHtml(news.getNcontent())) //设置内容
-                            .setVisibility(1).setContentIntent(pendingIntent); //设置点击意图
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(pendingIntent); //设置点击意图
             notificationManager.notify(notificationId++, notificationBuilder.build());
         }
     }

@@ -73,7 +73,7 @@ public class NewsApplication extends Application {
         JPushInterface.init(this);
         ACRA.init(this);
         JPushInterface.setDebugMode(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
         startService(new Intent(this, CoreService.class));
         String parsedPdfPath = getCacheDir().getAbsolutePath() + File.separator + "pdf";

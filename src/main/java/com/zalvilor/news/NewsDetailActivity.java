@@ -200,16 +200,16 @@ public class NewsDetailActivity extends ThemableActivity
             fontSize = loadFontSize();
             switch (v.getId()) {
                 case R.id.small:
-                    fontSize = 1;
+                    fontSize = fontSizeSmall;
                     break;
                 case R.id.middle:
-                    fontSize = 2;
+                    fontSize = fontSizeMiddle;
                     break;
                 case R.id.large:
-                    fontSize = 3;
+                    fontSize = fontSizeLarge;
                     break;
                 case R.id.extra_large:
-                    fontSize = 4;
+                    fontSize = fontSizeExtraLarge;
                     break;
             }
 
@@ -234,14 +234,14 @@ public class NewsDetailActivity extends ThemableActivity
     private void saveFontSize(int fontSize) {
         // Same preference file and key as loadFontSize. apply() writes in the background, but the
         // in-memory values change at once, so the next loadFontSize sees the new size.
-        SharedPreferences sp = getSharedPreferences("wisco_news", 0);
+        SharedPreferences sp = getSharedPreferences("wisco_news", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("font_size", fontSize);
         editor.apply();
     }
 
     private int loadFontSize() {
-        SharedPreferences sp = getSharedPreferences("wisco_news", 0);
+        SharedPreferences sp = getSharedPreferences("wisco_news", Context.MODE_PRIVATE);
         // With nothing saved, size 2 (middle) is used.
         int fontSize = sp.getInt("font_size", fontSizeMiddle);
         return fontSize;
@@ -627,30 +627,30 @@ public class NewsDetailActivity extends ThemableActivity
         Button samll = (Button) view.findViewById(R.id.small);
         // Tags 1–4 must match the fontSize values so the click listener can highlight the chosen
         // button.
-        samll.setTag(1);
+        samll.setTag(fontSizeSmall);
         Button middle = (Button) view.findViewById(R.id.middle);
-        middle.setTag(2);
+        middle.setTag(fontSizeMiddle);
         Button large = (Button) view.findViewById(R.id.large);
-        large.setTag(3);
+        large.setTag(fontSizeLarge);
         Button extraLarge = (Button) view.findViewById(R.id.extra_large);
-        extraLarge.setTag(4);
+        extraLarge.setTag(fontSizeExtraLarge);
 
         int fix = loadFontSize();
         // Highlights the saved size. Any other stored value leaves all four buttons unhighlighted.
         switch (fix) {
-            case 1:
+            case fontSizeSmall:
                 samll.setTextColor(Color.WHITE);
                 samll.setBackgroundColor(getResources().getColor(R.color.Red_200));
                 break;
-            case 2:
+            case fontSizeMiddle:
                 middle.setTextColor(Color.WHITE);
                 middle.setBackgroundColor(getResources().getColor(R.color.Red_200));
                 break;
-            case 3:
+            case fontSizeLarge:
                 large.setTextColor(Color.WHITE);
                 large.setBackgroundColor(getResources().getColor(R.color.Red_200));
                 break;
-            case 4:
+            case fontSizeExtraLarge:
                 extraLarge.setTextColor(Color.WHITE);
                 extraLarge.setBackgroundColor(getResources().getColor(R.color.Red_200));
                 break;

@@ -3,6 +3,7 @@ package com.zalvilor.news.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -336,8 +337,7 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
 
                 // set the text color according to the theme
                 TypedArray themeTypedArray = itemView.getContext().obtainStyledAttributes(ThemeAttrs.ThemeStyles.AppTheme);
-                // The fallback -1 is opaque white as an ARGB int.
-                int textColor = themeTypedArray.getColor(9, -1);
+                int textColor = themeTypedArray.getColor(9, Color.WHITE);
                 themeTypedArray.recycle();
                 content.setTextColor(textColor);
                 content.setText(news.getNtitle());

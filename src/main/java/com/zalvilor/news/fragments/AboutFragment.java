@@ -93,7 +93,7 @@ public class AboutFragment extends Fragment {
         // is only printed.
         try {
             PackageInfo pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
 
             version.setText("版本 V" + pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -191,7 +191,7 @@ public class AboutFragment extends Fragment {
 
             try {
                 PackageInfo pi = getActivity().getPackageManager().getPackageInfo(
-                        getActivity().getPackageName(), 16384);
+                        getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
                 advice.setVersionCode(pi.versionCode);
                 advice.setVersionName(pi.versionName);

@@ -258,12 +258,12 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                 linearLayout.removeAllViews();
             }
         });
-        // -1 is MATCH_PARENT. The window attributes below are set as well, so the window itself
+        // The window attributes below are set as well, so the window itself
         // fills the screen, not only its content.
-        dialog.setContentView(root, new WindowManager.LayoutParams(-1, -1));
+        dialog.setContentView(root, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.height = -1; //填充整个Activity
-        lp.width = -1;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT; //填充整个Activity
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
     }
 
@@ -376,7 +376,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
             });
 
             // Width 0 with weight 1 makes all selected images share the row width equally.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1;
             linearLayout.addView(relativeLayout, params);
 

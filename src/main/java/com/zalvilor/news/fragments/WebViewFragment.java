@@ -89,7 +89,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
                 // version
                 PackageManager pm = getActivity().getPackageManager();
                 try {
-                    PackageInfo pi = pm.getPackageInfo(getActivity().getPackageName(), 16384);
+                    PackageInfo pi = pm.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
                     version = pi.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
