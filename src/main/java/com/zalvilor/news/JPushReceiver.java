@@ -124,7 +124,7 @@ public class JPushReceiver extends BroadcastReceiver implements ResponseCallback
                             .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                             .setLights(Color.argb(0xff, 200, 5, 26), 1000, 1000)//设置指示灯的颜色，后两个参数为亮灯及暗灯的ms设置
                             .setColor(Color.argb(0xff, 200, 5, 26))
-                            .setContentTitle((CharSequence) news.getNtitle()) //设置标题
+                            .setContentTitle(news.getNtitle()) //设置标题
                             .setCategory("recommendation")
                             .setContentText(news.getNcontent() == null ? news.getNtitle() : Html.fromHtml(news.getNcontent())) //设置内容
                             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(pendingIntent); //设置点击意图

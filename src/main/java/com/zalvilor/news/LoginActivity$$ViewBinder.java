@@ -1,6 +1,5 @@
 package com.zalvilor.news;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -9,7 +8,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.mToolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.mToolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.mToolbar, "field 'toolbar'");
   }
 
   @Override public void unbind(T target) {

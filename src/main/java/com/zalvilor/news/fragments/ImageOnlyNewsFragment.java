@@ -181,7 +181,7 @@ public class ImageOnlyNewsFragment extends Fragment {
             public void onPageSelected(int position) {
                 // The description, the 1-based heading and the image all follow the new position.
                 // The image loads only when the adapter has a resource for that page.
-                TextView contentView = ((TextView) getView().findViewById(R.id.content));
+                TextView contentView = (TextView) getView().findViewById(R.id.content);
                 contentView.setText(news.getImages().get(position).getNrdes());
                 ImagePagerAdapter adapter = (ImagePagerAdapter) viewPager.getAdapter();
                 TextView title = (TextView) getView().findViewById(R.id.title);

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.zalvilor.news.R;
 import com.zalvilor.news.adapter.PhotoPagerAdapter;
 import com.zalvilor.news.bean.News;
-import com.zalvilor.news.bean.Resource;
 import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.pdf.PageRenderer;
 import com.zalvilor.news.presenter.PdfPresenter;
@@ -165,7 +164,7 @@ public class PaperFragment extends Fragment implements ProgressHost {
         // The PDF URL is the first image of the News, so the News needs at least one image.
         // showPdf does nothing while getDocument() is null; the download-complete broadcast calls
         // it again later.
-        presenter.openPdfFromUrl(((Resource) news.getImages().get(0)).getNrurl());
+        presenter.openPdfFromUrl(news.getImages().get(0).getNrurl());
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

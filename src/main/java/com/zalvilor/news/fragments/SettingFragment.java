@@ -82,7 +82,7 @@ public class SettingFragment extends PreferenceFragment implements DownloadView 
         // afterwards build it up.
         cacheManager.clearTempFiles();
 
-        ((SettingActivity)getActivity()).setTitle(R.string.menu_item_setting);
+        getActivity().setTitle(R.string.menu_item_setting);
     }
 
     @Override

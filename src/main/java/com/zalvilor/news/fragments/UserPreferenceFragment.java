@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -116,7 +115,7 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
                 fragmentManager.replace(R.id.container, new ChangeNicknameFragment());
                 // The transaction is added to the back stack without a name, so back returns to
                 // this screen.
-                fragmentManager.addToBackStack((String) null);
+                fragmentManager.addToBackStack(null);
                 fragmentManager.commit();
             }
         });
@@ -170,7 +169,7 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
         if (dialog == null) {
             dialog = new Dialog(getContext(), R.style.DialogWithoutTitle);
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.confirm_dialog, null);
-            ((Button) view.findViewById(R.id.confirm)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -190,7 +189,7 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
                     refreshAvatar();
                 }
             });
-            ((Button) view.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -34,7 +34,7 @@ public abstract class BaseClient implements ReconnectListener,ChannelFutureListe
 
     @Override
     public void operationComplete(ChannelFuture future) {
-        onConnectResult((ChannelFuture)future);
+        onConnectResult(future);
     }
 
     public BaseClient(Context context){

@@ -247,7 +247,7 @@ public final class NettyClient extends BaseClient
         // Taken only for prefixed protocols whose change time differs. The callback gets code
         // 10022 and stays registered for the real reply.
         if(needsAndroidPrefix(protocol)&&checkChangeTime((String) obj2)){
-            DataProvider.getInstance((Context)null).onOrderChanged();
+            DataProvider.getInstance(null).onOrderChanged();
             callback.onResponse(new Response(10022,null));
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.zalvilor.news.order_change"));
             consumed=true;
