@@ -80,8 +80,7 @@ public class CoreService extends Service {
 
     private void sendStatistics(byte statisticsType, String newsId) {
         DataProvider provider = DataProvider.getInstance(getContext());
-        Count statistics = provider.getStatistics();
-        Count count = new Count(statistics);
+        Count count = new Count(provider.getStatistics());
         count.setAction(statisticsType);
         count.setNewsid(newsId);
         User user = provider.getUser();

@@ -14,7 +14,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.ActionMenuView;
@@ -243,8 +242,7 @@ public class NewsDetailActivity extends ThemableActivity
     private int loadFontSize() {
         SharedPreferences sp = getSharedPreferences("wisco_news", Context.MODE_PRIVATE);
         // With nothing saved, size 2 (middle) is used.
-        int fontSize = sp.getInt("font_size", fontSizeMiddle);
-        return fontSize;
+        return sp.getInt("font_size", fontSizeMiddle);
     }
 
     /**
@@ -316,8 +314,7 @@ public class NewsDetailActivity extends ThemableActivity
     public void showMessage(int resId) {
         // Shows string resource resId in a long Snackbar anchored at root_layout. All user messages in
         // this screen go through here.
-        View rootView = findViewById(R.id.root_layout);
-        showSnackbar(rootView, resId);
+        showSnackbar(findViewById(R.id.root_layout), resId);
     }
 
     /**
@@ -452,8 +449,7 @@ public class NewsDetailActivity extends ThemableActivity
         if (nFragment instanceof WriteCommentFragment) {
             Logger.debug("do not need replace fragment");
         } else {
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, writeCommentFragment, detailFragmentTag);
             // Added to the back stack so Back returns to the previous content.
             transaction.addToBackStack(null);
@@ -467,8 +463,7 @@ public class NewsDetailActivity extends ThemableActivity
             commentListFragment = CommentListFragment.newInstance(currentNews);
         }
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, commentListFragment, detailFragmentTag);
         transaction.addToBackStack(null);
         transaction.commit();
@@ -635,9 +630,8 @@ public class NewsDetailActivity extends ThemableActivity
         Button extraLarge = (Button) view.findViewById(R.id.extra_large);
         extraLarge.setTag(fontSizeExtraLarge);
 
-        int fix = loadFontSize();
         // Highlights the saved size. Any other stored value leaves all four buttons unhighlighted.
-        switch (fix) {
+        switch (loadFontSize()) {
             case fontSizeSmall:
                 samll.setTextColor(Color.WHITE);
                 samll.setBackgroundColor(getResources().getColor(R.color.Red_200));

@@ -53,9 +53,8 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
     }
 
     @Override
-    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        NewsViewHolder holder = inflateViewHolder(parent, position);
-        return holder;
+    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     /**

@@ -126,9 +126,8 @@ public class ImageOnlyNewsFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         final News news = (News) getArguments().getSerializable("news_key");
-        int layoutId = R.layout.news_detail_gallery;
         final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View rootView = layoutInflater.inflate(layoutId, container, false);
+        View rootView = layoutInflater.inflate(R.layout.news_detail_gallery, container, false);
         //pager
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         setupPager(viewPager, news);
@@ -152,7 +151,7 @@ public class ImageOnlyNewsFragment extends Fragment {
         // Index 0 is skipped because the pager already starts there. ViewPager clamps an
         // out-of-range index to the last page.
         if (selectedIndex != 0) {
-            setCurrentItem(getArguments().getInt("selected_index", 0));
+            setCurrentItem(selectedIndex);
         }
 
     }

@@ -63,8 +63,7 @@ public class InputAccountFragment extends Fragment implements ContextView {
         // a format message is shown. Either way the item counts as handled.
         if (item.getItemId() == R.id.identify_code) {
 
-            String number;
-            number = editText.getText().toString().toString();
+            String number = editText.getText().toString();
             if (FileUtils.isPhoneNumber(number)) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.container,GetIdentityCodeFragment.newInstance(number));

@@ -79,8 +79,7 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
         if(recyclerView==null){
             throw new IllegalStateException("refreshLayout must contains a recyclerView");
         }
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(createAdapter());
         recyclerView.addItemDecoration(createItemDecoration());
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -366,8 +366,7 @@ public final class NettyClient extends BaseClient
                 send(protocol,pa1,pa2,(group.getNgroup()+","+(group.getNid()==null? "":group.getNid())).getBytes());
                 break;
             case 36:
-                Comment comment1=(Comment)obj;
-                send(protocol,pa1,pa2,serializeComment(comment1));
+                send(protocol,pa1,pa2,serializeComment((Comment) obj));
                 break;
             default:
                 // Unknown protocols send nothing, and their callback stays registered.

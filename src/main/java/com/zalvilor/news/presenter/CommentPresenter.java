@@ -30,8 +30,7 @@ public CommentPresenter(FullView view) {
  */
 public void postComment(Comment comment) {
     // When not logged in, the comment is not sent or kept; only the login broadcast is raised.
-    boolean logged = dataProvider.isLoggedIn();
-    if (logged) {//如果已经登录发送评论
+    if (dataProvider.isLoggedIn()) {//如果已经登录发送评论
         dataProvider.sendComment((byte) 1, comment, this);
     } else {//需要登录,则发送登录广播
         Intent intent = new Intent("com.zalvilor.client_need_to_login");

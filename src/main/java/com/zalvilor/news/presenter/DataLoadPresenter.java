@@ -45,8 +45,7 @@ public DataLoadPresenter(DataView view) {
  */
 public void loadData(final byte mode) {
     // A call made while a load is in progress is dropped, not queued.
-    final boolean isBusyUpdating = busyGuard.isUpdating();
-    if (!isBusyUpdating) {
+    if (!busyGuard.isUpdating()) {
         busyGuard.setUpdating(true);
         view.onStart(mode);
         new Thread(new Runnable() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.zalvilor.news.LoginActivity;
 import com.zalvilor.news.ProfileActivity;
 import com.zalvilor.news.bean.User;
-import com.zalvilor.news.model.DataProvider;
 import com.zalvilor.news.view.ContextView;
 import com.zalvilor.news.view.UserReceiver;
 
@@ -36,7 +35,6 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     public void loadProfile() {
-        DataProvider dataProvider = DataProvider.getInstance(contextView.getContext());
         if (dataProvider.isLoggedIn()) {
             profileView.onUserLoaded(dataProvider.getCurrentUser());
         } else {

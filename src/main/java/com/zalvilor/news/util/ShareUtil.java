@@ -31,9 +31,8 @@ public class ShareUtil {
 	 * @return Return an IWXAPI instance;
 	 */
 	public static IWXAPI createWeChatApi(Context context) {
-		IWXAPI instance = null;
 		// The same app id string must be given to createWXAPI and registerApp.
-		instance = WXAPIFactory.createWXAPI(
+		IWXAPI instance = WXAPIFactory.createWXAPI(
 				context, "YOUR_WECHAT_APP_ID", true);
 		instance.registerApp("YOUR_WECHAT_APP_ID");
 		return instance;
@@ -197,8 +196,7 @@ public class ShareUtil {
 		// FileUtils.isImageFile accepts.
 		boolean result = false;
 		if (null != news.getImages()) {
-			int count = news.getImages().size();
-			if (count > 0) {
+			if (news.getImages().size() > 0) {
 				for (Resource res : news.getImages()) {
 					String url = res.getNrurl();
 					if (FileUtils.isImageFile(url)) {

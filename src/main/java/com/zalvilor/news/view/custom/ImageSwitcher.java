@@ -24,8 +24,7 @@ public class ImageSwitcher extends android.widget.ImageSwitcher implements ViewS
 
     @Override
     public View makeView() {
-        ImageView view = new ImageView(getContext());
-        return view;
+        return new ImageView(getContext());
     }
 
     public void setImage(Bitmap bitmap) {
