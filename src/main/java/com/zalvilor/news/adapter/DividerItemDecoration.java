@@ -25,8 +25,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(canvas, parent, state);
 
         // The last visible child gets no line below it.
-        int right = parent.getChildCount() - 1;
-        for (int i = 0; i < right; i++) {
+        int lastIndex = parent.getChildCount() - 1;
+        for (int i = 0; i < lastIndex; i++) {
             View view = parent.getChildAt(i);
             // The line runs from one pixel above the child's bottom on the left to its bottom on
             // the right.

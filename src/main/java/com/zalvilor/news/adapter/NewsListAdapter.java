@@ -57,12 +57,9 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
         return inflateViewHolder(parent, viewType);
     }
 
-    /**
-     * The second argument is the view type from getItemViewType, not an adapter position.
-     */
-    public NewsViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public NewsViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         NewsViewHolder holder;
-        switch (position) {
+        switch (viewType) {
             case topType:
                 holder = new TopLevelViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.news_top_level, parent, false));
@@ -139,12 +136,12 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
         }
         StringBuilder sb = new StringBuilder();
         // the tag of the last matching type flag wins
-        int tabType = -1;
+        int tabTitleResId = -1;
         if ((news.getNtid() & 0x2000) == 0x2000) {
-            tabType = NewsTypeUtil.getTabColorResId(0x2000);
+            tabTitleResId = NewsTypeUtil.getTabColorResId(0x2000);
         }
         if ((news.getNtid() & 0x4000) == 0x4000) {
-            tabType = NewsTypeUtil.getTabColorResId(0x4000);
+            tabTitleResId = NewsTypeUtil.getTabColorResId(0x4000);
         }
         if (news.getNrtime() != null) {
             sb.append(DateUtil.formatRelativeTime(DateUtil.parseDate(news.getNrtime()),
@@ -179,11 +176,11 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
             statusTextView.setText(sb.toString());
         }
         if (statusTagView != null) {
-            if (tabType != -1) {
+            if (tabTitleResId != -1) {
                 statusTagView.setVisibility(View.VISIBLE);
-                int color = NewsTypeUtil.getTabColor(tabType, holder.itemView.getContext());
+                int color = NewsTypeUtil.getTabColor(tabTitleResId, holder.itemView.getContext());
                 // An int passed to setText is treated as a string resource id.
-                statusTagView.setText(tabType);
+                statusTagView.setText(tabTitleResId);
                 statusTagView.setTextColor(color);
                 // A new drawable is made on each bind: a 4 dp rounded outline with a 1 px stroke
                 // in the tag colour.

@@ -96,10 +96,10 @@ public class Comment implements CacheKeyProvider, Serializable ,Comparable {
     }
     @Override
     public int compareTo(Object another) {
-      Comment r=(Comment)another;
+      Comment other=(Comment)another;
         // Sizes are never negative, so the subtraction cannot overflow. 3 raises against 1 gives
         // 2, which places this comment after the other.
-        return getRaiserCount()-r.getRaiserCount();
+        return getRaiserCount()-other.getRaiserCount();
     }
     public String getFollowers(){
         return ""+praisecount;

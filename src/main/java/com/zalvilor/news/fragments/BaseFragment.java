@@ -17,7 +17,7 @@ import com.zalvilor.news.view.Refreshable;
  */
 public abstract class BaseFragment extends Fragment {
     private BroadcastReceiver receiver;
-    private Logger stateStore = Logger.withTag("app_state");
+    private Logger logger = Logger.withTag("app_state");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

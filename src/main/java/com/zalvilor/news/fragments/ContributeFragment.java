@@ -62,10 +62,10 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
 
     private NewsUploadPresenter presenter;
 
-    private ContributeAdapter placeholderView;
+    private ContributeAdapter adapter;
 
     // 当点击投稿按钮的时候调用 如果没有登录就先跳转登录 否则就直接显示dialog
-    private View.OnClickListener loginClickListener = new View.OnClickListener() {
+    private View.OnClickListener contributeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Only a logged-in user gets the contribute dialog. Otherwise a LoginActivity intent
@@ -91,7 +91,7 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                 // The picker button is treated as collapsed while INVISIBLE, so a click expands
                 // it; any other visibility collapses it.
                 if (view.getVisibility() == View.INVISIBLE) {
-                    activity.showContributeFab(loginClickListener);
+                    activity.showContributeFab(contributeClickListener);
                 } else {
                     activity.collapsePickerFab();
                 }
@@ -461,10 +461,10 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
     @Override
     public BaseNewsAdapter createAdapter() {
         // The same adapter instance is returned on every call.
-        if (placeholderView == null) {
-            placeholderView = new ContributeAdapter(getContext());
+        if (adapter == null) {
+            adapter = new ContributeAdapter(getContext());
         }
-        return placeholderView;
+        return adapter;
     }
 
     @Override
@@ -510,9 +510,9 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
 
                 BitmapFactory.decodeFile(imagePath, options);
 
-                BitmapFactory.Options options1 = new BitmapFactory.Options();
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 // RGB_565 takes 2 bytes per pixel instead of 4, halving thumbnail memory.
-                options1.inPreferredConfig = Bitmap.Config.RGB_565;
+                decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 // Cross-multiplying compares aspect ratios without integer division, e.g. 1080 *
                 // 16 == 1920 * 9 for a 1920x1080 picture at 16:9. Only a picture of another
@@ -521,20 +521,20 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
 
                 if (reqWidth <= 0) {
                     if (options.outHeight % reqHeight != 0) {
-                        options1.inSampleSize = (options.outHeight / reqHeight + 1);
+                        decodeOptions.inSampleSize = (options.outHeight / reqHeight + 1);
                     } else {
-                        options1.inSampleSize = options.outHeight / reqHeight;
+                        decodeOptions.inSampleSize = options.outHeight / reqHeight;
                     }
                 } else {
                     // The sample size is rounded up so the decoded width is never larger than
                     // needed, e.g. 4000 / 300 = 13 remainder 100, so 14.
                     if (options.outWidth % reqWidth != 0) {
-                        options1.inSampleSize = (options.outWidth / reqWidth + 1);
+                        decodeOptions.inSampleSize = (options.outWidth / reqWidth + 1);
                     } else {
-                        options1.inSampleSize = (options.outWidth / reqWidth);
+                        decodeOptions.inSampleSize = (options.outWidth / reqWidth);
                     }
                 }
-                Bitmap src = BitmapFactory.decodeFile(imagePath, options1);
+                Bitmap src = BitmapFactory.decodeFile(imagePath, decodeOptions);
 
                 if (needClip) { // 执行剪裁操作
                     try {
@@ -561,9 +561,9 @@ public class ContributeFragment extends NewsListFragment implements ViewIndexer 
                             int right = src.getWidth() - left;
                             rect.set(left, 0, right, src.getHeight());
                         }
-                        BitmapFactory.Options options2 = new BitmapFactory.Options();
-                        options2.inPreferredConfig = Bitmap.Config.RGB_565;
-                        src = bitmapRegionDecoder.decodeRegion(rect, options2);
+                        BitmapFactory.Options regionOptions = new BitmapFactory.Options();
+                        regionOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                        src = bitmapRegionDecoder.decodeRegion(rect, regionOptions);
 
                     } catch (IOException e) {
                         Logger.error("decode bitmap ->" + e.getLocalizedMessage());

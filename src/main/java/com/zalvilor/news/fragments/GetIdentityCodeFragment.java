@@ -28,11 +28,11 @@ public class GetIdentityCodeFragment extends Fragment implements PageSwitchable 
     private AccountPresenter presenter;
     private EditText codeInput;
 
-    public static Fragment newInstance(String pn) {
+    public static Fragment newInstance(String phoneNumber) {
         Bundle args = new Bundle();
         // The number is read back under "phone_number" both to send the code and to start the
         // reset step.
-        args.putString("phone_number", pn);
+        args.putString("phone_number", phoneNumber);
 
         GetIdentityCodeFragment fragment = new GetIdentityCodeFragment();
         fragment.setArguments(args);

@@ -216,12 +216,12 @@ public class ImageOnlyNewsFragment extends Fragment {
             value /= 10;
         }
 
-        SpannableStringBuilder builder2 = new SpannableStringBuilder();
-        builder2.append(builder.toString());
-        builder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, indexLength, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder2.setSpan(new AbsoluteSizeSpan((int) (3 * originSize / 2)), 0, indexLength, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder styledTitle = new SpannableStringBuilder();
+        styledTitle.append(builder.toString());
+        styledTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, indexLength, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+        styledTitle.setSpan(new AbsoluteSizeSpan((int) (3 * originSize / 2)), 0, indexLength, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        return builder2;
+        return styledTitle;
     }
 
     /**

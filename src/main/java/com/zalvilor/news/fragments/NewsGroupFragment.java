@@ -25,13 +25,13 @@ public class NewsGroupFragment extends ListDataFragment {
     private TextView textView;
 
     public static Fragment newInstance(News news) {
-        NewsGroupFragment newsGoupFragment = new NewsGroupFragment();
+        NewsGroupFragment fragment = new NewsGroupFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("ex_data", news);
         // Stored as a Serializable Integer. getViewId still reads it with getInt.
         bundle.putSerializable("data", 129);
-        newsGoupFragment.setArguments(bundle);
-        return newsGoupFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.zalvilor.news.util.NewsTypeUtil;
  */
 public class NewsListFragment extends ListDataFragment {
     private NewsListAdapter adapter;
-    private SwipeRefreshLayout refreshLayout2;
+    private SwipeRefreshLayout refreshLayout;
 
     /**
      * ntid selects which news type this list shows, and getTitle builds its name from it.
@@ -40,10 +40,10 @@ public class NewsListFragment extends ListDataFragment {
     @Override
     public SwipeRefreshLayout createRefreshLayout() {
         // Inflated only once and then returned on every later call.
-        if (refreshLayout2 == null) {
-            refreshLayout2 = (SwipeRefreshLayout) LayoutInflater.from(getContext()).inflate(R.layout.swipe_refresh_list, null);
+        if (refreshLayout == null) {
+            refreshLayout = (SwipeRefreshLayout) LayoutInflater.from(getContext()).inflate(R.layout.swipe_refresh_list, null);
         }
-        return refreshLayout2;
+        return refreshLayout;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.zalvilor.news.util.NewsTypeUtil;
  * Comment list for the view id passed in the arguments.
  */
 public class UserCommentFragment extends ListDataFragment {
-    private SwipeRefreshLayout refreshLayout3;
+    private SwipeRefreshLayout refreshLayout;
     private CommentListAdapter adapter;
 
     public static UserCommentFragment newInstance(int viewId){
@@ -38,13 +38,13 @@ public class UserCommentFragment extends ListDataFragment {
 
     @Override
     public SwipeRefreshLayout createRefreshLayout() {
-        if(refreshLayout3 == null){
+        if(refreshLayout == null){
             // Inflated without a parent and cached, so every call returns the same layout.
-            refreshLayout3 = (SwipeRefreshLayout)LayoutInflater.from(
+            refreshLayout = (SwipeRefreshLayout)LayoutInflater.from(
                     getContext()).inflate(R.layout.swipe_refresh_list, null);
         }
 
-        return refreshLayout3;
+        return refreshLayout;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class CachePresenter extends BasePresenter {
         NotificationProgressView progressDialog = new NotificationProgressView(cacheView.getContext(),
                 cacheView.getContext().getString(R.string.downloading),
                 cacheView.getContext().getString(R.string.downloading_content));
-        updateChecker.setDialog(progressDialog);
+        updateChecker.setProgressTarget(progressDialog);
         updateChecker.downloadApk(cacheView, url);
         cacheView.showMessage(R.string.downloading);
     }

@@ -32,15 +32,15 @@ public abstract class BitmapDecoder extends Thread implements Runnable {
 	public final void run() {
 		try {
 			//read origin image's bounds,include width and height.
-			BitmapFactory.Options option = readBounds();
-			BitmapFactory.Options option2 = new BitmapFactory.Options();
-			option2.inSampleSize = Math.max(option.outWidth / width, option.outHeight / height); //设置缩放比例
-			if(option2.inSampleSize > 1)
-				option2.inSampleSize--;
+			BitmapFactory.Options bounds = readBounds();
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inSampleSize = Math.max(bounds.outWidth / width, bounds.outHeight / height); //设置缩放比例
+			if(decodeOptions.inSampleSize > 1)
+				decodeOptions.inSampleSize--;
 			//decode origin image
-			Bitmap bitmap = Bitmap.createScaledBitmap(decode(option2),
-					width < 0? option.outWidth *height/ option.outHeight :width,
-					height < 0? option.outHeight*width/option.outWidth :height, true);
+			Bitmap bitmap = Bitmap.createScaledBitmap(decode(decodeOptions),
+					width < 0? bounds.outWidth *height/ bounds.outHeight :width,
+					height < 0? bounds.outHeight*width/bounds.outWidth :height, true);
 			listener.onResponse(new Response(10000, bitmap)); //获得缩放后图片
 		} catch(NullPointerException e){
 			logger.info(e.getLocalizedMessage());

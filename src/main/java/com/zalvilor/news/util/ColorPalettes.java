@@ -119,12 +119,12 @@ public class ColorPalettes {
 	};
 	/**
 	 * get a color array by color type
-	 * @param imgType type
+	 * @param paletteId palette
 	 * @return Color Array
 	 */
-	public static int[] getPalette(int imgType) {
+	public static int[] getPalette(int paletteId) {
         int[] arr;
-		switch (imgType) {
+		switch (paletteId) {
 		case 1 :
 			arr = red;
 			break;

@@ -298,22 +298,22 @@ public class DrawableUtil {
 	}
 	
 	/**
-	 * The selected state uses palette1 and position1, and the normal state uses palette2 and
-	 * position2, even though position2 comes first in the parameter list. StateListDrawable picks
-	 * the first state that matches, so the selected entry must be added before a broader normal
-	 * entry.
+	 * The selected state uses selectedPalette and selectedPosition, and the normal state uses
+	 * normalPalette and normalPosition, even though normalPosition comes first in the parameter
+	 * list. StateListDrawable picks the first state that matches, so the selected entry must be
+	 * added before a broader normal entry.
 	 */
 	public static StateListDrawable createStateListDrawable(
-			int palette1, int palette2, 
-			int position2, int position1, int style, Context context,
+			int selectedPalette, int normalPalette, 
+			int normalPosition, int selectedPosition, int style, Context context,
 			int[] stateSelected, int[] stateNormal) {
 		StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(stateSelected, 
-				createStyledDrawable(palette1, position1, 
+				createStyledDrawable(selectedPalette, selectedPosition, 
 						style, context));
 		drawable.addState(stateNormal, 
-				createStyledDrawable(palette2,
-						position2, style, context));
+				createStyledDrawable(normalPalette,
+						normalPosition, style, context));
 		return drawable;
 	}
 }

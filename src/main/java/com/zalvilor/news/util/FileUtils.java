@@ -115,11 +115,11 @@ public class FileUtils {
         return date.toString();
     }
 
-    public static boolean isVideoFile(String newsImage) {
-        return FileUtils.isMp4File(newsImage);
+    public static boolean isVideoFile(String fileName) {
+        return FileUtils.isMp4File(fileName);
     }
 
-    public static boolean isMp4File(String newsImage) {
-        return newsImage.toLowerCase().endsWith(".mp4");
+    public static boolean isMp4File(String fileName) {
+        return fileName.toLowerCase().endsWith(".mp4");
     }
 }

@@ -50,10 +50,10 @@ public class LocationUtil extends IntentService implements LocationListener,andr
                 reader = new InputStreamReader(connection.getInputStream());
                 StringBuilder sb = new StringBuilder();
 
-                int len_local_Temp = -1;
-                char[] temp_string = new char[100];
-                while ((len_local_Temp = reader.read(temp_string,0,temp_string.length)) != -1){
-                    sb.append(temp_string,0,len_local_Temp);
+                int count = -1;
+                char[] buffer = new char[100];
+                while ((count = reader.read(buffer,0,buffer.length)) != -1){
+                    sb.append(buffer,0,count);
                 }
 
                 listener.onResponse(new Response(10000,sb.toString()));

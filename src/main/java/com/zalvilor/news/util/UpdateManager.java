@@ -29,7 +29,7 @@ public class UpdateManager {
     private int versionCode;
 
     private DownloadController downloader;
-    private ProgressTarget dialog;
+    private ProgressTarget progressTarget;
 
     public UpdateManager(Context context){
         this.context = context;
@@ -131,13 +131,13 @@ public class UpdateManager {
     }
 
 
-    public void setDialog(ProgressTarget target){
-        this.dialog = target;
+    public void setProgressTarget(ProgressTarget target){
+        this.progressTarget = target;
         Logger.debug("replace dialog with notification");
     }
 
     public void downloadApk(final ContextView view, String uriString){
-        this.downloader = new DownloadController(dialog, new ResponseCallback() {
+        this.downloader = new DownloadController(progressTarget, new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 switch (response.getWhat()) {
@@ -156,7 +156,7 @@ public class UpdateManager {
                 }
             }
         });
-        if(dialog!=null) dialog.setCancelListener(downloader.getTask());
+        if(progressTarget!=null) progressTarget.setCancelListener(downloader.getTask());
         downloader.startDownload(uriString,view.getContext().getExternalCacheDir().getAbsolutePath(),"News",".apk",context);
     }
 
@@ -185,8 +185,8 @@ public class UpdateManager {
         if(downloader != null){
             downloader.cancel();
         }
-        if(dialog != null){
-            dialog.onFinish(0);
+        if(progressTarget != null){
+            progressTarget.onFinish(0);
         }
     }
 }

@@ -17,7 +17,7 @@ public class NotificationProgressView implements ProgressTarget{
     /**
      * The tag and id together identify the notification, so cancel must use the same pair.
      */
-    private final String channelTag = "ddq";
+    private final String notificationTag = "ddq";
     private NotificationCompat.Builder builder;
     private Context context;
     private int lastReported;
@@ -40,7 +40,7 @@ public class NotificationProgressView implements ProgressTarget{
         stepSize = Math.max(1, (int)Math.floor(total / 1000));
         // Starts at 0 of 1000 so the bar appears right away.
         builder.setProgress(1000, 0, false);
-        NotificationManagerCompat.from(context).notify(channelTag,notificationId, builder.build());
+        NotificationManagerCompat.from(context).notify(notificationTag,notificationId, builder.build());
         started = true;
     }
 
@@ -54,14 +54,14 @@ public class NotificationProgressView implements ProgressTarget{
         if (Math.floor(lastReported / stepSize) < Math.floor(current / stepSize)) {
             lastReported = current;
             builder.setProgress(total, current, false);
-            NotificationManagerCompat.from(context).notify(channelTag, notificationId, builder.build());
+            NotificationManagerCompat.from(context).notify(notificationTag, notificationId, builder.build());
         }
     }
 
     @Override
     public void onFinish(int responseCode) {
         // Removes the notification. The response code is not shown.
-        NotificationManagerCompat.from(context).cancel(channelTag,notificationId);
+        NotificationManagerCompat.from(context).cancel(notificationTag,notificationId);
     }
 
     @Override

@@ -91,29 +91,29 @@ public class TextSample extends View{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float text_size = 300;
+        float textOrigin = 300;
         // Each line runs from the left edge to 10 px past the end of the text.
-        float lineWidth = text_size + textBounds.width() + 10;
-        float lineHeight = text_size;
+        float lineWidth = textOrigin + textBounds.width() + 10;
+        float lineHeight = textOrigin;
 
         // The bounds rect is drawn as measured, around y=0, not at the text's drawn position.
         canvas.drawRect(textBounds, purplePaint);
 
         // The text starts at x=300. Each metric line below is the baseline plus that metric.
-        canvas.drawText(sampleText,text_size,text_size,textPaint);
+        canvas.drawText(sampleText,textOrigin,textOrigin,textPaint);
         canvas.drawLine(0,lineHeight,lineWidth,lineHeight,amberPaint);
         // top and ascent are negative, so adding them moves up. descent and bottom are positive
         // and move down.
         lineHeight += textPaint.getFontMetrics().top;
         canvas.drawLine(0,lineHeight,lineWidth,lineHeight,bluePaint);
-        lineHeight = text_size + textPaint.getFontMetrics().ascent;
+        lineHeight = textOrigin + textPaint.getFontMetrics().ascent;
         canvas.drawLine(0,lineHeight,lineWidth,lineHeight,cyanPaint);
-        lineHeight = text_size + textPaint.getFontMetrics().descent;
+        lineHeight = textOrigin + textPaint.getFontMetrics().descent;
         canvas.drawLine(0,lineHeight,lineWidth,lineHeight,greenPaint);
-        lineHeight = text_size + textPaint.getFontMetrics().bottom;
+        lineHeight = textOrigin + textPaint.getFontMetrics().bottom;
         canvas.drawLine(0,lineHeight,lineWidth,lineHeight,redPaint);
 
-        Logger.debug("hehe:"+textPaint.getFontMetrics().top);
+        Logger.debug("top:"+textPaint.getFontMetrics().top);
     }
 
 }
