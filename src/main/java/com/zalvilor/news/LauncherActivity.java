@@ -38,7 +38,7 @@ public class LauncherActivity extends ThemableActivity {
                 });
             }
         }, -1, size, R.drawable.wisco_t, getResources()).start();
-        promptLogin();
+        loginWithCachedData();
         AlphaAnimation logoAnimation = new AlphaAnimation(0.0f, 1.0f);
         logoAnimation.setDuration(2000);
         logoAnimation.setInterpolator(new LinearInterpolator());
@@ -91,7 +91,7 @@ public class LauncherActivity extends ThemableActivity {
     /**
      * logs in with cached data when no account is signed in yet
      */
-    private void promptLogin() {
+    private void loginWithCachedData() {
         DataProvider provider = DataProvider.getInstance(getContext());
         if (!provider.hasAccount()) {
             AccountPresenter presenter = new AccountPresenter(getContext());

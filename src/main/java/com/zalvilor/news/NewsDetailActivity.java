@@ -77,7 +77,7 @@ public class NewsDetailActivity extends ThemableActivity
     private IWXAPI wxApi;
     private Tencent tencent;
     private LoginPresenter favoriteManager;
-    private CommentPresenter loginChecker;
+    private CommentPresenter commentPresenter;
 
     private Fragment commentListFragment;
     private Fragment writeCommentFragment;
@@ -321,17 +321,17 @@ public class NewsDetailActivity extends ThemableActivity
      * 显示Snackbar
      *
      * @param view
-     * @param s
+     * @param resId
      */
-    public void showSnackbar(final View view, final int s) {
+    public void showSnackbar(final View view, final int resId) {
         // Snackbar touches views, so a call made off the UI thread is posted with runOnUiThread.
         if (DeviceUtil.isMainThread()) {
-            Snackbar.make(view, s, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, resId, Snackbar.LENGTH_LONG).show();
         } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Snackbar.make(view, s, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(view, resId, Snackbar.LENGTH_LONG).show();
                 }
             });
         }
@@ -402,27 +402,27 @@ public class NewsDetailActivity extends ThemableActivity
 
     public void logWindowMetrics() {
         View view = getWindow().getDecorView();
-        int[] wl = new int[2];
-        view.getLocationInWindow(wl);
-        int[] sl = new int[2];
-        view.getLocationOnScreen(sl);
-        Rect r = new Rect();
-        view.getWindowVisibleDisplayFrame(r);
+        int[] locationInWindow = new int[2];
+        view.getLocationInWindow(locationInWindow);
+        int[] locationOnScreen = new int[2];
+        view.getLocationOnScreen(locationOnScreen);
+        Rect visibleFrame = new Rect();
+        view.getWindowVisibleDisplayFrame(visibleFrame);
         Logger.debug(String.format("visible rect : top->%d,right->%d,bottom->%d,left->%d",
-                r.top, r.right, r.bottom, r.left));
+                visibleFrame.top, visibleFrame.right, visibleFrame.bottom, visibleFrame.left));
         Logger.debug(String.format("DecorView w->%d,h->%d,locationInWindowX->%d," +
                         "locationInWindowY->%d,locationOnScreenX->%d,locationOnScreenY->%d",
-                view.getWidth(), view.getHeight(), wl[0], wl[1], sl[0], sl[1]));
+                view.getWidth(), view.getHeight(), locationInWindow[0], locationInWindow[1], locationOnScreen[0], locationOnScreen[1]));
     }
 
     /**
-     * Requires showProgress to have run once, because loginChecker is created there.
+     * Requires showProgress to have run once, because commentPresenter is created there.
      */
     public void openWriteComment(String hint, String nid) {
         /**
          * 如果没有登录就转向登录界面
          */
-        if (!loginChecker.isLoggedIn()) {
+        if (!commentPresenter.isLoggedIn()) {
             // Sends the same action this activity's receiver listens for, which opens
             // LoginActivity.
             Intent nIntent = new Intent("com.zalvilor.client_need_to_login");
@@ -472,12 +472,12 @@ public class NewsDetailActivity extends ThemableActivity
     @Override
     public void showProgress(int textColor, int bgColor) {
         // Runs only once, so colors passed in later calls are ignored. Code that needs toolbar,
-        // loginChecker or the comment badge depends on this having run.
+        // commentPresenter or the comment badge depends on this having run.
         if (!toolbarInitialized) {
             toolbar = (Toolbar) findViewById(R.id.mToolbar);
             toolbar.setBackgroundColor(bgColor);
             iconColor = textColor;
-            loginChecker = new CommentPresenter(this);
+            commentPresenter = new CommentPresenter(this);
             toolbar.inflateMenu(R.menu.menu_detail);
             toolbar.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override
@@ -619,10 +619,10 @@ public class NewsDetailActivity extends ThemableActivity
     private void initFontSizePopup() {
         fontSizePopup = new PopupWindow();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.font_size, null);
-        Button samll = (Button) view.findViewById(R.id.small);
+        Button small = (Button) view.findViewById(R.id.small);
         // Tags 1–4 must match the fontSize values so the click listener can highlight the chosen
         // button.
-        samll.setTag(fontSizeSmall);
+        small.setTag(fontSizeSmall);
         Button middle = (Button) view.findViewById(R.id.middle);
         middle.setTag(fontSizeMiddle);
         Button large = (Button) view.findViewById(R.id.large);
@@ -633,8 +633,8 @@ public class NewsDetailActivity extends ThemableActivity
         // Highlights the saved size. Any other stored value leaves all four buttons unhighlighted.
         switch (loadFontSize()) {
             case fontSizeSmall:
-                samll.setTextColor(Color.WHITE);
-                samll.setBackgroundColor(getResources().getColor(R.color.Red_200));
+                small.setTextColor(Color.WHITE);
+                small.setBackgroundColor(getResources().getColor(R.color.Red_200));
                 break;
             case fontSizeMiddle:
                 middle.setTextColor(Color.WHITE);
@@ -649,7 +649,7 @@ public class NewsDetailActivity extends ThemableActivity
                 extraLarge.setBackgroundColor(getResources().getColor(R.color.Red_200));
                 break;
         }
-        samll.setOnClickListener(fontSizeClickListener);
+        small.setOnClickListener(fontSizeClickListener);
         middle.setOnClickListener(fontSizeClickListener);
         large.setOnClickListener(fontSizeClickListener);
         extraLarge.setOnClickListener(fontSizeClickListener);
@@ -819,7 +819,7 @@ public class NewsDetailActivity extends ThemableActivity
                 }
             } else if (action.equals("com.zalvilor.news.raise_comment")) {
                 // A like tapped in the comment list goes to the presenter that handles 17.
-                loginChecker.raiseComment((Raise) intent.getSerializableExtra("data"));
+                commentPresenter.raiseComment((Raise) intent.getSerializableExtra("data"));
             }
         }
     };
@@ -841,12 +841,12 @@ public class NewsDetailActivity extends ThemableActivity
     }
 
     @Override
-    public void onStart(int fix) {
+    public void onStart(int total) {
 
     }
 
     @Override
-    public void onFinish(int fix) {
+    public void onFinish(int responseCode) {
 
     }
 }

@@ -369,11 +369,11 @@ public class HybridNewsFragment extends Fragment implements PagedView {
         private final long delayMillis = 5000l;
         private final int state = 1;
         private Notifiable view;
-        private Refreshing presenter;
+        private Refreshing refreshing;
         private boolean generating = false;
-        public GenerationTimeoutHandler(Notifiable view,Refreshing presenter) {
+        public GenerationTimeoutHandler(Notifiable view,Refreshing refreshing) {
             this.view = view;
-            this.presenter = presenter;
+            this.refreshing = refreshing;
         }
 
 
@@ -384,7 +384,7 @@ public class HybridNewsFragment extends Fragment implements PagedView {
                 switch (msg.what) {
                     case 1:
                         view.showMessage(R.string.failed_to_generate_html);
-                        presenter.stopRefreshing();
+                        refreshing.stopRefreshing();
                         generating = false;
                         break;
                 }

@@ -171,7 +171,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
     }
 
     @Override
-    public void onStart(int clazz) {
+    public void onStart(int total) {
         // The dialog is created on first use and reused on every later start.
         if(progressDialog==null){
             progressDialog=new ProgressDialog(getContext());
@@ -181,7 +181,7 @@ public class LoginFragment extends Fragment implements PageSwitchable {
     }
 
     @Override
-    public void onFinish(int clazz) {
+    public void onFinish(int responseCode) {
         // Relies on onStart having run first, because that is where the dialog is created.
         progressDialog.dismiss();
     }

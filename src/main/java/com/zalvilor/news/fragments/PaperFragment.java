@@ -80,11 +80,11 @@ public class PaperFragment extends Fragment implements ProgressHost {
     }
 
     public static PaperFragment newInstance(News news) {
-        PaperFragment chartsFragment = new PaperFragment();
+        PaperFragment fragment = new PaperFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", news);
-        chartsFragment.setArguments(bundle);
-        return chartsFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -176,15 +176,15 @@ public class PaperFragment extends Fragment implements ProgressHost {
     private void showPdf() {
         PageRenderer document=presenter.getDocument();
         if(document!=null) {
-            int page = document.getPageCount();
-            Logger.debug("pdf has " + page + " pages");
+            int pageCount = document.getPageCount();
+            Logger.debug("pdf has " + pageCount + " pages");
             PhotoPagerAdapter adapter = (PhotoPagerAdapter) pager.getAdapter();
             // The adapter is created once and refilled with the page count on every call.
             if (adapter == null) {
                 adapter = new PhotoPagerAdapter(false);
                 pager.setAdapter(adapter);
             }
-            adapter.fillPhotos(page, getContext(), null);
+            adapter.fillPhotos(pageCount, getContext(), null);
             ImageView imageView = adapter.getView(0);
             // Page 0 is rendered here because setting or refilling the adapter does not call
             // onPageSelected for the first page.
@@ -193,11 +193,11 @@ public class PaperFragment extends Fragment implements ProgressHost {
     }
 
     @Override
-    public void onStart(int clazz) {
+    public void onStart(int total) {
     }
 
     @Override
-    public void onFinish(int clazz) {
+    public void onFinish(int responseCode) {
     }
 
     protected void saveNews(News news) {

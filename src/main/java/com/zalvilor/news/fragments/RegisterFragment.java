@@ -34,21 +34,21 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
     private MenuItem identifyCodeItem;
     private AccountPresenter accountManager;
     /**
-     * Message "what" codes for messageHandler. The password field sends requestCodeOp, the phone
-     * field sends verifyCodeOp, and the identify code field sends registerOp.
+     * Message "what" codes for messageHandler. The password field sends checkPasswordOp, the phone
+     * field sends checkPhoneOp, and the identify code field sends checkIdentifyCodeOp.
      */
-    private final int requestCodeOp = 1;
-    private final int verifyCodeOp = 2;
-    private final int registerOp = 3;
+    private final int checkPasswordOp = 1;
+    private final int checkPhoneOp = 2;
+    private final int checkIdentifyCodeOp = 3;
 
     /**
      * Step values stored as the forward button's tag. isCodeRequestAllowed accepts any value of 0
      * or more, so codes can be requested from step 0 onward.
      */
-    private final int noneStateValue = -1;
-    private final int zeroStateValue = 0;
-    private final int oneStateValue = 1;
-    private final int twoStateValue = 2;
+    private final int invalidPhoneStep = -1;
+    private final int validPhoneStep = 0;
+    private final int codeRequestedStep = 1;
+    private final int codeVerifiedStep = 2;
     private Handler messageHandler;
 
     public RegisterFragment(){
@@ -58,7 +58,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what){
-                    case requestCodeOp:
+                    case checkPasswordOp:
                         // obj is the trimmed field text from MessageTextWatcher.
                         String password = (String)msg.obj;
                         View root = getView();
@@ -73,10 +73,11 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                             }
                         }
                         break;
-                    case verifyCodeOp:
+                    case checkPhoneOp:
                         // Any edit to the phone number discards the earlier code and empties the
                         // code field. A code can therefore not carry over to a different number.
-                        // Emptying the field also queues a registerOp message with an empty code.
+                        // Emptying the field also queues a checkIdentifyCodeOp message with an empty
+                        // code.
                         accountManager.resetIdentifyCode();
                         resetIdentifyCodeInput();
 
@@ -90,7 +91,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                             resetPhoneState();
                         }
                         break;
-                    case registerOp:
+                    case checkIdentifyCodeOp:
                         String identifyCode = (String)msg.obj;
 
                         // There is no branch for a wrong code, so the step is left unchanged.
@@ -103,7 +104,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                                 identifyCodeInputLayout.getEditText().setEnabled(false);
                                 identifyCodeInputLayout.setErrorEnabled(false);
 
-                                forwardButton.setTag(twoStateValue);
+                                forwardButton.setTag(codeVerifiedStep);
                             }
                         }
                         break;
@@ -153,7 +154,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                 showMessage(isCodeSent ? -1 : R.string.register_request_identify_code_failed_already_exists);
 
                 // The step becomes 1 whether or not sending succeeded.
-                forwardButton.setTag(oneStateValue);
+                forwardButton.setTag(codeRequestedStep);
             }
             result = true;
         }else{
@@ -173,15 +174,15 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
 
         if(inputLayout.getEditText() != null){
             //when input something, call this method to reset phone state
-            inputLayout.getEditText().addTextChangedListener(new MessageTextWatcher(messageHandler, verifyCodeOp));
+            inputLayout.getEditText().addTextChangedListener(new MessageTextWatcher(messageHandler, checkPhoneOp));
         }
 
         TextInputLayout identifyCodeInputLayout = (TextInputLayout)root.findViewById(R.id.identify_code);
-        identifyCodeInputLayout.getEditText().addTextChangedListener(new MessageTextWatcher(messageHandler, registerOp));
+        identifyCodeInputLayout.getEditText().addTextChangedListener(new MessageTextWatcher(messageHandler, checkIdentifyCodeOp));
 
         TextInputLayout passwordInputLayout = (TextInputLayout)root.findViewById(R.id.password);
         if(passwordInputLayout.getEditText() != null){
-            passwordInputLayout.getEditText().addTextChangedListener(new MessageTextWatcher(messageHandler, requestCodeOp));
+            passwordInputLayout.getEditText().addTextChangedListener(new MessageTextWatcher(messageHandler, checkPasswordOp));
         }
 
         //the button's tag holds the step: -1 invalid phone, 0 valid phone, 1 code requested, 2 code verified
@@ -189,14 +190,14 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
         forwardButton.setTextColor(Color.WHITE);
         forwardButton.setBackgroundDrawable(DrawableUtil.createStyledDrawable(1, 5, 2, getContext()));
         // Starts at -1 until the phone watcher reports a valid number.
-        forwardButton.setTag(noneStateValue);
+        forwardButton.setTag(invalidPhoneStep);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag is always an Integer set by this class. Step 0 has no case, so a press
                 // then does nothing.
                 switch ((Integer)v.getTag()){
-                    case noneStateValue:
+                    case invalidPhoneStep:
                         TextInputLayout textInputLayout = (TextInputLayout)root.findViewById(R.id.input);
                         String phoneNumber = textInputLayout.getEditText().getText().toString().trim();
                         // A non-empty number gets an error on the field itself; an empty one gets
@@ -207,11 +208,11 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                             showMessage(R.string.phone_number_incorrect);
                         }
                         break;
-                    case oneStateValue:
+                    case codeRequestedStep:
                         //notify user that identify code not correct
                         showMessage(R.string.register_identify_code_incorrect);
                         break;
-                    case twoStateValue:
+                    case codeVerifiedStep:
                         if(getView() != null){
                             TextInputLayout passwordInputLayout = (TextInputLayout)getView().findViewById(R.id.password);
                             TextInputLayout nicknameInputLayout = (TextInputLayout)getView().findViewById(R.id.nickname);
@@ -256,7 +257,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
     public void resetPhoneState(){
         if(getView() != null){
             // The step is only reset while the view exists.
-            forwardButton.setTag(noneStateValue);
+            forwardButton.setTag(invalidPhoneStep);
         }
     }
 
@@ -270,7 +271,7 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
             TextInputLayout inputLayout = (TextInputLayout)root.findViewById(R.id.input);
             inputLayout.setErrorEnabled(false);
             // Step 0 lets the code menu item send a request.
-            forwardButton.setTag(zeroStateValue);
+            forwardButton.setTag(validPhoneStep);
         }
     }
 
@@ -321,17 +322,17 @@ public class RegisterFragment extends Fragment implements PageSwitchable{
                     TextInputLayout codeInputLayout = (TextInputLayout)root.findViewById(R.id.identify_code);
 
                     // Only rechecked while not yet verified; a verified code stays verified.
-                    if((Integer)forwardButton.getTag() < twoStateValue){
+                    if((Integer)forwardButton.getTag() < codeVerifiedStep){
                         boolean verified = accountManager.verifyIdentifyCode(
                                 codeInputLayout.getEditText().getText().toString().trim());
                         if(verified){
                             codeInputLayout.setError("");
-                            forwardButton.setTag(twoStateValue);
+                            forwardButton.setTag(codeVerifiedStep);
                             codeInputLayout.getEditText().setEnabled(false);
                         }else{
                             codeInputLayout.setError(getString(R.string.register_regain_identify_code));
                             // A failed check falls back to step 0 so a new code can be requested.
-                            forwardButton.setTag(zeroStateValue);
+                            forwardButton.setTag(validPhoneStep);
                             codeInputLayout.getEditText().setEnabled(true);
                         }
                     }

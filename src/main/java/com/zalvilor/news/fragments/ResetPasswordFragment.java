@@ -93,12 +93,12 @@ public class ResetPasswordFragment extends Fragment implements PageSwitchable{
         // Only 10020 is acted on; any other code is ignored.
         if(requestCode == 10020){
             // findFragmentByTag returns null if no fragment carries this tag.
-            Fragment preview = getFragmentManager().findFragmentByTag("login_fragment_tag");
+            Fragment loginFragment = getFragmentManager().findFragmentByTag("login_fragment_tag");
             // The login page left on the back stack comes back first, or a later back adds it twice.
             getFragmentManager().popBackStack();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.container, preview);
+            fragmentTransaction.replace(R.id.container, loginFragment);
             fragmentTransaction.remove(this);
             fragmentTransaction.commit();
         }

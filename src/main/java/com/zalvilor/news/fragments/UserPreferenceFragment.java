@@ -111,12 +111,12 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
         view.findViewById(R.id.change_nickname).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, new ChangeNicknameFragment());
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, new ChangeNicknameFragment());
                 // The transaction is added to the back stack without a name, so back returns to
                 // this screen.
-                fragmentManager.addToBackStack(null);
-                fragmentManager.commit();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 

@@ -58,9 +58,9 @@ public class UserProfileFragment extends Fragment implements PageSwitchable {
                 presenter.logout();
                 showMessage(R.string.logout_hint);
 
-                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, Fragment.instantiate(getContext(), LoginFragment.class.getName()), "login_fragment_tag");
-                fragmentManager.commit();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, Fragment.instantiate(getContext(), LoginFragment.class.getName()), "login_fragment_tag");
+                fragmentTransaction.commit();
             }
         });
 
@@ -87,12 +87,12 @@ public class UserProfileFragment extends Fragment implements PageSwitchable {
     }
 
     @Override
-    public void onStart(int i) {
+    public void onStart(int total) {
 
     }
 
     @Override
-    public void onFinish(int i) {
+    public void onFinish(int responseCode) {
 
     }
 }

@@ -156,11 +156,11 @@ public class WebForTest extends Fragment implements FullView {
         // Only protocol 33 responses whose News has the same nid are used. Their content is copied
         // into the stored item and saved back before the page loads.
         if (response.getProtocol() == 33) {
-            News news1 = getNews();
-            News news2 = (News) response.getObj();
-            if (news2.getNid().equals(news1.getNid())) {
-                news1.setNcontent(news2.getNcontent());
-                saveNews(news1);
+            News storedNews = getNews();
+            News receivedNews = (News) response.getObj();
+            if (receivedNews.getNid().equals(storedNews.getNid())) {
+                storedNews.setNcontent(receivedNews.getNcontent());
+                saveNews(storedNews);
 
                 // WebView must be driven from the UI thread, so the page load is posted there.
                 getActivity().runOnUiThread(new Runnable() {

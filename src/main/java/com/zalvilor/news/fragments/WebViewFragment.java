@@ -44,7 +44,7 @@ import java.util.List;
  * newspaper page, chosen by whether any attached resource is an image file.
  */
 public class WebViewFragment extends BaseFragment implements ViewIndexer, ProgressHost, Refreshing {
-    private HybridNewsFragment.GenerationTimeoutHandler hybridHelper;
+    private HybridNewsFragment.GenerationTimeoutHandler timeoutHandler;
     private WebView webView;
     private PdfPresenter dataPresenter;
     private String selectedDate;
@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hybridHelper = new HybridNewsFragment.GenerationTimeoutHandler(this, this);
+        timeoutHandler = new HybridNewsFragment.GenerationTimeoutHandler(this, this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
             public void onPageFinished(WebView view, String url) {
                 // Builds a call to startGenerateHtml in the loaded page. Arguments fill the format
                 // slots in order, so any reordering must change both together.
-                String url1 = ServerConfig.getBackupIp();
+                String ip = ServerConfig.getBackupIp();
                 int port = ServerConfig.getBackupPort();
                 int version = 0;
                 // version
@@ -101,16 +101,16 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
                 // Every string value goes through escapeJsString, so quotes or backslashes in the
                 // IP, IMEI or news id cannot end the JavaScript string literal early.
                 view.loadUrl(String.format("javascript:startGenerateHtml(\"%s\",%d,%d,\"%s\",%d,\"%s\",\"%s\",%d)",
-                        escapeJsString(url1), port, version, escapeJsString(imei), 1,
+                        escapeJsString(ip), port, version, escapeJsString(imei), 1,
                         escapeJsString(getNews().getNid())/*News id*/, "", (byte) 5));
             }
         });
 
-        CoordinatorLayout.LayoutParams cl = new CoordinatorLayout.LayoutParams(
+        CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        cl.setBehavior(new AppBarLayout.Behavior());
-        webView.setLayoutParams(cl);
+        layoutParams.setBehavior(new AppBarLayout.Behavior());
+        webView.setLayoutParams(layoutParams);
 
         return webView;
     }
@@ -280,10 +280,10 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
             Calendar calendar = Calendar.getInstance();
             new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker myview, int myyear, int mymonth, int myday) {
+                public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     // DatePicker months are zero-based as well. A date equal to the last requested
                     // one sends no new request.
-                    String date = FileUtils.formatDate(myyear, mymonth + 1, myday, true, "");
+                    String date = FileUtils.formatDate(year, month + 1, dayOfMonth, true, "");
                     if (!date.equals(selectedDate)) {
                         selectedDate = date;
                         dataPresenter.requestPdf(selectedDate);

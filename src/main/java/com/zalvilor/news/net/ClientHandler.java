@@ -133,9 +133,9 @@ public News parseNews(ByteBuf byteBuf) {
         return null;
     }
     Gson gson = new Gson();
-    Type listType = new TypeToken<News>() {
+    Type newsType = new TypeToken<News>() {
     }.getType();
-    return gson.fromJson(readString(byteBuf), listType);
+    return gson.fromJson(readString(byteBuf), newsType);
 }
 
 public ArrayList parseNewsList(ByteBuf byteBuf) {

@@ -4,5 +4,5 @@ public interface MessageDispatcher {
     /**
      * NettyClient routes each call by protocol and pa1 to a pending callback.
      */
-    void dispatch(int what, byte protocol, byte pa1, byte pa2, Object obj,Object obj2);
+    void dispatch(int what, byte protocol, byte pa1, byte pa2, Object obj,Object changeTime);
 }

@@ -162,9 +162,9 @@ public final class NettyClient extends BaseClient
         byte[] userBytes = null;
         Gson gson = new Gson();
         try {
-            String loginJson = gson.toJson(user, User.class);
+            String userJson = gson.toJson(user, User.class);
             // Every Java platform supports UTF-8, so this catch does not run in practice.
-            userBytes = loginJson.getBytes("UTF-8");
+            userBytes = userJson.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -175,8 +175,8 @@ public final class NettyClient extends BaseClient
         byte[] raiseBytes = null;
         Gson gson = new Gson();
         try {
-            String loginJson = gson.toJson(raise, Raise.class);
-            raiseBytes = loginJson.getBytes("UTF-8");
+            String raiseJson = gson.toJson(raise, Raise.class);
+            raiseBytes = raiseJson.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -236,7 +236,7 @@ public final class NettyClient extends BaseClient
     }
 
     @Override
-    public void dispatch(int what, byte protocol, byte pa1, byte pa2, Object obj,Object obj2) {
+    public void dispatch(int what, byte protocol, byte pa1, byte pa2, Object obj,Object changeTime) {
         Logger.debug(String.format("dispatch message -> %d, protocol -> %s,pa1 -> %d,pa2 -> %d", what, ProtocolCodec.toProtocolName(protocol), pa1, pa2));
         // callbacks are keyed by protocol and first parameter
         int address = (protocol << 8 | pa1);
@@ -246,7 +246,7 @@ public final class NettyClient extends BaseClient
         boolean consumed=false;
         // Taken only for prefixed protocols whose change time differs. The callback gets code
         // 10022 and stays registered for the real reply.
-        if(needsAndroidPrefix(protocol)&&checkChangeTime((String) obj2)){
+        if(needsAndroidPrefix(protocol)&&checkChangeTime((String) changeTime)){
             DataProvider.getInstance(null).onOrderChanged();
             callback.onResponse(new Response(10022,null));
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.zalvilor.news.order_change"));

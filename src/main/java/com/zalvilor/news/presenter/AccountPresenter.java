@@ -214,12 +214,12 @@ public class AccountPresenter extends BasePresenter implements ResponseCallback 
         editor.apply();
     }
 
-    public boolean sendIdentifyCode(String phoneNumber, byte protocol) {
+    public boolean sendIdentifyCode(String phoneNumber, byte pa1) {
         if (smsStatus== 10011) {
             return false;
         }
         smsStatus = 10011;
-        dataProvider.requestIdentifyCode(phoneNumber, protocol, this);
+        dataProvider.requestIdentifyCode(phoneNumber, pa1, this);
         startCountdown();
         return true;
     }

@@ -72,15 +72,15 @@ public void onResponse(Response response) {
                     break;
                 }
                 case 4: {
-                    String getRequest = (String) response.getObj();
+                    String payload = (String) response.getObj();
                     // The payload is "id,count". For example, "n42,7" broadcasts id n42 with count
                     // 7. A payload with no comma or a non-numeric count throws here.
-                    String[] args = getRequest.split(",");
-                    String ncid = args[0];
+                    String[] args = payload.split(",");
+                    String nid = args[0];
                     int count = Integer.parseInt(args[1]);
                     Intent intent = new Intent("com.zalvilor.news.update_news_comment_count");
                     intent.putExtra("data", count);
-                    intent.putExtra("ex_data", ncid);
+                    intent.putExtra("ex_data", nid);
                     LocalBroadcastManager.getInstance(commentView.getContext()).sendBroadcast(intent);
                     break;
                 }

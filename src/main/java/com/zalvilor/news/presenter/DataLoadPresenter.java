@@ -112,10 +112,10 @@ private CacheKeyProvider buildRequestBean(int mode) {
         // Ids 65 and 129 pair the boundary key with the selected item's nid, so the selected item
         // must be a News.
         case 65:
-            Comment comment2 = new Comment();
-            comment2.setNcid(cacheKey);
-            comment2.setCriticsid(((News) view.getSelectedItem()).getNid());
-            bean = comment2;
+            Comment boundaryComment = new Comment();
+            boundaryComment.setNcid(cacheKey);
+            boundaryComment.setCriticsid(((News) view.getSelectedItem()).getNid());
+            bean = boundaryComment;
             break;
         case 129:
             News recommend = new News();

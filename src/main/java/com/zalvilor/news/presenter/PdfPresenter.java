@@ -26,9 +26,9 @@ public class PdfPresenter extends BasePresenter implements ResponseCallback {
         this.loader = new PdfLoader();
     }
 
-    public void requestPdf(String url) {
+    public void requestPdf(String date) {
         dataProvider.requestNews(
-                asListener(), (byte) 4, url);
+                asListener(), (byte) 4, date);
     }
 
     public void openPdfFromUrl(String url) {

@@ -22,12 +22,12 @@ public RequestPresenter(FullView view) {
 /**
  * 利用DataProvider发起请求.
  */
-public void sendRequest(final String request) {
+public void sendRequest(final String nid) {
     // Each call starts its own thread for requestData.
     new Thread(new Runnable() {
         @Override
         public void run() {
-            dataProvider.requestData(request, asCallback());
+            dataProvider.requestData(nid, asCallback());
         }
     }).start();
 }
