@@ -109,7 +109,7 @@ public class NewsDetailActivity extends ThemableActivity
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
         // currentNews is null when DataProvider has no record for the id in the "data" extra.
         if (currentNews != null) {
-            favoriteManager.sendLogoutRequest(currentNews.getNid());
+            favoriteManager.checkCollected(currentNews.getNid());
         }
         /*在onStart中创建分享api对象,在onStop中释放*/
         wxApi = ShareUtil.createWeChatApi(getContext());
@@ -363,22 +363,22 @@ public class NewsDetailActivity extends ThemableActivity
             @Override
             public void run() {
                 // For protocol 15, args1 values 4 and 1 mark the news as collected and set the
-                // need-login flag; only 1 also shows a message. Value 3 marks it removed and
+                // collected flag; only 1 also shows a message. Value 3 marks it removed and
                 // clears the flag. Other values, and protocol 16, change nothing. The flag decides
                 // which request the next toggleCollection sends.
                 if (response.getProtocol() == 15) {
                     switch (response.getArgs1()) {
                         case 4:
-                            favoriteManager.setNeedLogin(true);
+                            favoriteManager.setCollected(true);
                             updateCollectionIcon(true, iconColor);
                             break;
                         case 1:
                             showMessage(R.string.collect_operation_succeed);
-                            favoriteManager.setNeedLogin(true);
+                            favoriteManager.setCollected(true);
                             updateCollectionIcon(true, iconColor);
                             break;
                         case 3:
-                            favoriteManager.setNeedLogin(false);
+                            favoriteManager.setCollected(false);
                             showMessage(R.string.collection_remove_succeed);
                             updateCollectionIcon(false, iconColor);
                             break;
@@ -591,12 +591,12 @@ public class NewsDetailActivity extends ThemableActivity
      * 收藏开始操作
      */
     public void toggleCollection() {
-        // A true flag sends fetchUserInfo and false sends fetchLoginInfo. The last protocol-15
-        // response sets the flag.
-        if (favoriteManager.getNeedLogin()) {
-            favoriteManager.fetchUserInfo(currentNews.getNid());
+        // A true flag sends removeFromCollection and false sends addToCollection. The last
+        // protocol-15 response sets the flag.
+        if (favoriteManager.isCollected()) {
+            favoriteManager.removeFromCollection(currentNews.getNid());
         } else {
-            favoriteManager.fetchLoginInfo(currentNews.getNid());
+            favoriteManager.addToCollection(currentNews.getNid());
         }
     }
 

@@ -337,7 +337,7 @@ public class DataProvider {
      *
      * @return R.string.client_need_to_login when nobody is logged in, else -1 (no message)
      */
-    public int sendUserRequest(String nid, ResponseCallback callback, byte pa1) {
+    public int sendCollectionRequest(String nid, ResponseCallback callback, byte pa1) {
         if (!isLoggedIn()) {
             return R.string.client_need_to_login;
         }

@@ -10,37 +10,37 @@ import com.zalvilor.news.bean.Response;
 import com.zalvilor.news.view.FullView;
 
 /**
- * 负责处理登录相关逻辑:
- * <br>1. 发起登陆请求
- * <br>2. 登出
- * <br>3. 检查当前用户是否已经登录
+ * Collects news for the user: adds, removes and checks a news (protocol 15), and raises the login
+ * broadcast when nobody is logged in. Also opens the comments of a news.
  */
 public class LoginPresenter extends BasePresenter implements ResponseCallback {
 private FullView view;
 /**
- * Only stored and returned here; nothing in this class reads it.
+ * Whether the current news is collected. Only stored and returned here; nothing in this class
+ * reads it.
  */
-private boolean needLogin = false;
+private boolean collected = false;
 
 public LoginPresenter(FullView view) {
     super(view.getContext());
     this.view = view;
 }
 
-public void fetchLoginInfo(String userId) {
-    // The byte selects the user request: 1 here, 3 in fetchUserInfo, 4 in sendLogoutRequest.
-    int errorMessageRes = dataProvider.sendUserRequest(userId, this, (byte) 1);
+public void addToCollection(String nid) {
+    // The byte selects the collection request: 1 here, 3 in removeFromCollection, 4 in
+    // checkCollected.
+    int errorMessageRes = dataProvider.sendCollectionRequest(nid, this, (byte) 1);
     redirectIfNotLogin(errorMessageRes);
 }
 
-public void fetchUserInfo(String userId) {
-    int errorMessageRes = dataProvider.sendUserRequest(userId, this, (byte) 3);
+public void removeFromCollection(String nid) {
+    int errorMessageRes = dataProvider.sendCollectionRequest(nid, this, (byte) 3);
     redirectIfNotLogin(errorMessageRes);
 }
 
-public void sendLogoutRequest(String userId) {
-    // The returned error resource is ignored, so logout never raises the login broadcast.
-    dataProvider.sendUserRequest(userId, this, (byte) 4);
+public void checkCollected(String nid) {
+    // The returned error resource is ignored, so the check never raises the login broadcast.
+    dataProvider.sendCollectionRequest(nid, this, (byte) 4);
 }
 
 /**
@@ -75,12 +75,12 @@ private void sendNeedLoginBroadcast() {
     LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
 }
 
-public boolean getNeedLogin() {
-    return needLogin;
+public boolean isCollected() {
+    return collected;
 }
 
-public void setNeedLogin(boolean needLogin) {
-    this.needLogin = needLogin;
+public void setCollected(boolean collected) {
+    this.collected = collected;
 }
 
 /**
