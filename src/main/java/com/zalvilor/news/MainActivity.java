@@ -184,19 +184,19 @@ public class MainActivity extends ThemableActivity implements LoadController, Us
     // progress or toolbar state to change for it.
 
     @Override
-    public void showProgress(int textColor, int bgColor) {
+    public void setupToolbar(int textColor, int bgColor) {
     }
 
     @Override
-    public void onLoadStart() {
+    public void hideToolbar() {
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void updateCommentBadge() {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void showToolbarIfNeeded() {
     }
 
     @Override

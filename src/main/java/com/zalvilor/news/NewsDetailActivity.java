@@ -67,7 +67,7 @@ import java.util.Map;
 
 /**
  * Detail screen for one news item. The body fragment is chosen from the news type bits, and the
- * toolbar is built once, on the first showProgress call. Every fragment placed in R.id.container
+ * toolbar is built once, on the first setupToolbar call. Every fragment placed in R.id.container
  * uses detailFragmentTag, so a lookup by that tag always returns the one currently shown.
  */
 public class NewsDetailActivity extends ThemableActivity
@@ -85,7 +85,7 @@ public class NewsDetailActivity extends ThemableActivity
 
     private boolean toolbarInitialized = false;
     /**
-     * Default toolbar icon tint, used until showProgress replaces it with the text color it
+     * Default toolbar icon tint, used until setupToolbar replaces it with the text color it
      * receives.
      */
     private int iconColor = Color.parseColor("#90000000");
@@ -346,9 +346,9 @@ public class NewsDetailActivity extends ThemableActivity
      * 此处设置Toolbar的隐藏
      */
     @Override
-    public void onLoadStart() {
-        // Hides the toolbar while content loads. onLoadFailed and showToolbar make it visible
-        // again.
+    public void hideToolbar() {
+        // Hides the toolbar while content loads. showToolbarIfNeeded and showToolbar make it
+        // visible again.
         findViewById(R.id.mToolbar).setVisibility(View.GONE);
     }
 
@@ -416,7 +416,7 @@ public class NewsDetailActivity extends ThemableActivity
     }
 
     /**
-     * Requires showProgress to have run once, because commentPresenter is created there.
+     * Requires setupToolbar to have run once, because commentPresenter is created there.
      */
     public void openWriteComment(String hint, String nid) {
         /**
@@ -433,7 +433,7 @@ public class NewsDetailActivity extends ThemableActivity
         /**
          * 载入一个framgent
          */
-        onLoadStart();
+        hideToolbar();
         // Built once, with the first hint and nid. Later calls reuse it, so their arguments are
         // not applied.
         if (writeCommentFragment == null) {
@@ -470,7 +470,7 @@ public class NewsDetailActivity extends ThemableActivity
     }
 
     @Override
-    public void showProgress(int textColor, int bgColor) {
+    public void setupToolbar(int textColor, int bgColor) {
         // Runs only once, so colors passed in later calls are ignored. Code that needs toolbar,
         // commentPresenter or the comment badge depends on this having run.
         if (!toolbarInitialized) {
@@ -513,8 +513,8 @@ public class NewsDetailActivity extends ThemableActivity
             BadgeDrawable commentDrawable = new BadgeDrawable(currentNews.getSubItems(),
                     getResources().getDimension(R.dimen.comment_number_drawable_text_size), textColor,
                     (int) getResources().getDimension(R.dimen.comment_number_drawable_bottom_margin));
-            // Layer 0 is the tinted icon and layer 1 the count badge. onLoadSuccess reuses layer 0
-            // and swaps only the badge.
+            // Layer 0 is the tinted icon and layer 1 the count badge. updateCommentBadge reuses
+            // layer 0 and swaps only the badge.
             Drawable[] drawables = new Drawable[]{commentItem.getIcon(), commentDrawable};
             commentItem.setIcon(new LayerDrawable(drawables));
             commentItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -562,10 +562,10 @@ public class NewsDetailActivity extends ThemableActivity
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void updateCommentBadge() {
         /*更新Toolbar中的评论数目*/
         MenuItem item = toolbar.getMenu().findItem(R.id.comment);
-        // Assumes showProgress already ran: toolbar must be set, and the comment icon must be the
+        // Assumes setupToolbar already ran: toolbar must be set, and the comment icon must be the
         // LayerDrawable built there.
         LayerDrawable drawable = (LayerDrawable) item.getIcon();
         BadgeDrawable commentDrawable = new BadgeDrawable(currentNews.getSubItems(),
@@ -578,8 +578,8 @@ public class NewsDetailActivity extends ThemableActivity
      * Toolbar不可见时重新显示
      */
     @Override
-    public void onLoadFailed() {
-        // toolbar is null until showProgress runs, so nothing is shown before that.
+    public void showToolbarIfNeeded() {
+        // toolbar is null until setupToolbar runs, so nothing is shown before that.
         if (toolbar != null && toolbar.getVisibility() != View.VISIBLE) {
             Logger.debug("showToolbarIfNeeded");
             showToolbar();
@@ -804,7 +804,7 @@ public class NewsDetailActivity extends ThemableActivity
                 if (!nid.equals(currentNews.getNid())) {
                     showMessage(R.string.incompatible_news_id);
                 } else {
-                    // The badge lives on the toolbar menu, which exists only after showProgress.
+                    // The badge lives on the toolbar menu, which exists only after setupToolbar.
                     if (toolbar == null) return;
 
                     MenuItem item = toolbar.getMenu().findItem(R.id.comment);

@@ -83,7 +83,7 @@ public class CommentListFragment extends ListDataFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((LoadController) getActivity()).onLoadFailed();
+        ((LoadController) getActivity()).showToolbarIfNeeded();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CommentListFragment extends ListDataFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((LoadController) getActivity()).onLoadSuccess();
+                            ((LoadController) getActivity()).updateCommentBadge();
                         }
                     });
                 }

@@ -101,7 +101,7 @@ public class HybridNewsFragment extends Fragment implements PagedView {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LoadController)getActivity()).showProgress(Color.parseColor("#70000000"),
+        ((LoadController)getActivity()).setupToolbar(Color.parseColor("#70000000"),
                 getResources().getColor(R.color.Grey_100)
         );
 
@@ -187,7 +187,7 @@ public class HybridNewsFragment extends Fragment implements PagedView {
     public void onResume() {
         super.onResume();
         Logger.debug(getClass().getCanonicalName() + " onResume");
-        ((LoadController)getActivity()).onLoadFailed();
+        ((LoadController)getActivity()).showToolbarIfNeeded();
 
     }
 

@@ -116,7 +116,7 @@ public class ImageOnlyNewsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LoadController)getActivity()).showProgress(getResources().getColor(R.color.Grey_700),Color.BLACK);
+        ((LoadController)getActivity()).setupToolbar(getResources().getColor(R.color.Grey_700),Color.BLACK);
 
     }
 
@@ -163,7 +163,7 @@ public class ImageOnlyNewsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((LoadController)getActivity()).onLoadFailed();
+        ((LoadController)getActivity()).showToolbarIfNeeded();
     }
 
     private void setupPager(final ViewPager viewPager, final News news) {

@@ -67,16 +67,17 @@ public class PaperFragment extends Fragment implements ProgressHost {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LoadController)getActivity()).showProgress(Color.parseColor("#90000000"),getResources().getColor(R.color.Grey_100));
+        ((LoadController)getActivity()).setupToolbar(Color.parseColor("#90000000"),getResources().getColor(R.color.Grey_100));
     }
 
     /**
-     * Every resume calls onLoadFailed on the host, which hides nothing unless the host does so.
+     * Every resume calls showToolbarIfNeeded on the host, which hides nothing unless the host does
+     * so.
      */
     @Override
     public void onResume() {
         super.onResume();
-        ((LoadController)getActivity()).onLoadFailed();
+        ((LoadController)getActivity()).showToolbarIfNeeded();
     }
 
     public static PaperFragment newInstance(News news) {

@@ -55,14 +55,14 @@ public class TextFragment extends Fragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LoadController)getActivity()).showProgress(Color.parseColor("#70000000"),
+        ((LoadController)getActivity()).setupToolbar(Color.parseColor("#70000000"),
                 getResources().getColor(R.color.Grey_100));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((LoadController)getActivity()).onLoadFailed();
+        ((LoadController)getActivity()).showToolbarIfNeeded();
     }
 
     private News getNews(){

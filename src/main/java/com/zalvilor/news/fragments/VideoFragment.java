@@ -103,7 +103,7 @@ public class VideoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() instanceof LoadController) {
-            ((LoadController) getActivity()).onLoadStart();
+            ((LoadController) getActivity()).hideToolbar();
         }
     }
 

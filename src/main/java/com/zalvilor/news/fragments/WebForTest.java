@@ -98,7 +98,7 @@ public class WebForTest extends Fragment implements FullView {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() instanceof LoadController) {
-            ((LoadController) getActivity()).showProgress(Color.parseColor("#90000000"), getResources().getColor(R.color.Grey_100));
+            ((LoadController) getActivity()).setupToolbar(Color.parseColor("#90000000"), getResources().getColor(R.color.Grey_100));
         }
     }
 
@@ -130,7 +130,7 @@ public class WebForTest extends Fragment implements FullView {
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof LoadController) {
-            ((LoadController) getActivity()).onLoadFailed();
+            ((LoadController) getActivity()).showToolbarIfNeeded();
         }
     }
 

@@ -120,7 +120,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
         super.onActivityCreated(savedInstanceState);
         if (getActivity() instanceof LoadController) {
             LoadController activity = (LoadController) getActivity();
-            activity.showProgress(Color.parseColor("#90000000"), getResources().getColor(R.color.Grey_100));
+            activity.setupToolbar(Color.parseColor("#90000000"), getResources().getColor(R.color.Grey_100));
         }
         dataPresenter = new PdfPresenter(this);
     }
@@ -216,7 +216,7 @@ public class WebViewFragment extends BaseFragment implements ViewIndexer, Progre
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof LoadController) {
-            ((LoadController) getActivity()).onLoadFailed();
+            ((LoadController) getActivity()).showToolbarIfNeeded();
         }
     }
 

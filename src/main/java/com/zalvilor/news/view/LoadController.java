@@ -1,11 +1,11 @@
 package com.zalvilor.news.view;
 
 /**
- * A full view with explicit load start, success, failure and progress hooks.
+ * A full view that owns the toolbar: set up once, hidden, shown again, and the comment badge.
  */
 public interface LoadController extends FullView {
-    void showProgress(int progress, int total);
-    void onLoadStart();
-    void onLoadSuccess();
-    void onLoadFailed();
+    void setupToolbar(int textColor, int bgColor);
+    void hideToolbar();
+    void updateCommentBadge();
+    void showToolbarIfNeeded();
 }
