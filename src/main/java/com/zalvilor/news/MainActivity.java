@@ -56,7 +56,7 @@ public class MainActivity extends ThemableActivity implements LoadController, Us
         adapter.addFragment(NewsListFragment.newInstance(1), getString(R.string.tab_recommend));
         // News types are single bits; a type gets a tab when it has both a title and a protocol.
         for (int type = 2; type <= 16384; type <<= 1) {
-            int titleId = NewsTypeUtil.getTabColorResId(type);
+            int titleId = NewsTypeUtil.getTabResId(type);
             if (titleId != -1 && ProtocolCodec.toProtocolCode(type) != 0) {
                 adapter.addFragment(createTab(type), getString(titleId));
             }

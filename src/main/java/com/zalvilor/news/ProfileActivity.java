@@ -70,7 +70,7 @@ public class ProfileActivity extends ThemableActivity implements PositionListene
      * user, so the subtitle is read back from it. Called from response threads.
      */
     @Override
-    public void onPosition(int index) {
+    public void onUserChanged(int what) {
         final User user = DataProvider.getInstance(this).getCurrentUser();
         runOnUiThread(new Runnable() {
             @Override

@@ -102,7 +102,7 @@ public class ContributeTest extends ServerTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "nu1".equals(contribute.getItemTitle(0));
+                return "nu1".equals(contribute.getItemKey(0));
             }
         });
         final View top = row(0);
@@ -165,14 +165,14 @@ public class ContributeTest extends ServerTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "nu1".equals(contribute.getItemTitle(0));
+                return "nu1".equals(contribute.getItemKey(0));
             }
         });
         // the image alone, text and image, text alone
         assertEquals("SingleImageNewsViewHolder", holderName(0));
-        assertEquals("n25600", contribute.getItemTitle(1));
+        assertEquals("n25600", contribute.getItemKey(1));
         assertEquals("ImageTextNewsViewHolder", holderName(1));
-        assertEquals("n25601", contribute.getItemTitle(2));
+        assertEquals("n25601", contribute.getItemKey(2));
         assertEquals("TextOnlyNewsViewHolder", holderName(2));
     }
 

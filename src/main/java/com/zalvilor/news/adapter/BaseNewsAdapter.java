@@ -65,7 +65,7 @@ public abstract class BaseNewsAdapter<VH extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public void removeItems(ArrayList<String> items) {
+    public void addLoadingItem(ArrayList<String> items) {
         // Adds one empty placeholder only when none is present, so at most one loading row is
         // shown.
         if (loadingItems.size() <= 0) {
@@ -75,7 +75,7 @@ public abstract class BaseNewsAdapter<VH extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public void clear() {
+    public void removeLoadingItem() {
         loadingItems.clear();
         notifyDataSetChanged();
     }
@@ -92,8 +92,8 @@ public abstract class BaseNewsAdapter<VH extends RecyclerView.ViewHolder> extend
 
     @Override
     public void reload() {
-        // clear() drops the loading row first, so all three lists end up empty.
-        clear();
+        // removeLoadingItem() drops the loading row first, so all three lists end up empty.
+        removeLoadingItem();
         items.clear();
         moreItems.clear();
         notifyDataSetChanged();

@@ -80,11 +80,11 @@ public class CommentAdapter extends BaseNewsAdapter<RecyclerView.ViewHolder> {
         // Each branch must match the same ranges that getItemViewType uses, or the casts to
         // CommentViewHolder or DividerViewHolder fail.
         if (position < items.size()) {
-            ((CommentViewHolder) holder).bind(dataProvider.getComment(getComment(position)));
+            ((CommentViewHolder) holder).bind(dataProvider.getComment(getCommentId(position)));
         } else if (position >= items.size() && position < items.size() + hotComments.size()) {
             ((DividerViewHolder) holder).setMessage("");
         } else if (position >= items.size() + hotComments.size() && position < getItemCount() - loadingItems.size()) {
-            ((CommentViewHolder) holder).bind(dataProvider.getComment(getComment(position)));
+            ((CommentViewHolder) holder).bind(dataProvider.getComment(getCommentId(position)));
         }
     }
 
@@ -108,7 +108,7 @@ public class CommentAdapter extends BaseNewsAdapter<RecyclerView.ViewHolder> {
         return position;
     }
 
-    public String getComment(int position) {
+    public String getCommentId(int position) {
 
         // Looks up items first, then hotComments, then moreItems. A position past the end of
         // moreItems throws from ArrayList.get.
@@ -207,7 +207,7 @@ public class CommentAdapter extends BaseNewsAdapter<RecyclerView.ViewHolder> {
 
                 // The tint is reapplied on every bind, so a recycled row does not keep the
                 // previous comment's colour.
-                if (comment.isRaiser(DataProvider.getInstance(itemView.getContext()).getUserId())) {
+                if (comment.isRaiser(DataProvider.getInstance(itemView.getContext()).getCurrentUser())) {
                     thumbUpIcon.setImageDrawable(DrawableUtil.tintDrawable(thumbUpIcon.getDrawable(), itemView.getResources().getColor(R.color.colorAccent)));
                     thumbUpIcon.setTag(true);
                 } else {

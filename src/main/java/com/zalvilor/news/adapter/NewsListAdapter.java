@@ -138,10 +138,10 @@ public class NewsListAdapter extends BaseNewsAdapter<NewsViewHolder> {
         // the tag of the last matching type flag wins
         int tabTitleResId = -1;
         if ((news.getNtid() & 0x2000) == 0x2000) {
-            tabTitleResId = NewsTypeUtil.getTabColorResId(0x2000);
+            tabTitleResId = NewsTypeUtil.getTabResId(0x2000);
         }
         if ((news.getNtid() & 0x4000) == 0x4000) {
-            tabTitleResId = NewsTypeUtil.getTabColorResId(0x4000);
+            tabTitleResId = NewsTypeUtil.getTabResId(0x4000);
         }
         if (news.getNrtime() != null) {
             sb.append(DateUtil.formatRelativeTime(DateUtil.parseDate(news.getNrtime()),

@@ -91,7 +91,7 @@ public class ChangeNicknameFragment extends Fragment implements LoadingView {
                 if (response.getArgs2() == 1) {
                     // The listener is called on the thread delivering the response; only the back
                     // navigation is posted to the UI thread.
-                    positionListener.onPosition(8);
+                    positionListener.onUserChanged(8);
                     // A screen the user has already left takes no back step.
                     if (getActivity() == null) {
                         break;

@@ -218,7 +218,7 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
     }
 
     @Override
-    public String getItemTitle(int position) {
+    public String getItemKey(int position) {
         return ((ItemSource)recyclerView.getAdapter()).getItem(position);
     }
 
@@ -239,17 +239,17 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
 
     public void stopRefresh(){
         refreshLayout.setRefreshing(false);
-        ((ItemSource)recyclerView.getAdapter()).clear();
+        ((ItemSource)recyclerView.getAdapter()).removeLoadingItem();
     }
 
     @Override
     public void onStart(int mode) {
-        // Mode 2 calls removeItems with null before a backward load; mode 1 needs no preparation.
+        // Mode 2 calls addLoadingItem with null before a backward load; mode 1 needs no preparation.
         switch (mode){
             case 1:
                 break;
             case 2:
-                ((ItemSource)recyclerView.getAdapter()).removeItems(null);
+                ((ItemSource)recyclerView.getAdapter()).addLoadingItem(null);
                 break;
         }
     }
@@ -259,8 +259,8 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
         if(getActivity()==null){//fragment已被销毁
             return;
         }
-        // 0 stops the animation and clears the list, 1 only stops the animation, and 2 clears the
-        // list then stops the animation. Other modes do nothing.
+        // 0 stops the animation and removes the loading row, 1 only stops the animation, and 2
+        // removes the loading row then stops the animation. Other modes do nothing.
         switch (mode) {
             case 0:
                 getActivity().runOnUiThread(new Runnable() {
@@ -282,7 +282,7 @@ public abstract class ListDataFragment extends BaseFragment implements DataView 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ItemSource)recyclerView.getAdapter()).clear();
+                        ((ItemSource)recyclerView.getAdapter()).removeLoadingItem();
                         refreshLayout.setRefreshing(false);
                     }
                 });

@@ -80,7 +80,7 @@ public class SettingFragment extends PreferenceFragment implements DownloadView 
 
         // Every resume counts the cache again: the total restarts at zero and the sizes reported
         // afterwards build it up.
-        cacheManager.clearTempFiles();
+        cacheManager.recountCache();
 
         getActivity().setTitle(R.string.menu_item_setting);
     }

@@ -307,12 +307,12 @@ public class UserPreferenceFragment extends Fragment implements LoadingView {
         switch (response.getArgs1()) {
             case 1:
                 if (response.getArgs2() == 1) {
-                    host.onPosition(2);
+                    host.onUserChanged(2);
                 }
                 break;
             case 2:
                 if (response.getArgs2() == 1) {
-                    host.onPosition(8);
+                    host.onUserChanged(8);
                 }
                 break;
             default:

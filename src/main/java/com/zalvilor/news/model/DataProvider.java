@@ -89,10 +89,6 @@ public class DataProvider {
         return getCurrentUser();
     }
 
-    public User getUserId() {
-        return getCurrentUser();
-    }
-
     public synchronized void setCurrentUser(User user) {
         currentUser = user;
     }

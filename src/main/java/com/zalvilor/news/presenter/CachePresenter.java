@@ -32,26 +32,26 @@ public class CachePresenter extends BasePresenter {
                 // clear Glide's cache
                 Glide.get(cacheView.getContext()).clearDiskCache();
 
-                deleteRecursively(cacheView.getContext().getCacheDir());
+                countFiles(cacheView.getContext().getCacheDir());
             }
         }).start();
     }
 
-    public void clearTempFiles() {
+    public void recountCache() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 cacheView.onDownloadStart();
-                deleteRecursively(cacheView.getContext().getCacheDir());
+                countFiles(cacheView.getContext().getCacheDir());
             }
         }).start();
     }
 
-    private void deleteRecursively(File directory) {
+    private void countFiles(File directory) {
         File[] files = directory.listFiles();
         for (File f : files) {
             if (f.isDirectory()) {
-                deleteRecursively(f);
+                countFiles(f);
             } else {
                 cacheView.onDownloadFinished(f, 1);
             }

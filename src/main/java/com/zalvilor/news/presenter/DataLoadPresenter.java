@@ -76,7 +76,7 @@ public void loadData(final byte mode) {
 private CacheKeyProvider buildRequestBean(int mode) {
     // Mode 1 uses the first item's key as the boundary, and any other mode uses the last item's.
     // An empty view asks for index -1.
-    String cacheKey = view.getItemTitle(mode == 1 ?
+    String cacheKey = view.getItemKey(mode == 1 ?
             0 : (view.getItemCount() - 1));
     CacheKeyProvider bean;
     // Ids 1 to 1024 in powers of two, plus 8192, copy the cached boundary News and tag it with the

@@ -116,7 +116,7 @@ public class NewsTypeUtil {
      * gives its color id, so calling this twice turns a type into a color id. Returns -1 for an
      * unknown key.
      */
-    public static int getTabColorResId(int tabType) {
+    public static int getTabResId(int tabType) {
         if (tabResourceMap.containsKey(tabType)) {
             return tabResourceMap.get(tabType);
         } else {
@@ -125,10 +125,10 @@ public class NewsTypeUtil {
     }
 
     /**
-     * tabType must be a title string id so that the lookup yields a color id. An absent key makes
-     * get return null, and unboxing that null throws NullPointerException.
+     * titleResId must be a title string id so that the lookup yields a color id. An absent key
+     * makes get return null, and unboxing that null throws NullPointerException.
      */
-    public static int getTabColor(int tabType, Context context) {
-        return context.getResources().getColor(tabResourceMap.get(tabType));
+    public static int getTabColor(int titleResId, Context context) {
+        return context.getResources().getColor(tabResourceMap.get(titleResId));
     }
 }

@@ -13,7 +13,7 @@ public interface DataView extends Refreshable, FullView, Identified,LoadMoreList
 
     Object getSelectedItem();
 
-    String getItemTitle(int itemIndex);
+    String getItemKey(int itemIndex);
 
     String getTitle();
 }

@@ -12,7 +12,7 @@ public interface ItemSource {
 
     String getItem(int position);
 
-    void clear();
+    void removeLoadingItem();
 
     void appendItems(ArrayList<String> items);
 
@@ -20,5 +20,5 @@ public interface ItemSource {
 
     void insertItems(ArrayList<String> items);
 
-    void removeItems(ArrayList<String> items);
+    void addLoadingItem(ArrayList<String> items);
 }

@@ -1,5 +1,5 @@
 package com.zalvilor.news.view;
 
 public interface PositionListener {
-    void onPosition(int index);
+    void onUserChanged(int what);
 }
