@@ -30,7 +30,7 @@ import com.zalvilor.news.view.ViewIndexer;
 /**
  * Home screen: one tab per news type that NewsTypeUtil titles and ProtocolCodec maps, the
  * recommended list (type 1) first. A tab whose fragment is a ViewIndexer gets the main FAB
- * through indexOf and attaches its own listener; the contribute and paper tabs then open the
+ * through bindFab and attaches its own listener; the contribute and paper tabs then open the
  * smaller FABs picker and fullscreen_in_paper through the methods below.
  */
 public class MainActivity extends ThemableActivity implements LoadController, UserReceiver {
