@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the collection (15/1, 15/3, 15/4, the list 512) and the share sheet (20). */
+/** The collection (15/1, 15/3, 15/4, the list 512) and the share sheet (20). */
 public class CollectionShareTest extends ServerTestBase {
 
     @Test

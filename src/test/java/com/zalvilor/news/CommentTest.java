@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: an article's comments (36), writing one (16/1, 16/4) and liking one (17). */
+/** An article's comments (36), writing one (16/1, 16/4) and liking one (17). */
 public class CommentTest extends ServerTestBase {
 
     @Test

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: log in, register with an SMS code, reset a forgotten password, log out, and the server's
- * 14/3 when the account logs in elsewhere.
+ * Log in, register with an SMS code, reset a forgotten password, log out, and the server's 14/3
+ * when the account logs in elsewhere.
  */
 public class LoginTest extends ServerTestBase {
     private static final String PHONE = "13900000001";

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The news lists (job 3): the recommended tab of MainActivity against the stand-in server, and
+ * The news lists: the recommended tab of MainActivity against the stand-in server, and
  * the rules the lists rest on.
  */
 public class NewsListTest extends ServerTestBase {

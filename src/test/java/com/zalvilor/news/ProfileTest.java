@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the profile opened from the home screen's menu changes the nickname and the avatar, which
- * the server keeps, and lists the user's own comments.
+ * The profile opened from the home screen's menu changes the nickname and the avatar, which the
+ * server keeps, and lists the user's own comments.
  */
 public class ProfileTest extends ServerTestBase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (push), 15 (CoreService's connection and statistics) and 16 (advertisement). */
+/** Push, CoreService's connection and statistics, and the advertisement. */
 public class PushConnectionTest extends ServerTestBase {
 
     private static void push(String contentType, String nid) {

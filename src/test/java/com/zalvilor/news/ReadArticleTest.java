@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, reading an article: a row of a home-screen tab opens NewsDetailActivity, whose body
+ * Reading an article: a row of a home-screen tab opens NewsDetailActivity, whose body
  * follows the news type. WebView runs no JavaScript here, so for the web bodies the tests check
  * what the app loads into it.
  */

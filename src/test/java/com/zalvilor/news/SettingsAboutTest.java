@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (settings: cache, update check and download) and 13 (about: rows, QR code, feedback). */
+/** Settings (cache, update check and download) and about (rows, QR code, feedback). */
 public class SettingsAboutTest extends ServerTestBase {
 
     /** The home screen's menu opens the settings, as a user gets there. */
