@@ -123,7 +123,7 @@ public abstract class BaseClient implements ReconnectListener,ChannelFutureListe
     }
     protected synchronized boolean checkChangeTime(String changeTime) {
         if (listChangeTime == null) {
-            SharedPreferences sp = context.getSharedPreferences("wisco_news", context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("wisco_news", Context.MODE_PRIVATE);
             listChangeTime = sp.getString("list_change_time", "");
         }
         boolean result;
@@ -139,7 +139,7 @@ public abstract class BaseClient implements ReconnectListener,ChannelFutureListe
     }
     private void saveChangeTime(String changeTime) {
         listChangeTime = changeTime;
-        SharedPreferences sp = context.getSharedPreferences("wisco_news", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("wisco_news", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("list_change_time", changeTime);
         editor.apply();
