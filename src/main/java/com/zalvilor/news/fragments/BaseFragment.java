@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("com.zalvilor.client_connected_to_server".equals(intent.getAction())) {
-                    Refreshable refreshable = asConnectionListener();
+                    Refreshable refreshable = asRefreshable();
                     if (refreshable != null) {
                         refreshable.refresh();
                     }
@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * A null result makes the receiver ignore the broadcast.
      */
-    public Refreshable asConnectionListener() {
+    public Refreshable asRefreshable() {
         if (this instanceof Refreshable) {
             return (Refreshable) this;
         } else {

@@ -104,7 +104,7 @@ public abstract class BaseClient implements ReconnectListener,ChannelFutureListe
         }
     }
 
-    public ReconnectListener asConnectListener() {
+    public ReconnectListener asReconnectListener() {
         return this;
     }
 

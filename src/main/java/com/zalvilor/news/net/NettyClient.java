@@ -103,7 +103,7 @@ public final class NettyClient extends BaseClient
                 // reported first.
                 ch.pipeline().addLast("idleStateHandler", new IdleStateHandler(142, 138, 0, TimeUnit.SECONDS));
                 // Last in the pipeline, so it receives whole decoded frames.
-                ch.pipeline().addLast("clientHandler", new ClientHandler(asConnectListener(),getMessageDispatcher()));
+                ch.pipeline().addLast("clientHandler", new ClientHandler(asReconnectListener(),getMessageDispatcher()));
             }
         });
     }

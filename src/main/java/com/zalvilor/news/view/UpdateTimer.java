@@ -15,7 +15,7 @@ public class UpdateTimer {
     /**
      * For 60 ms after any setUpdating call, isUpdating reports true regardless of the flag.
      */
-    private final long timeoutMillis = 60L;
+    private final long busyWindowMillis = 60L;
     private long lastUpdateTime = 0;
     private boolean updating = false;
     private Logger logger = Logger.withTag("update");
@@ -57,7 +57,7 @@ public class UpdateTimer {
 
     public boolean isUpdating() {
         // Inside the 60 ms window this is true even right after an update finished.
-        if (System.currentTimeMillis() - lastUpdateTime < timeoutMillis) {
+        if (System.currentTimeMillis() - lastUpdateTime < busyWindowMillis) {
             return true;
         } else {
             return updating;
