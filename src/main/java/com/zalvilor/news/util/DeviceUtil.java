@@ -54,13 +54,6 @@ public class DeviceUtil {
     }
 
     /**
-     * Bitmap.getAllocationByteCount exists from KitKat on.
-     */
-    public static boolean supportsAllocationByteCount() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-    }
-
-    /**
      * android.graphics.pdf.PdfRenderer exists from Lollipop on.
      */
     public static boolean supportsPdfRenderer() {
