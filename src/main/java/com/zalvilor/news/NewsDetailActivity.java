@@ -312,8 +312,8 @@ public class NewsDetailActivity extends ThemableActivity
 
     @Override
     public void showMessage(int resId) {
-        // Shows string resource resId in a long Snackbar anchored at root_layout. All user messages in
-        // this screen go through here.
+        // Shows string resource resId in a long Snackbar anchored at root_layout. All user messages
+        // in this screen go through here.
         showSnackbar(findViewById(R.id.root_layout), resId);
     }
 
